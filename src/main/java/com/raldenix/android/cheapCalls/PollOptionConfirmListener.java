@@ -1,0 +1,34 @@
+package com.raldenix.android.cheapCalls;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.raldenix.android.cheapCalls.backend.Poll;
+import com.raldenix.android.cheapCalls.support.Session;
+
+class PollOptionConfirmListener implements DialogInterface.OnClickListener {
+    final CheapCalls calls;
+    final CharSequence[] sequences;
+    final Poll poll;
+
+    PollOptionConfirmListener(CheapCalls calls, CharSequence[] sequences, Poll poll) {
+        this.calls = calls;
+        this.sequences = sequences;
+        this.poll = poll;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Uses the list's checked position, not which. With nothing checked this is -1, so "0" is
+        // sent.
+        int selected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+        if (calls.menuHelper == null || calls.menuHelper.isFinished()) {
+            // An AsyncTask executes only once, so a finished task is replaced by a new one.
+            calls.menuHelper = new PollTask(calls);
+        }
+        if (!calls.menuHelper.isRunning() && !calls.menuHelper.isFinished()) {
+            // The option is sent 1-based, e.g. position 0 is sent as "1".
+            calls.menuHelper.execute(Session.getToken(calls), poll.getKey(), String.valueOf(selected + 1));
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.raldenix.android.cheapCalls.adapter;
+
+import android.content.Context;
+
+/**
+ * The last result is kept in cachedData so that k() can hand it over before, or instead of, a new
+ * load.
+ */
+public abstract class CachingLoader extends android.support.v4.content.a {
+
+    //============================= MEMBER VARIABLES =====================================
+
+    private Object cachedData = null;
+
+    //========================== CONSTRUCTORS ====================================
+
+    public CachingLoader(Context ctx) {
+        super(ctx);
+    }
+
+    //==================================== OVERRIDDEN METHODS ================================
+
+    /**
+     * Cache the data unless the loader was reset and deliver it if started.
+     *
+     * @param data   Result data
+     */
+    @Override
+    public void b(Object data) {
+        if(!i()) {
+            // cachedData is updated only when i() is false. The result is passed on only when g()
+            // is true as well.
+            cachedData = data;
+            if(g()) {
+                super.b(data);
+            }
+        }
+    }
+
+    /**
+     * Get the data.
+     */
+    @Override
+    public Object d() {
+        // The subclass supplies the actual work through load().
+        return load();
+    }
+    
+    /**
+     * Take result from cache and load again if there is none or the content changed.
+     */
+    @Override
+    protected void k() {
+        // Cached data is delivered first. l() then runs when q() is true or nothing is cached yet,
+        // so the first start always reaches l().
+        if(cachedData != null) {
+            b(cachedData);
+        }
+        if(q() || cachedData == null) {
+        	l();
+        }
+    }
+
+    /** Load the data */
+    public abstract Object load();
+
+}

@@ -1,0 +1,302 @@
+package com.raldenix.android.cheapCalls.fragments;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldenix.android.cheapCalls.Call;
+import com.raldenix.android.cheapCalls.R;
+import com.raldenix.android.cheapCalls.framework.BaseListFragment;
+import com.raldenix.android.cheapCalls.framework.SessionCallback;
+import com.raldenix.android.cheapCalls.im.ChatDetailActivity;
+import com.raldenix.android.cheapCalls.layout.CallLogAdapter;
+import com.raldenix.android.cheapCalls.support.AnalyticsTracker;
+import com.raldenix.android.cheapCalls.support.AppPrefs;
+import com.raldenix.android.cheapCalls.support.CheapCallsDatabase;
+import com.raldenix.android.cheapCalls.support.Session;
+
+/** This is the Call Log. A list backed by a database cursor. */
+public class CallLogFragment extends BaseListFragment implements SessionCallback {
+	
+	private boolean resumed;
+	private boolean created;
+	/**
+	 * b() acts on context-menu items only while this is true. unregisterLogoutReceiver sets it and
+	 * onSessionStarted clears it.
+	 */
+	private boolean inContextMenu;
+	private Cursor cursor;
+	private CallLogAdapter logAdapter;
+	private TextView emptyView;
+	/**
+	 * Static, so it is shared by all instances. The dialog also needs the stored "shown" flag to
+	 * be unset.
+	 */
+	public static boolean showFirstCallDialog = false;
+	private ListView listView;
+	private CheapCallsDatabase callLogStore;
+	
+	private View rootView;
+
+    @Override
+    public void onSessionStarted() {
+        if (p()) {
+            b(a());
+        }
+        inContextMenu = false;
+    }
+
+    private void showFirstCallDialogIfNeeded() {
+        if (!AppPrefs.isFirstCallDialogShown(j()) && showFirstCallDialog) {
+            j().showDialog(0);
+            AnalyticsTracker.trackScreen(j(), "Call Log - first call dialog");
+            // Marked as shown right away, so the dialog appears at most once.
+            AppPrefs.setFirstCallDialogShown(j());
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+    		Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.call_log, container, false);
+
+		emptyView = (TextView) rootView.findViewById(R.id.default_call_log);
+		
+		// The database and cursor opened here are closed and nulled in g().
+		callLogStore = new CheapCallsDatabase(j());
+		cursor = callLogStore.getCallLog();
+				
+		return rootView;
+	}
+
+    @Override
+    public void a(Menu menu) {
+        // Hides the first menu item when there is no cursor or the log is empty, which relies on
+        // item order in call_log_menu.
+        if (cursor == null || cursor.getCount() == 0) {
+            menu.getItem(0).setVisible(false);
+        } else {
+            menu.getItem(0).setVisible(true);
+        }
+        super.a(menu);
+    }
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.call_log_menu, menu);
+		super.a(menu, inflater);
+	}
+	
+	@Override
+	public void a(ListView l, View v, int position, long id) {
+		
+		// Assumes list positions equal cursor rows, with no header rows before them.
+		cursor.moveToPosition(position);
+		String number = cursor.getString(cursor.getColumnIndex("number"));
+		String contactLookupKey = cursor.getString(cursor.getColumnIndex("contact_lookup_key"));
+
+		Intent call = new Intent(j(), Call.class);
+		call.putExtra("EXTRA_NUMBER_TO_CALL", number);
+		call.putExtra("CONTACT_LOOKUP_KEY", contactLookupKey);
+        a(call);
+
+		super.a(l, v, position, id);
+	}
+	
+	@Override
+	public boolean a(MenuItem item) {
+		boolean result = true;
+		switch(item.getItemId()) {
+		case R.id.call_log_menu_logout:
+			Session.logoutLocal(j());
+			break;
+		case R.id.call_log_menu_delete_all:
+			callLogStore.clearCallLog();
+			// A fresh cursor is queried after clearing and swapped into the adapter, then the
+			// empty view is updated.
+			cursor = callLogStore.getCallLog();
+			if (cursor != null && logAdapter != null) {
+				logAdapter.changeCursor(cursor);
+				logAdapter.notifyDataSetChanged();
+			}
+			updateEmptyState();
+			break;
+		default:
+			result = super.a(item);
+			break;
+		}
+		
+		return result;
+	}
+	
+	@Override
+	public boolean b(MenuItem item) {
+		if (inContextMenu) {
+			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			if (cursor != null && menuInfo != null) {
+				cursor.moveToPosition(menuInfo.position);
+	
+				String number = cursor.getString(cursor.getColumnIndex("number"));
+				String timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
+	
+				switch (item.getItemId()) {
+					case 0: // chat
+						Intent intent;
+						String lookupKey = cursor.getString(cursor.getColumnIndex("contact_lookup_key"));
+						// Without a lookup key the chat opens by raw number instead of by contact
+						// URI.
+						if (lookupKey != null) {
+							final ContentResolver cr = j().getContentResolver();
+							final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, Uri.encode(lookupKey));
+							final Uri contactUri = ContactsContract.Contacts.lookupContact(cr, lookupUri);
+							intent = new Intent(Intent.CATEGORY_APP_MESSAGING, contactUri);
+							intent.putExtra("chatpartner_lookup_uri", contactUri.toString());
+						} else {
+							intent = new Intent(Intent.CATEGORY_APP_MESSAGING);
+							intent.putExtra("chatpartner_number", number);
+				    	}
+						intent.setClass(j(), ChatDetailActivity.class);			
+						a(intent);
+						return true;
+					case 1: // delete entry
+						callLogStore.deleteCallLogEntry(timestamp);
+						cursor = callLogStore.getCallLog();
+						if (cursor != null && logAdapter != null) {
+							logAdapter.changeCursor(cursor);
+							logAdapter.notifyDataSetChanged();
+						}
+						updateEmptyState();
+						return true;
+					case 2: // delete all
+						callLogStore.clearCallLog();
+						cursor = callLogStore.getCallLog();
+						if (cursor != null && logAdapter != null) {
+							logAdapter.changeCursor(cursor);
+							logAdapter.notifyDataSetChanged();
+						}
+						updateEmptyState();
+						return true;
+				}
+			}
+		}
+		return super.b(item);
+	}
+
+	@Override
+	public void unregisterLogoutReceiver() {
+		if (p()) {
+			a(a());
+		}
+		inContextMenu = true;
+	}
+		
+	@Override
+	public void g() {
+		super.g();
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		if (callLogStore != null) {
+			callLogStore.close2();
+			callLogStore = null;
+		}
+	}
+	
+	@Override
+	public void h(Bundle savedInstanceState) {
+		super.h(savedInstanceState);
+		created = true;
+	}
+	
+	private boolean canRequery() {
+		// True only after e() has set resumed and h() has not run since the last v(), which clears
+		// both flags.
+		return !created && resumed;
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, 0, 0, a(R.string.call_log_context_menu_chat));
+		menu.add(0, 1, 1, a(R.string.call_log_context_menu_delete));
+		menu.add(0, 2, 2, a(R.string.call_log_context_menu_delete_all));
+	}
+	
+	@Override
+	public void u() {
+		super.u();
+
+		if (canRequery() && cursor != null) {
+			cursor.requery();
+			updateEmptyState();
+		}
+	}
+
+	@Override
+	public void e() {
+		super.e();
+		resumed = true;
+		
+		listView = a();
+		// With no cursor the adapter is not rebuilt and the empty state is left as it was.
+		if (cursor != null) {
+			if (listView != null) {
+				a(listView);
+			}
+			logAdapter = new CallLogAdapter(j(), R.layout.call_log_row, cursor);
+			a(logAdapter);
+			updateEmptyState();
+		}
+
+		showFirstCallDialogIfNeeded();
+	}
+	
+	@Override
+	public void v() {
+		super.v();
+		resumed = false;
+		created = false;
+	}
+
+	/** Updates list view or empty view: shows empty text if the list is empty */
+	private void updateEmptyState() {
+		if (logAdapter != null)
+			setListShown(logAdapter.getCount() > 0);
+		else {
+			setListShown(false);
+		}
+	}
+	
+	/**
+	 * Needs emptyView and listView set, which happens in a() and e().
+	 */
+	private void setListShown(boolean shown) {
+		if (shown) {
+			emptyView.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+		} else {
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	@Override
+	public void w() {
+		super.w();
+	}
+	
+}

@@ -1,0 +1,64 @@
+package com.raldenix.android.cheapCalls.fragments;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+class NavigationDrawerToggle 
+    extends ActionBarDrawerToggle {
+	
+    // ====================================================================================================
+    // FIELDS
+    // ====================================================================================================
+	
+	final NavigationDrawerFragment	fragment;
+	
+    // ====================================================================================================
+    // CONSTRUCTORS
+    // ====================================================================================================
+	
+	NavigationDrawerToggle(NavigationDrawerFragment fragment, Activity activity, DrawerLayout drawerLayout, int drawerImageRes,
+			               int openDrawerContentDescRes, int closeDrawerContentDescRes) {		
+		super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+		this.fragment = fragment;
+	}
+	
+    // ====================================================================================================
+    // PUBLIC/PROTECTED METHODS
+    // ====================================================================================================
+	
+	@Override
+	public void a(View drawerView) {
+        super.a(drawerView);
+
+        // Nothing happens unless fragment.m() is true.
+        if (!fragment.m()) {
+            return;
+        }        
+        if (!fragment.userLearnedDrawer) {
+            // The user manually opened the drawer; store this flag to prevent auto-showing the navigation drawer automatically in
+            // the future.
+            fragment.userLearnedDrawer = true;
+            // Saved with commit on the first manual opening only. After that, a(Bundle) reads true
+            // and setUp no longer opens the drawer automatically.
+            PreferenceManager.getDefaultSharedPreferences(fragment.j()).edit().putBoolean(NavigationDrawerFragment.PREFERENCE_DRAWER_INITIALLY_EXPANDED, true).commit();
+        }
+
+        fragment.j().d();
+    }
+
+    @Override
+    public void b(View drawerView) {
+        super.b(drawerView);
+
+        // Same gate as in a(View).
+        if (!fragment.m()) {
+            return;
+        }
+
+        fragment.j().d();
+    }
+
+}

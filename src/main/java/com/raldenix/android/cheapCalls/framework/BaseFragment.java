@@ -1,0 +1,136 @@
+package com.raldenix.android.cheapCalls.framework;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.raldenix.android.cheapCalls.support.AnalyticsTracker;
+import com.raldenix.android.cheapCalls.support.Session;
+
+/**
+ * A {@link Fragment} that checks for a stored session and finishes its
+ * activity when there is none.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /**
+     * Whether this fragment checks for a stored session token.
+     */
+    private boolean loginCheckEnabled = true;
+
+    /**
+     * Set once the session has been checked.
+     */
+    private boolean loginChecked = false;
+
+    /**
+     * The stored session token.
+     */
+    private String session = "";
+
+    /**
+     * The {@link BroadcastReceiver} for handling logout events.
+     */
+    private BroadcastReceiver logoutReceiver = new BaseFragmentLogoutReceiver(this);
+
+    /**
+     * Registers only below Honeycomb, and only with the login check enabled. The unregister step
+     * in w() tests the same conditions.
+     */
+    private void registerLogoutReceiver() {
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            // If the version we're running is less than Honeycomb then we
+            // register the logoutReceiver.
+
+            if (loginCheckEnabled) {
+                // Logout logic.
+                IntentFilter logoutFilter = new IntentFilter("com.raldenix.android.cheapCalls.action.LOGOUT");
+                LocalBroadcastManager.getInstance(j()).registerReceiver(logoutReceiver, logoutFilter);
+            }
+        }
+    }
+
+    private void unregisterLogoutReceiver() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            if (loginCheckEnabled) {
+                LocalBroadcastManager.getInstance(j()).unregisterReceiver(logoutReceiver);
+            }
+        }
+    }
+
+    /**
+     * @return whether the session has been checked
+     */
+    public boolean isLoginChecked() {
+        // False until a check finds a token. It stays false when no token exists.
+        return loginChecked;
+    }
+
+    /**
+     * Runs the session check, then the receiver registration. w() undoes the registration.
+     */
+    @Override
+    public void e() {
+
+        super.e();
+        
+        // With no token, the start screen opens and the host activity finishes. The registration
+        // below still runs.
+        if (loginCheckEnabled && Session.isTokenEmpty(j())) {
+            // No session token: leave the activity.
+            Session.openStart(j(), false);
+            j().finish();
+            
+        } else if (loginCheckEnabled) {
+            session = Session.getToken(j());
+            loginChecked = true;
+        }
+
+        registerLogoutReceiver();
+    }
+
+    @Override
+    public void f() {
+
+        super.f();
+        
+        // Reports a stop for the host activity, not for this fragment alone.
+        AnalyticsTracker.trackActivityStop(j());
+    }
+
+    @Override
+    public void u() {
+
+        super.u();
+        
+        // Repeats the check from e(), so a token cleared in the meantime is caught here as well.
+        if (loginCheckEnabled && Session.isTokenEmpty(j())) {
+            // No session token: leave the activity.
+            Session.openStart(j(), false);
+            j().finish();
+            
+        } else if (loginCheckEnabled) {
+            session = Session.getToken(j());
+            loginChecked = true;
+        }
+    }
+    
+    @Override
+    public void v() {
+        super.v();
+        
+    }
+
+    @Override
+    public void w() {
+
+        super.w();
+        
+        // This class has no setter for loginCheckEnabled, so the conditions here always match the
+        // ones used when registering.
+        unregisterLogoutReceiver();
+    }
+}

@@ -1,0 +1,17 @@
+package com.raldenix.android.cheapCalls.im;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    final ChatDetailFragment fragment;
+
+    DismissDialogListener(ChatDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // cancel also triggers the dialog's cancel listener, if one is set.
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,12 @@
+package com.raldenix.android.cheapCalls.layout;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Stored as the row's tag so recycled rows skip findViewById.
+ */
+public class CountryViewHolder {
+    TextView titleText;
+    ImageView flagIcon;
+}

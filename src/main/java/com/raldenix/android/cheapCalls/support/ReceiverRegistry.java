@@ -1,0 +1,27 @@
+package com.raldenix.android.cheapCalls.support;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Handler;
+
+public class ReceiverRegistry 
+{
+	public static BroadcastReceiver createReceiver()
+	{
+		return new CheapCallsReceiver();
+	}
+
+	public static void registerNewsReceiver(Context context, BroadcastReceiver receiver)
+	{
+		IntentFilter intentfilter;
+		intentfilter = new IntentFilter();
+		intentfilter.addAction("com.raldenix.android.cheapCalls.action.NEWS_AVAILABLE");
+		// In an ordered broadcast, receivers with higher priority run first, and they can abort it
+		// before lower ones see it.
+		intentfilter.setPriority(2);
+	  // Only senders holding this permission reach the receiver. new Handler() binds delivery to
+	  // the calling thread's Looper, so the caller needs one.
+	  context.registerReceiver(receiver, intentfilter, "com.raldenix.android.cheapCalls.SEND_CHEAPCALLS_BROADCAST", new Handler());
+	}
+}

@@ -1,0 +1,19 @@
+package com.raldenix.android.commons.fragments;
+
+import android.content.DialogInterface;
+
+class PositiveClickListener implements DialogInterface.OnClickListener {
+
+	final SimplePositiveNegativeDialog dialog;
+
+	PositiveClickListener(SimplePositiveNegativeDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialogInterface, int which) {
+		// Sends the host activity the dialog id from the arguments; which is not used.
+		dialog.listener.onPositive(dialog.getArguments().getInt("DIALOG_ID"), dialog.getDialog());
+	}
+
+}
