@@ -4,7 +4,7 @@ import com.raldenix.android.cheapCalls.background.BackendClient;
 import com.raldenix.android.cheapCalls.support.AppPrefs;
 
 /**
- * Sends the stored auth token to setMigrationFlag. The result is discarded and nothing is posted
+ * Sends the stored auth token to setTelesonMigrationFlag. The result is discarded and nothing is posted
  * back.
  */
 class AccountRefreshThread extends Thread {
@@ -16,6 +16,6 @@ class AccountRefreshThread extends Thread {
 
     @Override
     public void run() {
-        BackendClient.getInstance(activity).setMigrationFlag(AppPrefs.getAuthToken(activity));
+        BackendClient.getInstance(activity).setTelesonMigrationFlag(AppPrefs.getAuthToken(activity));
     }
 }

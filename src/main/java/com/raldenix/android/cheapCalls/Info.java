@@ -111,7 +111,7 @@ public class Info extends BaseActivity {
             "lang" + "=" + Locale.getDefault().getLanguage() + "&" +
             "country" + "=" + CallUtils.getPhoneNumber(this) + "&" +
             "mode" + "=" +
-            verificationMethodCode(AppPrefs.getChooseMode(this).getCallMode()) + "&" +
+            verificationMethodCode(AppPrefs.getChooseMode(this).getMode()) + "&" +
             "auth" + "=" + Session.getToken(this) +
             (redirectDynUrl != null ? "&redirectUrl=" + redirectDynUrl : "");
         break;
@@ -123,7 +123,7 @@ public class Info extends BaseActivity {
               .replace("[param]", "pf=android&av=" + PackageUtils.getVersionCode(this) +
                   "&lang=" + Locale.getDefault().getLanguage() +
                   "&country=" + CallUtils.getPhoneNumber(this) +
-                  "&mode=" + verificationMethodCode(AppPrefs.getChooseMode(this).getCallMode()) +
+                  "&mode=" + verificationMethodCode(AppPrefs.getChooseMode(this).getMode()) +
                   "&auth=" + Session.getToken(this));
         }
         break;
@@ -135,7 +135,7 @@ public class Info extends BaseActivity {
             "lang" + "=" + Locale.getDefault().getLanguage() + "&" +
             "country" + "=" + CallUtils.getPhoneNumber(this) + "&" +
             "mode" + "=" +
-            verificationMethodCode(AppPrefs.getChooseMode(this).getCallMode()) + "&" +
+            verificationMethodCode(AppPrefs.getChooseMode(this).getMode()) + "&" +
             "auth" + "=" + Session.getToken(this) +
             ((redirectDynUrl != null ? "&redirectUrl=" + redirectDynUrl : ""));
         break;
@@ -155,11 +155,11 @@ public class Info extends BaseActivity {
     setContentView(R.layout.info);
 
     setProgressBarIndeterminateVisibility(true); // show initially
-    ActionBar actionBar = g();
-    actionBar.c(ActionBar.NAVIGATION_MODE_STANDARD);
-    actionBar.a(true);
-    c(false);
-    b(false);
+    ActionBar actionBar = getSupportActionBar();
+    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    setSupportProgressBarIndeterminateVisibility(false);
+    setSupportProgressBarVisibility(false);
 
     browser = (WebView) findViewById(R.id.info_browser);
 

@@ -17,7 +17,7 @@ class NewsletterSubscribeRunnable implements Runnable {
         BackendClient client = BackendClient.getInstance(activity.getApplicationContext());
         // Requests the opposite of the current state. The user object is toggled later, by
         // NewsletterHandler, and only on success.
-        activity.userSettings = client.setNewsletterStatus(AppPrefs.getAuthToken(activity.getApplicationContext()), !activity.user.isNewsletterEnabled());
+        activity.userSettings = client.setNewsletterStatus(AppPrefs.getAuthToken(activity.getApplicationContext()), !activity.user.isNewsletter());
         Message msg = Message.obtain();
         // NewsletterHandler ignores what, so 1 has no meaning there.
         msg.what = 1;

@@ -153,7 +153,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
     switch (taskId) {
       case PROGRESS_DIALOG_ALT_VERIFICATION_METHOD:
         BackendResultAltNumVerifMethod dataAltVerifMethod = (BackendResultAltNumVerifMethod) data;
-        if (dataAltVerifMethod.isSuccess()) {
+        if (dataAltVerifMethod.isSuccess2()) {
           handleVerificationMethod(dataAltVerifMethod.getMethod());
         } else {
           showRetryLaterError();
@@ -161,16 +161,16 @@ public class NumberCallVerification extends BaseVerificationActivity {
         break;
       case PROGRESS_DIALOG_GET_CALLTHRUE_NUMBER:
         BackendResultCallVerification dataCallThru = (BackendResultCallVerification) data;
-        if (dataCallThru.isSuccess()) {
+        if (dataCallThru.isSuccess2()) {
           showCallThruInstructions(dataCallThru.getCallthruNumber());
         } else {
-          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallThru.getMessage());
+          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallThru.getMessage2());
         }
         break;
       case PROGRESS_DIALOG_CALL_INITIATED_CALLBACK:
         BackendResultCallVerification dataCallback = (BackendResultCallVerification) data;
-        if (!dataCallback.isSuccess()) {
-          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallback.getMessage());
+        if (!dataCallback.isSuccess2()) {
+          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallback.getMessage2());
         }
         break;
     }
@@ -178,7 +178,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
 
   @Override
   protected void onVerificationResult(BackendResultVerificationStatus data) {
-    if (data.isSuccess()) {
+    if (data.isSuccess2()) {
 
       if (!phoneVerificationRequired) {
         Session.openMainScreen(this);

@@ -43,10 +43,10 @@ public class Packets extends BaseFragmentActivity implements OnAsyncTaskLoaderRe
 		packList = (ListView) findViewById(R.id.minutes_pack_list);
 		// The user must not be null here, since its fields feed the subtitle.
 		User user = AppPrefs.getUser(this);
-		ActionBar actionBar = g();
-		actionBar.a(getString(R.string.user_minutes_packs_activity_title));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(getString(R.string.user_minutes_packs_activity_title));
 		// The subtitle reads "<amount> + <countryCode> min + <lastLogin> SMS + <locale> min/sms".
-		actionBar.b(getString(
+		actionBar.setSubtitle(getString(
 			R.string.user_minutes_packs_activity_title_values,
 			new StringBuilder().append(user.getAmount()).append(" + ").append(user.getCountryCode())
 				.append(" min + ").append(user.getLastLogin()).append(" SMS + ").append(user.getLocale())

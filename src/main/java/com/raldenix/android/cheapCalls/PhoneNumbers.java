@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -25,9 +24,9 @@ public class PhoneNumbers extends BaseListActivity
 	private TextView defaultMessage;
 	private ListView numberList;
 
-	private void finishWithNumber(String phoneNumber, String contactName)
+	private void finishWithNumber(String phoneNumber, String lookupKey)
 	{
-		Intent intent = ContactUtils.createCallShortcut(this, phoneNumber, contactName);
+		Intent intent = ContactUtils.createCallShortcut(this, lookupKey, phoneNumber);
 		// -1 is Activity.RESULT_OK.
 		setResult(-1, intent);
 		finish();
@@ -50,10 +49,10 @@ public class PhoneNumbers extends BaseListActivity
 				// The list position is used directly as the cursor row, because the adapter is
 				// backed by this same cursor.
 				contactsCursor.moveToPosition(position);
-				int nameColumn = contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME);
+				int lookupColumn = contactsCursor.getColumnIndex(Phone.LOOKUP_KEY);
 				int phoneColumn = contactsCursor.getColumnIndex(Phone.NUMBER);
 				String number = contactsCursor.getString(phoneColumn);
-				String token = contactsCursor.getString(nameColumn);
+				String token = contactsCursor.getString(lookupColumn);
 				finishWithNumber(number, token);
 			}
 

@@ -21,7 +21,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
         // Only a successful, non-null purchase is consumed, and only while the billing client
         // exists. Otherwise this listener does nothing more.
         if (activity.billingClient != null && result.isSuccess() && purchase != null) {
-            activity.billingClient.consumeAsync(purchase, activity.consumeListener);
+            activity.billingClient.consumeAsync(purchase, activity.queryListener);
         }
     }
 }

@@ -23,7 +23,7 @@ class PurchaseHandler extends Handler {
                 activity.progressDialog.dismiss();
                 // All verified purchases are consumed in one call. The list is then dropped, and
                 // the next verification needs a fresh one.
-                activity.billingClient.consumeAllAsync(activity.purchaseItems, activity.consumeFinishedListener);
+                activity.billingClient.consumeAllAsync(activity.purchaseItems, activity.ownedListener);
                 activity.purchaseItems = null;
                 break;
             case 44:

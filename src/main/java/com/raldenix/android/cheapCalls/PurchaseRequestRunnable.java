@@ -18,6 +18,6 @@ class PurchaseRequestRunnable implements Runnable {
         // The nonce is fetched with the stored auth token and handed to the purchase flow.
         String nonce = BackendClient.getInstance(activity).getInAppNonce(AppPrefs.getAuthToken(activity)).getNonce().toString();
         // Request code 42. The outcome goes to the activity's purchaseFinishedListener.
-        activity.billingClient.launchPurchaseFlow(activity, product.getProductId(), 42, activity.purchaseFinishedListener, nonce);
+        activity.billingClient.launchPurchaseFlow(activity, product.getProductId(), 42, activity.purchaseListener, nonce);
     }
 }

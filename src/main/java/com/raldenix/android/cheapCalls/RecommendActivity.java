@@ -98,8 +98,8 @@ public class RecommendActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommend);
 
-		ActionBar actionBar = g();
-		actionBar.a(getString(R.string.uinfo_referral_header));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(getString(R.string.uinfo_referral_header));
 
 		messageText = (TextView) findViewById(R.id.referral_msg);
 		codeText = (TextView) findViewById(R.id.referral_code);

@@ -66,7 +66,7 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 			public void onClick(View view)
 			{
 				// A missing user counts as not fully verified.
-				final boolean isFullVerifiedUser = AppPrefs.getUser(Referral.this) != null
+				final boolean isFullVerifiedUser = numberVerified || AppPrefs.getUser(Referral.this) != null
 					&& AppPrefs.getUser(Referral.this).isFullyVerified();
 				
 				if (isFullVerifiedUser) {
@@ -119,7 +119,7 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 			{
 				AnalyticsTracker.trackOtherAuthenticationEvent(this, "referal_code_entered", 0);
 				
-				final boolean isFullVerifiedUser = AppPrefs.getUser(Referral.this) != null
+				final boolean isFullVerifiedUser = numberVerified || AppPrefs.getUser(Referral.this) != null
 					&& AppPrefs.getUser(Referral.this).isFullyVerified();
 				
 				if (isFullVerifiedUser) {

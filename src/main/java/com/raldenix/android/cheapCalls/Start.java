@@ -72,7 +72,7 @@ public class Start extends LoginRegistrationFlowActivity {
     	// onCreate runs. This is the entry screen for users who are not logged in.
     	this.setLoginCheckEnabled(false);
         super.onCreate(savedInstanceState);
-        g().c(ActionBar.NAVIGATION_MODE_STANDARD);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         this.setContentView(R.layout.start);
         
         // This must come after setContentView, because the buttons are looked up in that layout.

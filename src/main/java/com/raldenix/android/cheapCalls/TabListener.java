@@ -1,15 +1,14 @@
 package com.raldenix.android.cheapCalls;
 
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.app.c;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBar;
 
 /**
  * activity, tag and fragmentClass are stored but not read. fragment is never assigned in this
  * class, so the null checks below skip the transaction calls.
  */
-public class TabListener implements d {
+public class TabListener implements ActionBar.TabListener {
     final CheapCalls calls;
     private final ActionBarActivity activity;
     private final String tag;
@@ -24,22 +23,22 @@ public class TabListener implements d {
     }
 
     @Override
-    public void a(c tab, am ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // Switch the ViewPager to the page of the selected tab
-        this.calls.pager.setCurrentItem(tab.a());
+        this.calls.pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(c tab, am ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         if (this.fragment != null) {
-            ft.b(this.fragment);
+            ft.detach(this.fragment);
         }
     }
 
     @Override
-    public void c(c tab, am ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         if (this.fragment != null) {
-            ft.c(this.fragment);
+            ft.attach(this.fragment);
         }
     }
 }

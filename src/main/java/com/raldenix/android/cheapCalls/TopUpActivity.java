@@ -117,7 +117,7 @@ public class TopUpActivity
      * shows purchase result
      * @param result backend result from purchase
      */
-    private void showPurchaseResult(BackendResult result) {
+    void showPurchaseResult(BackendResult result) {
     	
     	// The progress dialog is dismissed before the result dialog appears, so the two never
     	// overlap.
@@ -135,7 +135,7 @@ public class TopUpActivity
     	try {
     		
     		Toast.makeText(getApplicationContext(), result.getMessage2(),
-    			Toast.LENGTH_LONG);
+    			Toast.LENGTH_LONG).show();
     		
     		if (result.isSuccess2()) {
     			
@@ -166,7 +166,7 @@ public class TopUpActivity
     		this.hasPurchasableItems = false;
     		
     		// check which are owned
-    		String[] skus = this.catalog.getDisplayValues();
+    		String[] skus = this.catalog.getProductIds();
 
     		Purchase purchase = null;
     		
@@ -271,7 +271,7 @@ public class TopUpActivity
 				// The account refresh starts when there is no stored user or the user is not
 				// migrated. It runs alongside the catalogue load and is not awaited.
 				if (user == null || 
-						(user != null && !user.isMigrated())) {
+						(user != null && !user.isMigratedTeleson())) {
 				
 					new AccountRefreshThread(this).start();
 				}
@@ -334,7 +334,7 @@ public class TopUpActivity
 						infoMessage = getString(R.string.top_up_accept_terms);
 						
 						if (user == null || 
-								(user != null && !user.isMigrated())) {
+								(user != null && !user.isMigratedTeleson())) {
 							
 							// The migration note follows after a blank line.
 							infoMessage += "\n\n" + getString(R.string.top_up_accept_migrate);
@@ -364,7 +364,7 @@ public class TopUpActivity
 						infoMessage = getString(R.string.top_up_accept_terms);
 						
 						if (user == null || 
-								(user != null && !user.isMigrated())) {
+								(user != null && !user.isMigratedTeleson())) {
 							
 							infoMessage += "\n\n" + getString(R.string.top_up_accept_migrate);
 						}
@@ -417,7 +417,7 @@ public class TopUpActivity
 				
 				ItemSelectionDialog.show(2, this, 
 						getString(R.string.top_up_select_purchase_value), 
-						catalog.getProductIds(), R.drawable.ic_dialog_cheapcalls);
+						catalog.getDisplayValues(), R.drawable.ic_dialog_cheapcalls);
 			} else {
 				
 				this.hasPurchasableItems = false;

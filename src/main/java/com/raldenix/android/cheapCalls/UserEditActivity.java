@@ -93,9 +93,9 @@ public class UserEditActivity
     	super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.user_edit);
 
-		ActionBar ab = this.g();
-		ab.c(ActionBar.NAVIGATION_MODE_STANDARD);		
-		ab.a(true);		
+		ActionBar ab = this.getSupportActionBar();
+		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);		
+		ab.setDisplayHomeAsUpEnabled(true);		
         
 		// The lines below dereference user, so a stored user is required here.
 		this.user = AppPrefs.getUser(this);

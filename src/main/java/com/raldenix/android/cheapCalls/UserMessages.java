@@ -55,10 +55,10 @@ public class UserMessages
 			emptyView.setVisibility(View.GONE);
 			
 			User user = AppPrefs.getUser(this);
-			this.g().a(getString(R.string.user_message_title));
+			this.getSupportActionBar().setTitle(getString(R.string.user_message_title));
 			// The subtitle combines the new-message count of the stored user with the total number
 			// of loaded messages.
-			this.g().b(getString(R.string.user_message_new_vs_total, user.getNumberNote(), 
+			this.getSupportActionBar().setSubtitle(getString(R.string.user_message_new_vs_total, user.getNumberNote(), 
 					result.getValues().size()) );
 		}
 	}
@@ -80,7 +80,7 @@ public class UserMessages
 		this.emptyView = (TextView) this.findViewById(R.id.messages_default);
 		this.messageList = (ListView) this.findViewById(R.id.messages_list);
 
-		this.g().a(getString(R.string.user_message_title));
+		this.getSupportActionBar().setTitle(getString(R.string.user_message_title));
 		
 		// Loader id 0. showMessages does not look at the id.
 		ProgressAsyncTaskLoaderDialog.show(this, 0, 

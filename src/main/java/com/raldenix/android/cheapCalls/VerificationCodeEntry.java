@@ -41,7 +41,7 @@ public class VerificationCodeEntry
 	/**
 	 * checks the entered code and starts the matching verification
 	 */
-	private void submitCode(EditText codeInput, boolean isPrimaryCode) {
+	void submitCode(EditText codeInput, boolean isPrimaryCode) {
 		
 		// An empty code sets an error on that field and sends nothing.
 		String code = codeInput.getText().toString();

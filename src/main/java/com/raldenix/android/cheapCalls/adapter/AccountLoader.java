@@ -22,8 +22,8 @@ public class AccountLoader extends BaseLoader {
     }
 
     public BackendResultInappProducts load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
-        BackendResultInappProducts result = backendClient.getInAppProducts(AppPrefs.getAuthToken(f()));
+        BackendClient backendClient = BackendClient.getInstance(getContext());
+        BackendResultInappProducts result = backendClient.getInAppProducts(AppPrefs.getAuthToken(getContext()));
         return result;
     }
 

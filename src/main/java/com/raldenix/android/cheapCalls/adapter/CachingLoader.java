@@ -6,7 +6,7 @@ import android.content.Context;
  * The last result is kept in cachedData so that k() can hand it over before, or instead of, a new
  * load.
  */
-public abstract class CachingLoader extends android.support.v4.content.a {
+public abstract class CachingLoader extends android.support.v4.content.AsyncTaskLoader {
 
     //============================= MEMBER VARIABLES =====================================
 
@@ -26,13 +26,13 @@ public abstract class CachingLoader extends android.support.v4.content.a {
      * @param data   Result data
      */
     @Override
-    public void b(Object data) {
-        if(!i()) {
+    public void deliverResult(Object data) {
+        if(!isReset()) {
             // cachedData is updated only when i() is false. The result is passed on only when g()
             // is true as well.
             cachedData = data;
-            if(g()) {
-                super.b(data);
+            if(isStarted()) {
+                super.deliverResult(data);
             }
         }
     }
@@ -41,7 +41,7 @@ public abstract class CachingLoader extends android.support.v4.content.a {
      * Get the data.
      */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         // The subclass supplies the actual work through load().
         return load();
     }
@@ -50,14 +50,14 @@ public abstract class CachingLoader extends android.support.v4.content.a {
      * Take result from cache and load again if there is none or the content changed.
      */
     @Override
-    protected void k() {
+    protected void onStartLoading() {
         // Cached data is delivered first. l() then runs when q() is true or nothing is cached yet,
         // so the first start always reaches l().
         if(cachedData != null) {
-            b(cachedData);
+            deliverResult(cachedData);
         }
-        if(q() || cachedData == null) {
-        	l();
+        if(takeContentChanged() || cachedData == null) {
+        	forceLoad();
         }
     }
 

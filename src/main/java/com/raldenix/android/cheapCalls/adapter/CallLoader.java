@@ -30,10 +30,10 @@ public class CallLoader extends BaseLoader {
     }
 
     public BackendResultAltNumVerifMethod load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         // The argument order here is token, country code, number. The constructor takes number
         // first, then country code.
-        BackendResultAltNumVerifMethod result = backendClient.checkAltVerificationMethod(AppPrefs.getAuthToken(f()), countryCode, number);
+        BackendResultAltNumVerifMethod result = backendClient.checkAltVerificationMethod(AppPrefs.getAuthToken(getContext()), countryCode, number);
         return result;
     }
 

@@ -62,15 +62,15 @@ public class CallRequestLoader extends CachingLoader {
             // status, is reported as ERROR with the no-network text.
             if(status != null && status.equals(NetworkStatus.FOREIGN_NETWORK)) {
                 result.setErrorCode(BackendErrorCode.ROAMING);
-                result.setMessage(f().getString(R.string.network_error_roaming));
+                result.setMessage(getContext().getString(R.string.network_error_roaming));
             }
             else {
                 result.setErrorCode(BackendErrorCode.ERROR);
-                result.setMessage(f().getString(R.string.network_error_no_network));
+                result.setMessage(getContext().getString(R.string.network_error_no_network));
             }
         }
         else {
-            BackendClient backendClient = BackendClient.getInstance(f());
+            BackendClient backendClient = BackendClient.getInstance(getContext());
             if(this.config.isCallback()) {
                 // Callback requests send the dry-run flag, price timestamp, callback number,
                 // submitted number and token. Direct calls send only the submitted number and
@@ -95,7 +95,7 @@ public class CallRequestLoader extends CachingLoader {
         try {
             // Any exception from the status lookup is logged and turned into NO_NETWORK, so load
             // never has to catch it.
-            result = NetworkUtils.getNetworkStatus(f());
+            result = NetworkUtils.getNetworkStatus(getContext());
         }
         catch(Exception e) {
             Log.e("CHEAP_CALLS", "No network available. " + e.getMessage());

@@ -24,10 +24,10 @@ public class CreditLoader extends BaseLoader {
     }
 
     public BackendResult load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         // accountId goes to checkNumberVerificationCode after the stored auth token. The result is
         // returned as is.
-        BackendResult result = backendClient.checkNumberVerificationCode(AppPrefs.getAuthToken(f()), accountId);
+        BackendResult result = backendClient.checkNumberVerificationCode(AppPrefs.getAuthToken(getContext()), accountId);
         return result;
     }
 

@@ -22,10 +22,10 @@ public class HistoryLoader extends BaseLoader {
     }
 
     public BackendResultValues load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         // User messages are requested with the stored auth token, and the result is passed on
         // unchanged.
-        BackendResultValues result = backendClient.getUserMessages(AppPrefs.getAuthToken(f()));
+        BackendResultValues result = backendClient.getUserMessages(AppPrefs.getAuthToken(getContext()));
         return result;
     }
 

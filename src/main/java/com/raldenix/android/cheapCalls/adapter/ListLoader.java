@@ -22,8 +22,8 @@ public class ListLoader extends BaseLoader {
     }
 
     public BackendResultRecommend load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
-        BackendResultRecommend result = backendClient.getRecommendation(AppPrefs.getAuthToken(f()));
+        BackendClient backendClient = BackendClient.getInstance(getContext());
+        BackendResultRecommend result = backendClient.getRecommendation(AppPrefs.getAuthToken(getContext()));
         return result;
     }
 

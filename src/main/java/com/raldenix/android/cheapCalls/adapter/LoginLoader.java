@@ -24,7 +24,7 @@ public class LoginLoader extends BaseLoader {
     }
 
     public BackendResultLogin load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         BackendResultLogin result = backendClient.login(this.username, this.password);
         return result;
     }

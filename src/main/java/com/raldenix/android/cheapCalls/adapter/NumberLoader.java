@@ -24,10 +24,10 @@ public class NumberLoader extends BaseLoader {
     }
 
     public BackendResult load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         // The stored auth token and the number field are passed to verifyEmail, and the result is
         // returned unchanged.
-        BackendResult result = backendClient.verifyEmail(AppPrefs.getAuthToken(f()), number);
+        BackendResult result = backendClient.verifyEmail(AppPrefs.getAuthToken(getContext()), number);
         return result;
     }
 

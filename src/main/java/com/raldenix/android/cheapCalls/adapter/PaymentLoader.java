@@ -26,9 +26,9 @@ public class PaymentLoader extends BaseLoader {
     }
 
     public BackendResultCallVerification load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         // verifyNumberCall receives the stored auth token, then cardId and amount, in that order.
-        BackendResultCallVerification result = backendClient.verifyNumberCall(AppPrefs.getAuthToken(f()), cardId, amount);
+        BackendResultCallVerification result = backendClient.verifyNumberCall(AppPrefs.getAuthToken(getContext()), cardId, amount);
         return result;
     }
 

@@ -22,8 +22,8 @@ public class ProductLoader extends BaseLoader {
     }
 
     public BackendResultEntries load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
-        BackendResultEntries result = backendClient.getStatement(AppPrefs.getAuthToken(f()));
+        BackendClient backendClient = BackendClient.getInstance(getContext());
+        BackendResultEntries result = backendClient.getStatement(AppPrefs.getAuthToken(getContext()));
         return result;
     }
 

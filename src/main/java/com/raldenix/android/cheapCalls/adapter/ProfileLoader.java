@@ -27,7 +27,7 @@ public class ProfileLoader extends BaseLoader {
     }
 
     public BackendResultLostPass load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         BackendResultLostPass result = backendClient.requestLostPassword(userId);
         return result;
     }

@@ -22,8 +22,8 @@ public class RateLoader extends BaseLoader {
     }
 
     public BackendResultItems load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
-        BackendResultItems result = backendClient.getBills(AppPrefs.getAuthToken(f()));
+        BackendClient backendClient = BackendClient.getInstance(getContext());
+        BackendResultItems result = backendClient.getBills(AppPrefs.getAuthToken(getContext()));
         return result;
     }
 

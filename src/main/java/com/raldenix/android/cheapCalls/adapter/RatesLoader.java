@@ -22,9 +22,9 @@ public class RatesLoader extends BaseLoader {
     }
 
     public BackendResultVerificationStatus load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         // This returns the verification status for the account behind the stored auth token.
-        BackendResultVerificationStatus result = backendClient.getVerificationStatus(AppPrefs.getAuthToken(f()));
+        BackendResultVerificationStatus result = backendClient.getVerificationStatus(AppPrefs.getAuthToken(getContext()));
         return result;
     }
 

@@ -24,10 +24,10 @@ public class ReceiptLoader extends BaseLoader {
     }
 
     public BackendResult load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         // receiptId goes to checkNumberCallVerificationCode after the stored auth token. The
         // result is returned as is.
-        BackendResult result = backendClient.checkNumberCallVerificationCode(AppPrefs.getAuthToken(f()), receiptId);
+        BackendResult result = backendClient.checkNumberCallVerificationCode(AppPrefs.getAuthToken(getContext()), receiptId);
         return result;
     }
 

@@ -24,7 +24,7 @@ public class SessionLoader extends BaseLoader {
      * AppPrefs.
      */
     public BackendResultReferral load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         BackendResultReferral result = backendClient.requestReferral(this.token, this.secret);
         return result;
     }

@@ -31,12 +31,12 @@ public class TopUpLoader extends BaseLoader {
      * No auth token is read from AppPrefs. The amount and currency go to register as given.
      */
     public BackendResultRegister load() {
-        BackendClient backendClient = BackendClient.getInstance(f());
+        BackendClient backendClient = BackendClient.getInstance(getContext());
         BackendResultRegister result = backendClient.register(amount, currency);
         // A second backend call runs only when the result exists and isSuccess2 is true. It uses
         // the auth value returned by registration.
         if(result != null && result.isSuccess2()) {
-            result.setPostRegistrationMessage(BackendClient.getInstance(f()).getPostRegistrationMessage(result.getAuth()));
+            result.setPostRegistrationMessage(BackendClient.getInstance(getContext()).getPostRegistrationMessage(result.getAuth()));
         }
         return result;
     }

@@ -1,5 +1,7 @@
 package com.raldenix.android.cheapCalls.backend;
 
+import com.raldenix.android.commons.inapp.InAppPurchase;
+
 import java.util.List;
 
 public class BackendResultInAppPurchase extends BackendResult {
@@ -9,9 +11,9 @@ public class BackendResultInAppPurchase extends BackendResult {
      * Has no default, so getPurchases may return null, unlike the list results that create an
      * empty list on access.
      */
-    private List purchases;
+    private List<InAppPurchase> purchases;
 
-    public List getPurchases() {
+    public List<InAppPurchase> getPurchases() {
         return purchases;
     }
 

@@ -436,6 +436,8 @@ public class BackendClient {
                 // at the end.
                 result.setSuccess(true);
 
+                try
+                {
                 if(callback)
                 {
                     ((BackendResultCallback) result).setCallbackSourceNumber((String) response.get("cbsrc"));
@@ -449,8 +451,6 @@ public class BackendClient {
                     result.setTimestamp(System.currentTimeMillis());
                 }
 
-                try
-                {
                     result.setPriceMinuteDisplayValue((String) response.get("priceMString"));
 
                     if(response.containsKey("priceCString")) {
@@ -1639,7 +1639,7 @@ public class BackendClient {
         return result;
     }
 
-    public ConversationInfo getTextCosts(String auth, String recipient)
+    public ConversationInfo getTextCosts(String auth, String recipient) throws URISyntaxException
     {
         ConversationInfo result = new ConversationInfo();
 
@@ -1721,7 +1721,7 @@ public class BackendClient {
                         ChatMessage chatMessage = new ChatMessage(appContext, cursor.getLong(cursor.getColumnIndex("_id")));
 
                         chatMessage.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-                        chatMessage.setMessageTextMobile((String) response.get("msgid"));
+                        chatMessage.setMsgId((String) response.get("msgid"));
                         chatMessage.setTime(cursor.getString(cursor.getColumnIndex("timestamp")));
                         if (response.get("msg") != null) {
                             chatMessage.setContactName((String) response.get("msg"));

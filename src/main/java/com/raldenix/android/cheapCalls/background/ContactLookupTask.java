@@ -32,7 +32,7 @@ protected BackendResult lookup(String... as) {
 protected void deliverResult(BackendResult c1) {
   done = true;
   super.onPostExecute(c1);
-  VerificationTask.onVerifyNumberResult(owner, c1);
+  owner.handleSendResult(c1);
 }
 
 public boolean isDone() {

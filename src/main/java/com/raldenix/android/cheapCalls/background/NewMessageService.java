@@ -41,7 +41,7 @@ public class NewMessageService extends WakefulIntentService {
 
         if (token != null) {
             BackendClient client = BackendClient.getInstance(this);
-            client.setPushToken(AppPrefs.getAuthToken(this), token);
+            client.updatePushToken(AppPrefs.getAuthToken(this), token);
         }
     }
 
@@ -63,7 +63,7 @@ public class NewMessageService extends WakefulIntentService {
     private String fetchGcmToken() {
         String token = null;
         try {
-            token = com.google.android.gms.b.a.a(this).a("YOUR_GCM_SENDER_ID");
+            token = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this).register("YOUR_GCM_SENDER_ID");
             // Token, version and expiry are stored only when the fetch did not throw IOException.
             AppPrefs.setGcmToken(this, token);
             AppPrefs.setGmcAppVersion(this, getAppVersionCode());
@@ -77,8 +77,8 @@ public class NewMessageService extends WakefulIntentService {
     }
 
     private void handleGcmMessage(Intent intent) {
-        com.google.android.gms.b.a gcm = com.google.android.gms.b.a.a(this);
-        String messageType = gcm.a(intent);
+        com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
 
         // Only the message type gcm is handled.
         if ("gcm".equals(messageType)) {
@@ -141,7 +141,7 @@ public class NewMessageService extends WakefulIntentService {
                 // Upload needs FROYO or newer and a zero result from f.a. Any exception skips it
                 // silently.
                 if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
-                    if (com.google.android.gms.common.f.a(this) == 0) {
+                    if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                         uploadGcmToken();
                     }
                 }

@@ -32,7 +32,7 @@ protected BackendResult query(String... as) {
 protected void deliverResult(BackendResult c1) {
   done = true;
   super.onPostExecute(c1);
-  VerificationTask.onCheckCodeResult(owner, c1);
+  owner.handleVerifyResult(c1);
 }
 
 public boolean isDone() {

@@ -115,7 +115,7 @@ class AccountAdapter
         holder.keyView.setText(item.getText());
                 
         User user = AppPrefs.getUser(context);
-        String lastUserLoggedIn = AppPrefs.getLastLoggedInUser(fragment.j());
+        String lastUserLoggedIn = AppPrefs.getLastLoggedInUser(fragment.getActivity());
         
         // A null loadTask counts as loading, so the value stays hidden behind the progress bar.
         if (fragment.loadTask != null && fragment.loadTask.isFinished()) {

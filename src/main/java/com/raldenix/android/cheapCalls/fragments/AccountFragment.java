@@ -57,24 +57,24 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
     private ArrayList referralRows;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_account, container, false);
 		return v;
 	}
 
     @Override
-    public void e() {
-        super.e();
-        if (p() || m()) {
+    public void onStart() {
+        super.onStart();
+        if (isResumed() || isAdded()) {
         	refreshRows();
         	restoreLoadTask();
 		}
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         loadAccountInfo();
         setupList();
     }
@@ -94,13 +94,13 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 		// Executes only a task that has neither started nor finished, so a re-attached running
 		// task is left alone. The session token is the sole argument.
 		if (!(loadTask.isLoading() || loadTask.isFinished())) {
-			loadTask.execute(new String[] { Session.getToken(j()) });
+			loadTask.execute(new String[] { Session.getToken(getActivity()) });
 		}
 	}
 	
 	@Override
-	public void a(ListView lv, View v, final int position, long id) {
-		super.a(lv, v, position, id);
+	public void onListItemClick(ListView lv, View v, final int position, long id) {
+		super.onListItemClick(lv, v, position, id);
         // Positions up to and including rows.size() read the main rows, and anything beyond reads
         // referralRows. Both branches index by id, not by position.
         if (position<=rows.size()) {
@@ -108,50 +108,50 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
             AccountItem item = (AccountItem) rows.get((int) id);
             switch (item.getType()) {
                 case 0: // user
-                    User user = AppPrefs.getUser(j());
+                    User user = AppPrefs.getUser(getActivity());
                     if (user != null && user.isCanEditUser()) {
-                        UserEditActivity.start3(j());
+                        UserEditActivity.start3(getActivity());
                     }
                     break;
                 case 2: // top up
-                    TopUpActivity.start2(j());
+                    TopUpActivity.start2(getActivity());
                     break;
                 case 3: // rates
-                    AnalyticsTracker.trackOtherInAppEvent(j(), "show_rates", 0);
-                    Info.launchWithRedirect(j(), "/rates");
+                    AnalyticsTracker.trackOtherInAppEvent(getActivity(), "show_rates", 0);
+                    Info.launchWithRedirect(getActivity(), "/rates");
                     break;
                 case 4: // feedback
-                     Info.launchWithRedirect(j(), "/feedback");
+                     Info.launchWithRedirect(getActivity(), "/feedback");
                      break;
                 case 6: // verification
                     startVerification();
                     break;
                 case 1: // credits
-                    Billing.launch(j());
+                    Billing.launch(getActivity());
                     break;
                 case 8: // packets
-                	Packets.launch(j());
+                	Packets.launch(getActivity());
                 	break;
 
                 case 9: // referrals
-                    RecommendActivity.launch(j());
+                    RecommendActivity.launch(getActivity());
                 	break;
 
                 // Reuses the activity's own intent rather than a new one, so its extras travel
                 // along and the activity's intent is left pointing at NewMessageService.
                 case 7: // register GCM
-                    Intent intent = j().getIntent();
-                    intent.setClass(j(), NewMessageService.class);
+                    Intent intent = getActivity().getIntent();
+                    intent.setClass(getActivity(), NewMessageService.class);
                     intent.putExtra("extra_handle_gcm", "extra_handle_reg_new_token");
-                    WakefulIntentService.a(j(), intent);
+                    WakefulIntentService.sendWakefulWork(getActivity(), intent);
                 	break;
                 default:
             		// handle dynamically provided menu items
             		int idx = item.getType()-100;
-            		final ArrayList<AccountMenuItem> cmi = AppPrefs.getAccountMenu(j());
+            		final ArrayList<AccountMenuItem> cmi = AppPrefs.getAccountMenu(getActivity());
             		if (idx < cmi.size()) {
 	            		AccountMenuItem mi = cmi.get(idx);
-	            		Info.launchWithDynamicRedirect(j(), mi.getUrl());
+	            		Info.launchWithDynamicRedirect(getActivity(), mi.getUrl());
             		}
                 	break;
             }
@@ -160,38 +160,38 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
             // Referral type 2, the info row, has no case and does nothing when clicked.
             switch (item.getType()) {
                 case 1: // share code
-                    AnalyticsTracker.trackOtherInAppEvent(j(), "share_code", 0);
+                    AnalyticsTracker.trackOtherInAppEvent(getActivity(), "share_code", 0);
                     showShareLanguageDialog();
                     break;
                 case 0: // view code
-                    RecommendActivity.launch(j());
+                    RecommendActivity.launch(getActivity());
                     break;
             }
         }
 	}
 
 	final void startVerification() {
-		final User u = AppPrefs.getUser(j());
+		final User u = AppPrefs.getUser(getActivity());
         // A verified number leads to email verification. Anything else, including no stored user,
         // starts number verification.
         if (u != null && u.isNumberVerified()) {
-            EmailVerification.startEmailVerification(j());
+            EmailVerification.startEmailVerification(getActivity());
         } else {
-            NumberVerification.launch(j());
+            NumberVerification.launch(getActivity());
         }
     }
 
     private void showShareLanguageDialog() {
-        String[] languages = k().getStringArray(R.array.share_languages);
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        builder.setTitle(a(R.string.uinfo_account_share_choose_lang_title));
+        String[] languages = getResources().getStringArray(R.array.share_languages);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.uinfo_account_share_choose_lang_title));
         builder.setItems(languages, new ShareCodeDialogListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
 	private void restoreLoadTask() {
-		Object retained = j()
+		Object retained = getActivity()
 				.getLastNonConfigurationInstance();
 		// Only an unfinished retained task is re-attached. A finished one is ignored, so
 		// loadAccountInfo creates a new task.
@@ -205,16 +205,16 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 	}
 
 	private void setupList() {
-		final User user = AppPrefs.getUser(j());
+		final User user = AppPrefs.getUser(getActivity());
 
         // The views are looked up and wired once, then cached for later setupList calls.
         if (verifyButton == null) {
-		    verifyButton = (TextView) t().findViewById(R.id.account_start_verification);
+		    verifyButton = (TextView) getView().findViewById(R.id.account_start_verification);
             verifyButton.setOnClickListener(new AccountClickListener(this));
         }
 
         if (verifiedLabel == null) {
-		    verifiedLabel = (TextView) t().findViewById(R.id.account_verified);
+		    verifiedLabel = (TextView) getView().findViewById(R.id.account_verified);
         }
 
 		// Button text is set only for users not fully verified. With exactly one verified, the
@@ -222,12 +222,12 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 		if (user != null && !user.isFullyVerified()) {
 			if (user.isExactlyOneVerified()) {
                 if (!user.isEmailVerified()) {
-                    verifyButton.setText(a(R.string.uinfo_verification_unverified_email));
+                    verifyButton.setText(getString(R.string.uinfo_verification_unverified_email));
                 } else {
-                    verifyButton.setText(a(R.string.uinfo_verification_unverified_number));
+                    verifyButton.setText(getString(R.string.uinfo_verification_unverified_number));
                 }
 			} else {
-				verifyButton.setText(a(R.string.uinfo_verification_unverified));
+				verifyButton.setText(getString(R.string.uinfo_verification_unverified));
 			}
 		}
 
@@ -243,22 +243,22 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 		}
 		
 		// Must be assigned before createHeaderRow, which inflates through this field.
-		inflater = LayoutInflater.from(j());
+		inflater = LayoutInflater.from(getActivity());
 		
-		ListView listView = a();
+		ListView listView = getListView();
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		com.commonsware.cwac.a.a sectionedAdapter = new com.commonsware.cwac.a.a();
+		com.commonsware.cwac.merge.MergeAdapter sectionedAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 		
-		View rowHeader = createHeaderRow(a(R.string.uinfo_account_header));
-		sectionedAdapter.a(rowHeader);
+		View rowHeader = createHeaderRow(getString(R.string.uinfo_account_header));
+		sectionedAdapter.addView(rowHeader);
 
 		// The adapter is built over the same rows instance that buildRows clears and refills.
-		AccountAdapter accountAdapter = new AccountAdapter(this, j(), rows,
+		AccountAdapter accountAdapter = new AccountAdapter(this, getActivity(), rows,
 				0);
-		sectionedAdapter.a(accountAdapter);
+		sectionedAdapter.addAdapter(accountAdapter);
 		
-		a(sectionedAdapter);
+		setListAdapter(sectionedAdapter);
 
 	}
 
@@ -278,29 +278,29 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
             referralRows = new ArrayList();
         }
 
-        User user = AppPrefs.getUser(j());
+        User user = AppPrefs.getUser(getActivity());
         boolean isUserCanEdit = user==null ? false : user.isCanEditUser();
-        rows.add(new AccountItem(this, 0, a(R.string.uinfo_account_user), isUserCanEdit));
-        rows.add(new AccountItem(this, 1, a(R.string.uinfo_account_credits), true));
+        rows.add(new AccountItem(this, 0, getString(R.string.uinfo_account_user), isUserCanEdit));
+        rows.add(new AccountItem(this, 1, getString(R.string.uinfo_account_credits), true));
 
         // Adds Packets when country code, last login or locale parses to a positive integer.
         // Country code "49" adds it, while "0" with the others null does not. A non-numeric value
         // makes parseInt throw NumberFormatException.
-        if (user != null && ( (user.getCountryCode()!=null && Integer.parseInt(user.getCountryCode())>0) || (user.getLastLogin() !=null && Integer.parseInt(user.getLastLogin())>0) || (user.getLocale()!=null && Integer.parseInt(user.getLocale())>0) ) ) rows.add(new AccountItem(this, 8, a(R.string.uinfo_account_packets), true));
+        if (user != null && ( (user.getCountryCode()!=null && Integer.parseInt(user.getCountryCode())>0) || (user.getLastLogin() !=null && Integer.parseInt(user.getLastLogin())>0) || (user.getLocale()!=null && Integer.parseInt(user.getLocale())>0) ) ) rows.add(new AccountItem(this, 8, getString(R.string.uinfo_account_packets), true));
 
         // if no verification yet, add option
         if (user != null && !user.isFullyVerified()) {
-			rows.add(new AccountItem(this, 6, a(R.string.uinfo_start_verification), true));
+			rows.add(new AccountItem(this, 6, getString(R.string.uinfo_start_verification), true));
 		}
 
         if (user != null && user.isNumberVerified())
-            rows.add(new AccountItem(this, 2, a(R.string.uinfo_account_topUp), true));
+            rows.add(new AccountItem(this, 2, getString(R.string.uinfo_account_topUp), true));
 
         // Custom types start at 100 and follow menu order, matching idx = type - 100 in the click
         // handler.
         int type = 100;
 		// add custom menu items
-		final ArrayList<AccountMenuItem> cmi = AppPrefs.getAccountMenu(j());
+		final ArrayList<AccountMenuItem> cmi = AppPrefs.getAccountMenu(getActivity());
 		if (cmi==null || cmi.size()==0) {
 
 		} else {
@@ -310,14 +310,14 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 		}
 
         // Referral
-        rows.add(new AccountItem(this, 9, a(R.string.uinfo_referral_invite), true));
+        rows.add(new AccountItem(this, 9, getString(R.string.uinfo_referral_invite), true));
 
-		rows.add(new AccountItem(this, 3, a(R.string.uinfo_account_rates), true));
-		rows.add(new AccountItem(this, 4, a(R.string.uinfo_account_feedback), true));
+		rows.add(new AccountItem(this, 3, getString(R.string.uinfo_account_rates), true));
+		rows.add(new AccountItem(this, 4, getString(R.string.uinfo_account_feedback), true));
 
-        referralRows.add(new AccountItem(this, 0, a(R.string.uinfo_referral_code), true));
-        referralRows.add(new AccountItem(this, 1, a(R.string.uinfo_referral_invite), true));
-        referralRows.add(new AccountItem(this, 2, a(R.string.uinfo_referral_info), false));
+        referralRows.add(new AccountItem(this, 0, getString(R.string.uinfo_referral_code), true));
+        referralRows.add(new AccountItem(this, 1, getString(R.string.uinfo_referral_invite), true));
+        referralRows.add(new AccountItem(this, 2, getString(R.string.uinfo_referral_info), false));
 	}
 
 	private View createHeaderRow(String headerContent) {
@@ -327,9 +327,9 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 		return v;
 	}
 	
-	private void onAccountResult(BackendResultUserInfo res) {
+	void onAccountResult(BackendResultUserInfo res) {
 		// A detached fragment has no activity, and then the result is dropped.
-		Activity caller = j();
+		Activity caller = getActivity();
 		if (caller != null) {
 			if (res.isSuccess2()) {
 				Context ctx = caller.getApplicationContext();
@@ -341,21 +341,21 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 				// An authenticated failure only shows the message. An unauthenticated one logs out
 				// and returns before any refresh.
 				if (res.isAuthenticated()) {
-					Toast.makeText(j(), res.getMessage2(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), res.getMessage2(), Toast.LENGTH_LONG).show();
 				} else {
-					Session.logoutWithRedirect(j());
+					Session.logoutWithRedirect(getActivity());
 					return;
 				}
 			}
 			// Rebuilds the rows so the newly stored user and account menu appear.
-			if (p() || m()) {
+			if (isResumed() || isAdded()) {
 				refreshRows();
 			}
 		}
 	}
 
-    private void shareCode(String language, String message) {
-        User user = AppPrefs.getUser(j());
+    void shareCode(String language, String message) {
+        User user = AppPrefs.getUser(getActivity());
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -363,7 +363,7 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
         // The message is a format string whose first argument is the user's referral id. A stored
         // user is required here.
         intent.putExtra(Intent.EXTRA_TEXT, String.format(message, user.getRefId()));
-        a(Intent.createChooser(intent, a(R.string.uinfo_shared_code)));
+        startActivity(Intent.createChooser(intent, getString(R.string.uinfo_shared_code)));
 
     }
 

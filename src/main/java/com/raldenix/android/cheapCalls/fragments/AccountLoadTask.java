@@ -31,7 +31,7 @@ class AccountLoadTask
     public AccountLoadTask(AccountFragment fragment) {
         attachFragment(fragment);
         // The application context is kept because it outlives the fragment that starts the task.
-        appContext = fragment.j().getApplicationContext();
+        appContext = fragment.getActivity().getApplicationContext();
     }
     
     // ====================================================================================================

@@ -45,7 +45,7 @@ public class CallFlowCommitConnectionDialog extends SimplePositiveNegativeDialog
         // without a null check.
         args.putSerializable("ARGS_CALL_REQ_RES", callReqRes);
 
-        d.g(args);
+        d.setArguments(args);
         return d;
     }
 
@@ -62,18 +62,18 @@ public class CallFlowCommitConnectionDialog extends SimplePositiveNegativeDialog
         // A fresh random tag per call keeps repeated dialogs distinct. It is returned so the
         // caller can find this one later.
         final String tag=UUID.randomUUID().toString();
-        d.a(fa.f(), tag);
+        d.show(fa.getSupportFragmentManager(), tag);
         return tag;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = createBuilder();
-        final boolean isCallback = i().getBoolean("ARGS_IS_CALLBACK");
-        BackendResultCall callReqRes = (BackendResultCall) i().getSerializable("ARGS_CALL_REQ_RES");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = createDefaultBuilder();
+        final boolean isCallback = getArguments().getBoolean("ARGS_IS_CALLBACK");
+        BackendResultCall callReqRes = (BackendResultCall) getArguments().getSerializable("ARGS_CALL_REQ_RES");
         final String message = callReqRes.getMessage2();
 
-        final LayoutInflater inflater = (LayoutInflater) j().getSystemService(j().LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         View checkboxDialog = inflater.inflate(R.layout.message_checkbox_dialog, null);
 
         TextView rateTextView = (TextView)checkboxDialog.findViewById(R.id.rate_dialog);
@@ -82,22 +82,22 @@ public class CallFlowCommitConnectionDialog extends SimplePositiveNegativeDialog
 
         String ticketMinutes = callReqRes.getMinuteFromPackValue();
 
-        String minuteRate = (isCallback==false)? String.format(a(R.string.dialog_rate_minute), rateMinute)
-                : String.format(a(R.string.dialog_rate_minute_callback), rateMinute) ;
+        String minuteRate = (isCallback==false)? String.format(getString(R.string.dialog_rate_minute), rateMinute)
+                : String.format(getString(R.string.dialog_rate_minute_callback), rateMinute) ;
 
-        String ticketRate = (isCallback==false)? String.format(a(R.string.dialog_rate_minute_pack), ticketMinutes)
-                : String.format(a(R.string.dialog_rate_minute_pack), ticketMinutes) ;
+        String ticketRate = (isCallback==false)? String.format(getString(R.string.dialog_rate_minute_pack), ticketMinutes)
+                : String.format(getString(R.string.dialog_rate_minute_pack), ticketMinutes) ;
 
         // Without a per-call price, the third dialog_rate argument is an empty string.
-        String callRate = (rateCall==null || rateCall.equals("")) ? "" : String.format(a(R.string.dialog_rate_call), rateCall);
-        rateTextView.setText(String.format(a(R.string.dialog_rate), minuteRate, ticketRate, callRate));
+        String callRate = (rateCall==null || rateCall.equals("")) ? "" : String.format(getString(R.string.dialog_rate_call), rateCall);
+        rateTextView.setText(String.format(getString(R.string.dialog_rate), minuteRate, ticketRate, callRate));
 
         if(isCallback == true) {
             TextView callbackTextView = (TextView)checkboxDialog.findViewById(R.id.callback_number);
-            String number = CallUtils.getAccountNumber(j());
+            String number = CallUtils.getAccountNumber(getActivity());
             // Prefers the stored account number. Otherwise it shows "+" plus the verified number,
             // so "491701234567" becomes "+491701234567".
-            callbackTextView.setText(String.format(a(R.string.dialog_callback_info),TextUtils.isEmpty(number)? "+" + callReqRes.getVerifiedNumber2() : number));
+            callbackTextView.setText(String.format(getString(R.string.dialog_callback_info),TextUtils.isEmpty(number)? "+" + callReqRes.getVerifiedNumber2() : number));
             callbackTextView.setVisibility(View.VISIBLE);
         }
 

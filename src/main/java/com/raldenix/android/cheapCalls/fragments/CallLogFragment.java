@@ -53,37 +53,38 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 
     @Override
     public void onSessionStarted() {
-        if (p()) {
-            b(a());
+        if (isResumed()) {
+            unregisterForContextMenu(getListView());
         }
         inContextMenu = false;
     }
 
     private void showFirstCallDialogIfNeeded() {
-        if (!AppPrefs.isFirstCallDialogShown(j()) && showFirstCallDialog) {
-            j().showDialog(0);
-            AnalyticsTracker.trackScreen(j(), "Call Log - first call dialog");
+        if (!AppPrefs.isFirstCallDialogShown(getActivity()) && showFirstCallDialog) {
+            getActivity().showDialog(0);
+            AnalyticsTracker.trackScreen(getActivity(), "Call Log - first call dialog");
             // Marked as shown right away, so the dialog appears at most once.
-            AppPrefs.setFirstCallDialogShown(j());
+            AppPrefs.setFirstCallDialogShown(getActivity());
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.call_log, container, false);
+        setHasOptionsMenu(true);
 
 		emptyView = (TextView) rootView.findViewById(R.id.default_call_log);
 		
 		// The database and cursor opened here are closed and nulled in g().
-		callLogStore = new CheapCallsDatabase(j());
+		callLogStore = new CheapCallsDatabase(getActivity());
 		cursor = callLogStore.getCallLog();
 				
 		return rootView;
 	}
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Hides the first menu item when there is no cursor or the log is empty, which relies on
         // item order in call_log_menu.
         if (cursor == null || cursor.getCount() == 0) {
@@ -91,37 +92,37 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
         } else {
             menu.getItem(0).setVisible(true);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.call_log_menu, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		
 		// Assumes list positions equal cursor rows, with no header rows before them.
 		cursor.moveToPosition(position);
 		String number = cursor.getString(cursor.getColumnIndex("number"));
 		String contactLookupKey = cursor.getString(cursor.getColumnIndex("contact_lookup_key"));
 
-		Intent call = new Intent(j(), Call.class);
+		Intent call = new Intent(getActivity(), Call.class);
 		call.putExtra("EXTRA_NUMBER_TO_CALL", number);
 		call.putExtra("CONTACT_LOOKUP_KEY", contactLookupKey);
-        a(call);
+        startActivity(call);
 
-		super.a(l, v, position, id);
+		super.onListItemClick(l, v, position, id);
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		switch(item.getItemId()) {
 		case R.id.call_log_menu_logout:
-			Session.logoutLocal(j());
+			Session.logoutLocal(getActivity());
 			break;
 		case R.id.call_log_menu_delete_all:
 			callLogStore.clearCallLog();
@@ -135,7 +136,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 			updateEmptyState();
 			break;
 		default:
-			result = super.a(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 		
@@ -143,7 +144,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 	
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		if (inContextMenu) {
 			AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			if (cursor != null && menuInfo != null) {
@@ -159,7 +160,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 						// Without a lookup key the chat opens by raw number instead of by contact
 						// URI.
 						if (lookupKey != null) {
-							final ContentResolver cr = j().getContentResolver();
+							final ContentResolver cr = getActivity().getContentResolver();
 							final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, Uri.encode(lookupKey));
 							final Uri contactUri = ContactsContract.Contacts.lookupContact(cr, lookupUri);
 							intent = new Intent(Intent.CATEGORY_APP_MESSAGING, contactUri);
@@ -168,8 +169,8 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 							intent = new Intent(Intent.CATEGORY_APP_MESSAGING);
 							intent.putExtra("chatpartner_number", number);
 				    	}
-						intent.setClass(j(), ChatDetailActivity.class);			
-						a(intent);
+						intent.setClass(getActivity(), ChatDetailActivity.class);			
+						startActivity(intent);
 						return true;
 					case 1: // delete entry
 						callLogStore.deleteCallLogEntry(timestamp);
@@ -192,20 +193,20 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 				}
 			}
 		}
-		return super.b(item);
+		return super.onContextItemSelected(item);
 	}
 
 	@Override
 	public void unregisterLogoutReceiver() {
-		if (p()) {
-			a(a());
+		if (isResumed()) {
+			registerForContextMenu(getListView());
 		}
 		inContextMenu = true;
 	}
 		
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;
@@ -217,8 +218,8 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 	
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		created = true;
 	}
 	
@@ -231,14 +232,14 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, 0, 0, a(R.string.call_log_context_menu_chat));
-		menu.add(0, 1, 1, a(R.string.call_log_context_menu_delete));
-		menu.add(0, 2, 2, a(R.string.call_log_context_menu_delete_all));
+		menu.add(0, 0, 0, getString(R.string.call_log_context_menu_chat));
+		menu.add(0, 1, 1, getString(R.string.call_log_context_menu_delete));
+		menu.add(0, 2, 2, getString(R.string.call_log_context_menu_delete_all));
 	}
 	
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 
 		if (canRequery() && cursor != null) {
 			cursor.requery();
@@ -247,18 +248,18 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		resumed = true;
 		
-		listView = a();
+		listView = getListView();
 		// With no cursor the adapter is not rebuilt and the empty state is left as it was.
 		if (cursor != null) {
 			if (listView != null) {
-				a(listView);
+				registerForContextMenu(listView);
 			}
-			logAdapter = new CallLogAdapter(j(), R.layout.call_log_row, cursor);
-			a(logAdapter);
+			logAdapter = new CallLogAdapter(getActivity(), R.layout.call_log_row, cursor);
+			setListAdapter(logAdapter);
 			updateEmptyState();
 		}
 
@@ -266,8 +267,8 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onPause() {
+		super.onPause();
 		resumed = false;
 		created = false;
 	}
@@ -275,16 +276,16 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	/** Updates list view or empty view: shows empty text if the list is empty */
 	private void updateEmptyState() {
 		if (logAdapter != null)
-			setListShown(logAdapter.getCount() > 0);
+			showListOrEmpty(logAdapter.getCount() > 0);
 		else {
-			setListShown(false);
+			showListOrEmpty(false);
 		}
 	}
 	
 	/**
 	 * Needs emptyView and listView set, which happens in a() and e().
 	 */
-	private void setListShown(boolean shown) {
+	private void showListOrEmpty(boolean shown) {
 		if (shown) {
 			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -295,8 +296,8 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 }

@@ -62,8 +62,8 @@ class ContactsLoadTask
     	
      	// UI changes happen only for a filtered result and when fragment.p() is true. Fast scroll
      	// is turned off before the adapter is notified.
-     	if (update && fragment.p()) {
-     		fragment.a().setFastScrollEnabled(false); 
+     	if (update && fragment.isResumed()) {
+     		fragment.getListView().setFastScrollEnabled(false); 
             fragment.contactsAdapter.notifyDataSetChanged();
             fragment.updateEmptyState();
         }             

@@ -25,7 +25,7 @@ class DrawerSyncRunnable
 	public void run() {
 		// Runs posted from setUp, after drawerToggle has been assigned, so the field is set by the
 		// time this executes.
-		fragment.drawerToggle.a();
+		fragment.drawerToggle.syncState();
 	}
 	
 }

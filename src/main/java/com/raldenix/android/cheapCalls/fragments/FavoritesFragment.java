@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.provider.ContactsContract.Contacts;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +45,8 @@ public class FavoritesFragment
      * Needs cursor and listView to be assigned already. The adapter wraps that exact cursor, and
      * the photo loader falls back to ic_contact_picture.
      */
-    private void initAdapter()                { photoLoader = new ContactImageLoader(j(), R.drawable.ic_contact_picture);
-    					    	                    cursorAdapter = new ContactsCursorAdapter(j(),
+    private void initAdapter()                { photoLoader = new ContactImageLoader(getActivity(), R.drawable.ic_contact_picture);
+    					    	                    cursorAdapter = new ContactsCursorAdapter(getActivity(),
 													      	      		     				  R.layout.contacts_list_item,
 													      	      		     				  cursor,
 																							  photoLoader);
@@ -53,10 +55,12 @@ public class FavoritesFragment
 	}
     
 	/**
-	 * Also recomputes which of the list or the default text is visible, so a store change that
-	 * empties the list shows the placeholder.
+	 * Queries the favourites again, since the cursor holds the keys stored when it was made. Also
+	 * recomputes which of the list or the default text is visible, so a store change that empties
+	 * the list shows the placeholder.
 	 */
-	private void refreshList()                { cursorAdapter.notifyDataSetChanged();
+	private void refreshList()                { cursor = favoritesStore.getFavoriteContacts();
+											    cursorAdapter.changeCursor(cursor);
 											    updateEmptyState();
 	}
     
@@ -72,7 +76,7 @@ public class FavoritesFragment
 		lookupUri  = Contacts.CONTENT_LOOKUP_URI;
  		// The key is URI-encoded before being appended, so characters in a lookup key cannot alter
  		// the URI path.
- 		contactUri = Contacts.lookupContact(j().getContentResolver(), Uri.withAppendedPath(lookupUri, Uri.encode(key)));
+ 		contactUri = Contacts.lookupContact(getActivity().getContentResolver(), Uri.withAppendedPath(lookupUri, Uri.encode(key)));
  		startActivity(new Intent(Intent.ACTION_EDIT, contactUri));
 	}    
 	
@@ -113,6 +117,7 @@ public class FavoritesFragment
         // than added to container here.
         rootView = inflater.inflate(R.layout.favorites, container, false);
         defaultView = (TextView) rootView.findViewById(R.id.default_favorites);
+        setHasOptionsMenu(true);
     	return rootView;
     }
     
@@ -120,7 +125,7 @@ public class FavoritesFragment
 	public void onListItemClick(ListView listView, View itemView, int position, long id) {
 		super.onListItemClick(listView, itemView, position, id);		
 		String key = lookupKeyAt(position);
-        Intent	i = new Intent(j(), Contact.class);
+        Intent	i = new Intent(getActivity(), Contact.class);
         // The Contact screen receives the lookup key under "CONTACT_LOOKUPKEY" instead of a row
         // id.
         i.putExtra("CONTACT_LOOKUPKEY", key);
@@ -128,7 +133,13 @@ public class FavoritesFragment
 	}
     
 	@Override
-	public boolean a(MenuItem item) {        
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.favorites_menu, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {        
         boolean    result = false;
 		
 		switch (item.getItemId()) {
@@ -144,7 +155,7 @@ public class FavoritesFragment
 	}
     
     @Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		Uri			lookupUri;
         Uri 		contactUri;
 		String 		key;
@@ -172,7 +183,7 @@ public class FavoritesFragment
                     
                     case R.id.favorites_context_menu_chat:
                         lookupUri  = Contacts.CONTENT_LOOKUP_URI;
-                        contactUri = Contacts.lookupContact(j().getContentResolver(),
+                        contactUri = Contacts.lookupContact(getActivity().getContentResolver(),
                                                             Uri.withAppendedPath(lookupUri, Uri.encode(lookupKeyAt(info.position))));
                         // setClass below makes the intent explicit, so ChatDetailActivity handles
                         // it no matter what action string is set here. The partner is passed as
@@ -180,7 +191,7 @@ public class FavoritesFragment
                         i = new Intent(Intent.CATEGORY_APP_MESSAGING, contactUri);
 
                         i.putExtra("chatpartner_lookup_uri", contactUri.toString());
-                        i.setClass(j(), ChatDetailActivity.class);
+                        i.setClass(getActivity(), ChatDetailActivity.class);
                         startActivity(i);
                         result = true;
                         break;
@@ -188,7 +199,7 @@ public class FavoritesFragment
                     default:
                         // Ids not handled here go to the superclass, which decides the return
                         // value.
-                        result = super.b(item);
+                        result = super.onContextItemSelected(item);
                         break;
                 }
                 return result;
@@ -204,21 +215,21 @@ public class FavoritesFragment
     }
 
     @Override
-    public void e() {        
-        super.e();
+    public void onStart() {        
+        super.onStart();
         // Order matters. listView must exist before initAdapter sets the adapter on it, and the
         // favorites cursor must be opened before the adapter wraps it.
-        listView 		= a();
-		favoritesStore	= new CheapCallsDatabase(j());
+        listView 		= getListView();
+		favoritesStore	= new CheapCallsDatabase(getActivity());
 		cursor		 	= favoritesStore.getFavoriteContacts();
 		initAdapter();
-		a(listView);
+		registerForContextMenu(listView);
 		updateEmptyState();
     }
     
     @Override
-	public void f() {
-    	super.f();
+	public void onStop() {
+    	super.onStop();
 		// Each resource is closed or shut down once and then nulled, so a repeated call does
 		// nothing. It also stops later pause and resume calls from reaching a shut-down loader.
 		if (cursor != null) {			
@@ -238,19 +249,19 @@ public class FavoritesFragment
 	}
     
     @Override
-    public void g() {        
-    	super.g();		        
+    public void onDestroyView() {        
+    	super.onDestroyView();		        
     }
     
     @Override 
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-		j().onCreateContextMenu(menu, view, menuInfo);
-		j().getMenuInflater().inflate(R.menu.favorites_context_menu, menu);
+		getActivity().onCreateContextMenu(menu, view, menuInfo);
+		getActivity().getMenuInflater().inflate(R.menu.favorites_context_menu, menu);
 	}
     
     @Override
-    public void u() {    	
-        super.u();
+    public void onResume() {    	
+        super.onResume();
         // The photo loader may already be gone, so it is resumed only when present.
         refreshList();
         updateEmptyState();
@@ -260,8 +271,8 @@ public class FavoritesFragment
 	}
 
     @Override
-    public void v() {    	
-        super.v();
+    public void onPause() {    	
+        super.onPause();
         // Image loading pauses here and resumes in u().
         if (photoLoader != null) {
         	photoLoader.pause();

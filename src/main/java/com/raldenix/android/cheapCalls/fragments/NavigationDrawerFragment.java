@@ -68,9 +68,9 @@ public class NavigationDrawerFragment
         // A null action bar, for example with no j() yet, leaves the bar unchanged.
         ActionBar actionBar = getActionBar();        
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(2);
-            actionBar.b(R.string.app_name);                
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setNavigationMode(2);
+            actionBar.setTitle(R.string.app_name);                
         }
     }
     
@@ -79,7 +79,7 @@ public class NavigationDrawerFragment
     	
     	// Returns null when j() is null. Otherwise it assumes the host is an ActionBarActivity,
     	// and the cast fails for any other activity.
-    	actionBar = j() != null ? ((ActionBarActivity) j()).g() : null;
+    	actionBar = getActivity() != null ? ((ActionBarActivity) getActivity()).getSupportActionBar() : null;
         return actionBar;
     }
     
@@ -93,7 +93,7 @@ public class NavigationDrawerFragment
             drawerList.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.i(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         if (callbacks != null) {
             // Position 0 is reported on a fresh start. After restoration it is the saved position.
@@ -113,10 +113,10 @@ public class NavigationDrawerFragment
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
         // Needs a non-null action bar, because its e() supplies the adapter's context. The items
         // come from R.array.menu_drawer in resource order.
-        listAdapter = new ArrayAdapter<String>(getActionBar().e(),
+        listAdapter = new ArrayAdapter<String>(getActionBar().getThemedContext(),
         								       android.R.layout.simple_list_item_1,
         								       android.R.id.text1,
-        								       k().getStringArray(R.array.menu_drawer));
+        								       getResources().getStringArray(R.array.menu_drawer));
         drawerList.setAdapter(listAdapter);
         // Restores the check mark for a position chosen before the list view existed.
         drawerList.setItemChecked(currentPosition, true);                   
@@ -134,7 +134,7 @@ public class NavigationDrawerFragment
     	
         // Looks up the container in j() by the id given by the caller. openDrawer and closeDrawer
         // later replace it with R.id.navigation_drawer.
-        drawerContainer = j().findViewById(fragmentId);
+        drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
         
         // Set a custom shadow that overlays the main content when the drawer opens
@@ -142,13 +142,13 @@ public class NavigationDrawerFragment
         
         actionBar = getActionBar();
         // Needs the host to have an action bar. A null result here throws.
-        actionBar.a(true);
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
         drawerToggle = new NavigationDrawerToggle(this,
-                                                  j(),                    // host Activity
+                                                  getActivity(),                    // host Activity
                                                   this.drawerLayout,      // DrawerLayout object
                                                   R.drawable.ic_navigation_drawer,    // nav drawer image to replace 'Up' caret
                                                   R.string.drawer_open,  // 'open drawer' description for accessibility
@@ -156,7 +156,7 @@ public class NavigationDrawerFragment
             
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!userLearnedDrawer && !fromSavedState) {
-            this.drawerLayout.h(drawerContainer);
+            this.drawerLayout.openDrawer(drawerContainer);
         }
 
         // Defer code dependent on restoration of previous instance state.
@@ -181,11 +181,11 @@ public class NavigationDrawerFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);                        
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);                        
         // Defaults to false, so the drawer opens automatically on setUp until the user has opened
         // it once.
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(j()).getBoolean(PREFERENCE_DRAWER_INITIALLY_EXPANDED, false);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREFERENCE_DRAWER_INITIALLY_EXPANDED, false);
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt(PERSISTABLE_MENU_ITEM_POSITION);
             // fromSavedState stops setUp from auto-opening the drawer again after recreation.
@@ -206,51 +206,51 @@ public class NavigationDrawerFragment
     
     public boolean isDrawerOpen() {        
         // False whenever setUp has not supplied a drawer layout.
-        return drawerLayout != null && drawerLayout.j(drawerContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
     }    
     
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns true, then it has handled the app icon touch event.
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
     
     public void openDrawer() {
         // Open the drawer
     	Log2.log("CHEAP_CALLS", "OpenDrawer");
         // Needs setUp to have assigned drawerLayout first.
-        drawerContainer = j().findViewById(R.id.navigation_drawer);
-        drawerLayout.h(drawerContainer);
+        drawerContainer = getActivity().findViewById(R.id.navigation_drawer);
+        drawerLayout.openDrawer(drawerContainer);
     }
 
     public void closeDrawer() {
         // Close the drawer
     	Log2.log("CHEAP_CALLS", "CloseDrawer");
-        drawerContainer = j().findViewById(R.id.navigation_drawer);
-        drawerLayout.i(drawerContainer);
+        drawerContainer = getActivity().findViewById(R.id.navigation_drawer);
+        drawerLayout.closeDrawer(drawerContainer);
     }
     
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach, so later selectItem calls skip the callback instead of reaching the
         // old activity.
         callbacks = null;
     }
     
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This fragment contributes items to the action bar.
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {        
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {        
+        super.onSaveInstanceState(outState);
         // Stored under the same key that a(Bundle) reads back.
         outState.putInt(PERSISTABLE_MENU_ITEM_POSITION, currentPosition);
     }

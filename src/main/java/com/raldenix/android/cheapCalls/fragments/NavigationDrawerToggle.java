@@ -30,11 +30,11 @@ class NavigationDrawerToggle
     // ====================================================================================================
 	
 	@Override
-	public void a(View drawerView) {
-        super.a(drawerView);
+	public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
 
         // Nothing happens unless fragment.m() is true.
-        if (!fragment.m()) {
+        if (!fragment.isAdded()) {
             return;
         }        
         if (!fragment.userLearnedDrawer) {
@@ -43,22 +43,22 @@ class NavigationDrawerToggle
             fragment.userLearnedDrawer = true;
             // Saved with commit on the first manual opening only. After that, a(Bundle) reads true
             // and setUp no longer opens the drawer automatically.
-            PreferenceManager.getDefaultSharedPreferences(fragment.j()).edit().putBoolean(NavigationDrawerFragment.PREFERENCE_DRAWER_INITIALLY_EXPANDED, true).commit();
+            PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean(NavigationDrawerFragment.PREFERENCE_DRAWER_INITIALLY_EXPANDED, true).commit();
         }
 
-        fragment.j().d();
+        fragment.getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
 
         // Same gate as in a(View).
-        if (!fragment.m()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
-        fragment.j().d();
+        fragment.getActivity().supportInvalidateOptionsMenu();
     }
 
 }

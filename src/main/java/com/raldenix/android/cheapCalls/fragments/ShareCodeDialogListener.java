@@ -35,28 +35,28 @@ class ShareCodeDialogListener
         // other index shares nothing.
         switch (item) {
             case 0:
-                fragment.shareCode(fragment.a(R.string.uinfo_share_code_subject_en),
-                		           fragment.a(R.string.uinfo_share_code_text_en));                                           
+                fragment.shareCode(fragment.getString(R.string.uinfo_share_code_subject_en),
+                		           fragment.getString(R.string.uinfo_share_code_text_en));                                           
                 break;
 
             case 1:
-                fragment.shareCode(fragment.a(R.string.uinfo_share_code_subject_de),
-                		           fragment.a(R.string.uinfo_share_code_text_de));                                           
+                fragment.shareCode(fragment.getString(R.string.uinfo_share_code_subject_de),
+                		           fragment.getString(R.string.uinfo_share_code_text_de));                                           
                 break;
 
             case 2:
-                fragment.shareCode(fragment.a(R.string.uinfo_share_code_subject_fr),
-                		           fragment.a(R.string.uinfo_share_code_text_fr));                                           
+                fragment.shareCode(fragment.getString(R.string.uinfo_share_code_subject_fr),
+                		           fragment.getString(R.string.uinfo_share_code_text_fr));                                           
                 break;
 
             case 3:
-                fragment.shareCode(fragment.a(R.string.uinfo_share_code_subject_es),
-		           			       fragment.a(R.string.uinfo_share_code_text_es));            	                
+                fragment.shareCode(fragment.getString(R.string.uinfo_share_code_subject_es),
+		           			       fragment.getString(R.string.uinfo_share_code_text_es));            	                
                 break;
 
             case 4:
-                fragment.shareCode(fragment.a(R.string.uinfo_share_code_subject_it),
-   				                   fragment.a(R.string.uinfo_share_code_text_it));
+                fragment.shareCode(fragment.getString(R.string.uinfo_share_code_subject_it),
+   				                   fragment.getString(R.string.uinfo_share_code_text_it));
                 break;
 
             default:

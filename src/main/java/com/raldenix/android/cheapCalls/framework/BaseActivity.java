@@ -108,12 +108,12 @@ public abstract class BaseActivity extends ActionBarActivity {
             loginChecked = true;
         } 
 
-        ActionBar bar = g();
+        ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            bar.c(2);
-            bar.c(true);
-            bar.a(true);
+            bar.setNavigationMode(2);
+            bar.setHomeButtonEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
             
         }
 

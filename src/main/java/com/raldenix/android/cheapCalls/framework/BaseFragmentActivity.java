@@ -89,10 +89,10 @@ public abstract class BaseFragmentActivity extends ActionBarActivity {
 
         super.onCreate(savedInstanceState);
 
-        ActionBar bar = g();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.a(true);
-            bar.c(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
 
         // Runs after the action bar setup. With no token, the start screen opens and this activity

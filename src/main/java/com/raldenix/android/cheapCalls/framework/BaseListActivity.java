@@ -93,11 +93,11 @@ public abstract class BaseListActivity extends ActionBarListActivity {
             loginChecked = true;
         } 
 
-        ActionBar bar = g();
+        ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-        	bar.a(true);
-            bar.c(true);
+        	bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
             
         }
 

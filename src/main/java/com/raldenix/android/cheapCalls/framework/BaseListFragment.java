@@ -12,45 +12,45 @@ import com.raldenix.android.cheapCalls.support.AnalyticsTracker;
 public abstract class BaseListFragment extends ListFragment {
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
 	}
 
   @Override
-  public void e() {
+  public void onStart() {
 
-    super.e();
+    super.onStart();
       
   }
 
 	@Override
-	public void f() {
+	public void onStop() {
 
-		super.f();
+		super.onStop();
 
 		// Reports a stop for the host activity. This class runs no session check and registers no
 		// receivers.
-		AnalyticsTracker.trackActivityStop(j());
+		AnalyticsTracker.trackActivityStop(getActivity());
 	}
 
 	@Override
-	public void u() {
+	public void onResume() {
 		
-		super.u();
+		super.onResume();
 	}
 
 	@Override
-	public void v() {
+	public void onPause() {
 		
-		super.v();
+		super.onPause();
 	}
 
 	@Override
-	public void w() {
+	public void onDestroy() {
 
-		super.w();
+		super.onDestroy();
 		
 	}
 }

@@ -48,7 +48,7 @@ public abstract class BaseSherlockFragment extends Fragment {
 			if (loginCheckEnabled) {
 				// Logout logic.
 				IntentFilter logoutFilter = new IntentFilter("com.raldenix.android.cheapCalls.action.LOGOUT");
-				LocalBroadcastManager.getInstance(j())
+				LocalBroadcastManager.getInstance(getActivity())
 						.registerReceiver(logoutReceiver, logoutFilter);
 			}
 		}
@@ -60,25 +60,25 @@ public abstract class BaseSherlockFragment extends Fragment {
 	private void unregisterLogoutReceiver() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (loginCheckEnabled) {
-				LocalBroadcastManager.getInstance(j()).unregisterReceiver(logoutReceiver);
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logoutReceiver);
 			}
 		}
 	}
 
 	@Override
-	public void e() {
+	public void onStart() {
 
-		super.e();
+		super.onStart();
 		
 		// With no token, the start screen opens and the host activity finishes.
 		// registerLogoutReceiver below still runs.
-		if (loginCheckEnabled && Session.isTokenEmpty(j())) {
+		if (loginCheckEnabled && Session.isTokenEmpty(getActivity())) {
 			// No session token: leave the activity.
-			Session.openStart(j(), false);
-			j().finish();
+			Session.openStart(getActivity(), false);
+			getActivity().finish();
 			
 		} else if (loginCheckEnabled) { 
-			session = Session.getToken(j());
+			session = Session.getToken(getActivity());
 			loginChecked = true;
 		} 
 
@@ -86,42 +86,42 @@ public abstract class BaseSherlockFragment extends Fragment {
 	}
 	
 	@Override
-	public void f() {
+	public void onStop() {
 
-		super.f();
+		super.onStop();
 
 		// Reports a stop for the host activity, not for this fragment alone.
-		AnalyticsTracker.trackActivityStop(j());
+		AnalyticsTracker.trackActivityStop(getActivity());
 	}
 	
 	@Override
-	public void u() {
+	public void onResume() {
 		
-		super.u();
+		super.onResume();
 		
 		// Repeats the check from e(), so a token cleared in the meantime is caught here too.
-		if (loginCheckEnabled && Session.isTokenEmpty(j())) {
+		if (loginCheckEnabled && Session.isTokenEmpty(getActivity())) {
 			// No session token: leave the activity.
-			Session.openStart(j(), false);
-			j().finish();
+			Session.openStart(getActivity(), false);
+			getActivity().finish();
 			
 		} else if (loginCheckEnabled) { 
-			session = Session.getToken(j());
+			session = Session.getToken(getActivity());
 			loginChecked = true;
 		} 
 	}
 	
 	@Override
-	public void v() {
+	public void onPause() {
 		
-		super.v();
+		super.onPause();
 		
 	}
 
 	@Override
-	public void w() {
+	public void onDestroy() {
 
-		super.w();
+		super.onDestroy();
 		
 		// Paired with the registration in e().
 		unregisterLogoutReceiver();

@@ -83,7 +83,7 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 		case 1000:
 			// data must be a non-null BackendResultVerificationStatus.
 			BackendResultVerificationStatus result = (BackendResultVerificationStatus)data;
-			if (result.isSuccess()) {
+			if (result.isSuccess2()) {
 				// Both flags are set before onVerificationResult, so the subclass sees current
 				// values. Each flag is true when that item is not verified.
 				verificationRequired = !result.isEmailVerified();
@@ -93,7 +93,7 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 				// On failure, the error dialog uses 1001. Confirming or cancelling it opens the
 				// main screen.
 				showErrorDialog(1001,
-							result.getMessage());
+							result.getMessage2());
 			}
 		}
 		
@@ -144,7 +144,14 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 	/**
 	 * Continues without waiting for the verification.
 	 */
-	protected abstract void skipVerification();
+	protected void skipVerification() {
+		registerLogoutReceiver();
+	}
+	
+	/**
+	 * Continues to the next screen; each subclass says where.
+	 */
+	protected abstract void registerLogoutReceiver();
 	
 	/**
 	 * The layout must contain R.id.verification_skip before this call, or findViewById yields
@@ -153,6 +160,13 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 	protected void initSkipButton() {
 		skipButton = (Button)findViewById(R.id.verification_skip);
 		skipButton.setOnClickListener(new VerificationSkipClickListener(this));
+	}
+	
+	/**
+	 * View set-up shared by the subclasses, which call it after setContentView.
+	 */
+	protected void unregisterLogoutReceiver() {
+		initSkipButton();
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ class ChatDetailLoadTask extends AsyncTask {
     public ChatDetailLoadTask(ChatDetailFragment inFragment) {
         setFragment(inFragment);
         // The application context is kept so the activity is not held by the task.
-        appContext = inFragment.j().getApplicationContext();
+        appContext = inFragment.getActivity().getApplicationContext();
     }
 
     protected BackendResult fetchConversation(String... params) {

@@ -21,7 +21,7 @@ class ChatDetailUpdateTask extends AsyncTask {
     public ChatDetailUpdateTask(ChatDetailFragment inFragment) {
         setFragment(inFragment);
         // The application context is kept so the activity is not held by the task.
-        appContext = inFragment.j().getApplicationContext();
+        appContext = inFragment.getActivity().getApplicationContext();
     }
 
     protected BackendResult fetchUpdate(String... params) {

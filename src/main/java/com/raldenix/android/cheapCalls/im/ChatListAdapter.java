@@ -37,7 +37,7 @@ public class ChatListAdapter extends ResourceCursorAdapter
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.chat_list_row, parent, false);
     }
@@ -77,7 +77,7 @@ public class ChatListAdapter extends ResourceCursorAdapter
                 messageText = messageText.substring(0, 50) + " ...";
         }catch(Exception e){
         }
-        tvText.setText(MessageFormatter.buildSpannable(context, messageText));
+        tvText.setText(EmoticonHelper.buildSpannable(context, messageText));
 
         if (TextUtils.isEmpty(messageText))
             tvText.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class ChatListFragment extends ListFragment {
         // Executes only a fresh task, so at most one list load runs at a time.
         if (!listTask.isStarted() && !(listTask.isFinished())) {
             // The session token is the single parameter; ChatListLoadTask reads it as params[0].
-            listTask.execute(new String[]{ Session.getToken(j()) });
+            listTask.execute(new String[]{ Session.getToken(getActivity()) });
         }
     }
 
@@ -63,7 +63,7 @@ public class ChatListFragment extends ListFragment {
         if (inResult.isSuccess2()) {
             requeryCursor(); // update the list
 
-            if (p() || !m()) {
+            if (isResumed() || !isAdded()) {
             } else {
 
             }
@@ -74,10 +74,10 @@ public class ChatListFragment extends ListFragment {
         // INVALID_POSITION unchecks the row activated before, so the field must still hold the old
         // position here.
         if (position == ListView.INVALID_POSITION) {
-            a().
+            getListView().
                     setItemChecked(activatedPosition, false);
         } else {
-            a().
+            getListView().
                     setItemChecked(position, true);
         }
 
@@ -90,7 +90,7 @@ public class ChatListFragment extends ListFragment {
 
         // The loader exists only from here on; the handlers below check it for null for that
         // reason.
-        imageLoader = new ContactImageLoader(j(), R.drawable.ic_contact_picture);
+        imageLoader = new ContactImageLoader(getActivity(), R.drawable.ic_contact_picture);
         setListAdapter(new ChatListAdapter(context, R.layout.chat_list_row, cursor, imageLoader));
 
         View rootView = inflater.inflate(R.layout.fragment_chat_list, container, false);
@@ -120,9 +120,9 @@ public class ChatListFragment extends ListFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
 
         // This cursor is the one the adapter receives in onCreateView; it and the database are
         // closed in w().
@@ -152,13 +152,13 @@ public class ChatListFragment extends ListFragment {
     }
 
     public void setSelectable(boolean selectable) {
-        a().setChoiceMode(selectable ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
+        getListView().setChoiceMode(selectable ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void requeryCursor() {
@@ -167,24 +167,24 @@ public class ChatListFragment extends ListFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         // From here on, selections are only logged and no longer reach the activity.
         callbacks = defaultCallbacks;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        a(a());
+        registerForContextMenu(getListView());
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only a real position is saved, so the restore step finds the key only when a row was
         // activated.
         if (activatedPosition != ListView.INVALID_POSITION) {
@@ -194,8 +194,8 @@ public class ChatListFragment extends ListFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -206,8 +206,8 @@ public class ChatListFragment extends ListFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (imageLoader != null) {
             imageLoader.resume();
         }
@@ -217,16 +217,16 @@ public class ChatListFragment extends ListFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         if (imageLoader != null) {
             imageLoader.pause();
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         if (imageLoader != null) {
             imageLoader.shutdown();
         }

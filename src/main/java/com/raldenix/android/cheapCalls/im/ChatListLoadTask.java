@@ -20,7 +20,7 @@ class ChatListLoadTask extends AsyncTask {
     public ChatListLoadTask(ChatListFragment inFragment) {
         setFragment(inFragment);
         // The application context is kept so the activity is not held by the task.
-        appContext = inFragment.j().getApplicationContext();
+        appContext = inFragment.getActivity().getApplicationContext();
     }
 
     protected ChatItemsResult fetchChatList(String... params) {

@@ -225,6 +225,10 @@ public class ChatMessage {
             this.setType(cursor.getString(cursor
                     .getColumnIndex("type")));
 
+            // saveToDb writes the user back; without it the row leaves the user's conversations
+            this.setUser(cursor.getString(cursor
+                    .getColumnIndex("username")));
+
             result = true;
 
         } catch (Exception e) {

@@ -21,13 +21,13 @@ import com.raldenix.android.cheapCalls.support.Session;
 import com.raldenix.android.cheapCalls.backend.BackendResult;
 
 /**
- * Binds one chat message row per cursor row. The fields messageId and senderNumber are overwritten
- * on every bind, so they hold the values of the row bound last.
+ * Binds one chat message row per cursor row. The field senderNumber is overwritten on every bind,
+ * so it holds the value of the row bound last; messageId holds the message being acknowledged.
  */
 public class ChatMessageAdapter extends CursorAdapter {
     /**
-     * showResult reads this field when the acknowledgement finishes, so it holds whichever row was
-     * bound last at that moment.
+     * showResult reads this field when the acknowledgement finishes. It is set only when a task
+     * starts, and no other task starts while one runs, so it holds the acknowledged message.
      */
     String messageId;
     Context context;
@@ -47,8 +47,8 @@ public class ChatMessageAdapter extends CursorAdapter {
     }
 
     /**
-     * On success, marks the message whose id is currently in messageId as read in the local
-     * database. On failure, shows the result text as a toast.
+     * On success, marks the acknowledged message (messageId) as read in the local database. On
+     * failure, shows the result text as a toast.
      */
     public void showResult(BackendResult result) {
         if (result.isSuccess2()) {
@@ -182,7 +182,6 @@ public class ChatMessageAdapter extends CursorAdapter {
         }
 
         // Acknowledge unread incoming messages
-        messageId = cursor.getString(cursor.getColumnIndex("msgid"));
         // Only incoming messages that are not yet READ are acknowledged. An AsyncTask can execute
         // only once, so a finished task is replaced. While a task is running, later binds skip
         // their acknowledgement.
@@ -191,6 +190,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 statusTask = new StatusFetchTask(this);
             }
             if (!statusTask.isRunning() && !statusTask.isFinished()) {
+                messageId = cursor.getString(cursor.getColumnIndex("msgid"));
                 statusTask.execute(Session.getToken(context), messageId);
             }
         }

@@ -45,7 +45,7 @@ public class ChatMessagesService extends WakefulIntentService {
         // Only a non-null token is sent to the backend; a failed request leaves the backend
         // unchanged.
         if (gcmToken != null)
-            BackendClient.getInstance(ChatMessagesService.this).setPushToken(AppPrefs.getAuthToken(ChatMessagesService.this), gcmToken);
+            BackendClient.getInstance(ChatMessagesService.this).updatePushToken(AppPrefs.getAuthToken(ChatMessagesService.this), gcmToken);
     }
 
     private void showNotification(String messagesCounter, String chatPartner) {

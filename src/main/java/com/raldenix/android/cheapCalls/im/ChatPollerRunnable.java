@@ -3,8 +3,8 @@ package com.raldenix.android.cheapCalls.im;
 import com.raldenix.android.cheapCalls.support.Session;
 
 /**
- * Loops until fragment.isPolling is cleared, refreshing the client token and posting one
- * PollUpdateRunnable on each pass.
+ * Loops until fragment.isPolling is cleared, fetching messages with the session token and posting
+ * one PollUpdateRunnable on each pass.
  */
 class ChatPollerRunnable implements Runnable {
 
@@ -19,7 +19,7 @@ class ChatPollerRunnable implements Runnable {
 
             try {
                 if (fragment.chatClient != null) {
-                    fragment.chatClient.setToken(Session.getToken(fragment.getActivity().getApplicationContext()));
+                    fragment.chatClient.getChatMessages(Session.getToken(fragment.getActivity().getApplicationContext()));
                 }
                 // The posted runnable advances pollDelay, so the sleep below uses the new value.
                 fragment.handler.post(new PollUpdateRunnable(this));

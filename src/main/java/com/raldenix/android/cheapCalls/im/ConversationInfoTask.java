@@ -26,7 +26,7 @@ class ConversationInfoTask extends AsyncTask {
         setFragment(inFragment);
         this.number = number;
         // Keeps the application context, not the activity, for the backend client.
-        appContext = inFragment.j().getApplicationContext();
+        appContext = inFragment.getActivity().getApplicationContext();
     }
 
     protected ConversationInfo fetchInfo(String... params) {

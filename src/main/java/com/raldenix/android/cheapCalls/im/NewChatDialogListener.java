@@ -38,10 +38,10 @@ class NewChatDialogListener implements DialogInterface.OnClickListener {
             bundle.putString("chatpartner_number", number);
 
             ChatDetailFragment chatDetailFragment = new ChatDetailFragment();
-            chatDetailFragment.g(bundle);
+            chatDetailFragment.setArguments(bundle);
 
-            activity.f().a()
-                    .b(R.id.chat_detail_container, chatDetailFragment).b();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.chat_detail_container, chatDetailFragment).commit();
         } else {
 
             Intent detailIntent = new Intent(context,

@@ -25,7 +25,7 @@ class PollUpdateRunnable implements Runnable {
         // Checked again here because polling may stop between posting and running.
         if (poller.fragment.isPolling) {
             poller.fragment.getListView().invalidate();
-            poller.fragment.messages = poller.fragment.messageDatabase.getMessages(poller.fragment.recipientNumber);
+            poller.fragment.messages = poller.fragment.messageDatabase.getChatMessagesBySender(poller.fragment.recipientNumber);
 
             poller.fragment.refreshMessages();
 

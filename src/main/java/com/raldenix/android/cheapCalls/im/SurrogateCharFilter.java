@@ -30,8 +30,8 @@ class SurrogateCharFilter implements InputFilter {
                         sb.append(source, start, end);
                     }
 
-                    // replace the surrogate character with a question mark
-                    sb.replace(i, i + 1, "?");
+                    // replace the surrogate character with a question mark; sb starts at start
+                    sb.replace(i - start, i - start + 1, "?");
                 }
             }
         }

@@ -66,7 +66,16 @@ public class ContactsCursorAdapter extends ResourceCursorAdapter implements AbsL
         if (!cursor.isNull(5)) {
             photoId = cursor.getLong(5);
         }
-        photoLoader.bindImage(holder.badgeView, photoId);
+        photoLoader.loadImage(holder.badgeView, photoId);
+    }
+
+    /**
+     * The indexer follows the new cursor, so it never reads the old one closed by changeCursor.
+     */
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        alphabetIndexer.setCursor(newCursor);
+        return super.swapCursor(newCursor);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ContactsDetailAdapter extends ResourceCursorAdapter implements Sect
             photoId = cursor.getLong(4);
         }
 
-        photoLoader.bindImage(badge, photoId);
+        photoLoader.loadImage(badge, photoId);
     }
 
     /**

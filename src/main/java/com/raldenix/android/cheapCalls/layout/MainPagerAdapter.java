@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.raldenix.android.cheapCalls.R;
 import com.raldenix.android.cheapCalls.fragments.AccountFragment;
@@ -15,7 +15,7 @@ import com.raldenix.android.cheapCalls.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 
-public class MainPagerAdapter extends ai {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     ArrayList entries = new ArrayList();
 
@@ -34,27 +34,27 @@ public class MainPagerAdapter extends ai {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = ((TabEntry) entries.get(i)).getFragment();
         // Arguments are set only when p() returns false. "object" is the position plus one, so the
         // first tab gets 1.
-        if (!fragment.p()) {
+        if (!fragment.isResumed()) {
             Bundle args = new Bundle();
             args.putInt("object", i + 1);
-            fragment.g(args);
+            fragment.setArguments(args);
         }
 
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // This is always 5, one for each tab added in the constructor.
         return entries.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return ((TabEntry) entries.get(position)).getTitle();
     }
 

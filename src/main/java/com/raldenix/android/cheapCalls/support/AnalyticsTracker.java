@@ -3,7 +3,7 @@ package com.raldenix.android.cheapCalls.support;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.analytics.tracking.android.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Static helpers that send screens and events through the Google Analytics tracking library. Each
@@ -15,22 +15,22 @@ public class AnalyticsTracker {
 
     public static void trackActivityStart(Activity activity) {
         try {
-            n.a().a(activity);
+            EasyTracker.getInstance().activityStart(activity);
         } catch (NullPointerException e) { }
     }
     public static void startSession(Context context)
     {
         try {
-            n.a().a(context);
-            n.a().d();
+            EasyTracker.getInstance().setContext(context);
+            EasyTracker.getInstance().dispatch();
         } catch (NullPointerException e) {
         }
     }
     public static void trackScreen(Context context, String screen)
     {
         try {
-            n.a().a(context);
-            n.b().c(screen);
+            EasyTracker.getInstance().setContext(context);
+            EasyTracker.getTracker().sendView(screen);
         } catch (NullPointerException e) {
         }
     }
@@ -46,15 +46,15 @@ public class AnalyticsTracker {
     public static void trackEvent(Context context, String category, String action, String label, long value) {
 
         try {
-            n.a().a(context);
+            EasyTracker.getInstance().setContext(context);
             // The value is boxed as a Long; the int values from the wrappers widen without loss.
-            n.b().a(category, action, label, Long.valueOf(value));
+            EasyTracker.getTracker().sendEvent(category, action, label, Long.valueOf(value));
         } catch (NullPointerException e) {
         }
     }
     public static void trackActivityStop(Activity activity) {
         try {
-            n.a().b(activity);
+            EasyTracker.getInstance().activityStop(activity);
         } catch (NullPointerException e) { }
     }
 

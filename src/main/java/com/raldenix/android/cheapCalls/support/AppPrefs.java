@@ -143,6 +143,9 @@ public class AppPrefs {
 	public static void setPostRegMsg(Context context, String postRegMsg) {
 		getPrefs(context).edit().putString(KEY_POST_REG_MSG, postRegMsg).commit();
 	}
+	public static String getPostRegMsg(Context context) {
+		return getPrefs(context).getString(KEY_POST_REG_MSG, null);
+	}
 
 	private static final String KEY_SHOW_POST_REG_MSG = "KEY_SHOW_POST_REG_MSG";
 	public static void setShowPostRegMsg(Context context, boolean showMsg) {	
@@ -310,7 +313,7 @@ public class AppPrefs {
 		paramList.add(emailVerified);
 		String numberVerified = Boolean.toString(user.isNumberVerified());
 		paramList.add(numberVerified);
-		String migrated = Boolean.toString(user.isMigrated());
+		String migrated = Boolean.toString(user.isMigratedTeleson());
 		paramList.add(migrated);	
 		paramList.add(user.getNumberNote());
 		paramList.add(user.getCountryCode());
@@ -336,7 +339,7 @@ public class AppPrefs {
 					user.setVerifiedNumber(userFields[3]);
 					user.setEmailVerified(Boolean.parseBoolean(userFields[4]));
 					user.setNumberVerified(Boolean.parseBoolean(userFields[5]));
-					user.setMigrated(Boolean.parseBoolean(userFields[6]));
+					user.setMigratedTeleson(Boolean.parseBoolean(userFields[6]));
 	
 					user.setNumberNote("0");
 					user.setCountryCode("0");

@@ -51,7 +51,7 @@ public class CheapCallsDatabase {
         ContentValues dbfav = new ContentValues(1);
         long status = -1;
 
-        if (contactID != null)
+        if (phoneNumber != null)
             dbfav.put("number", phoneNumber);
 
         if (contactID != null)
@@ -472,7 +472,8 @@ public class CheapCallsDatabase {
                         "price",
                         "format",
                         "timestamp",
-                        "status"
+                        "status",
+                        "username"
                 };
 
                 Cursor cursor = database.getReadableDatabase().query("CHAT_MESSAGES", chatMessageProjection,

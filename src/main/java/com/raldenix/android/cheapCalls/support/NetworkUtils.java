@@ -64,15 +64,15 @@ public class NetworkUtils {
 		TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
 		telephonyInfo.getDeviceId();
 		telephonyInfo.getDeviceId2();
-		telephonyInfo.isSimReady();
-		telephonyInfo.isSimReady2();
+		telephonyInfo.isSIM1Ready();
+		telephonyInfo.isSIM2Ready();
 		telephonyInfo.getSimCountry();
 		telephonyInfo.getSimCountry2();
-		telephonyInfo.getNetworkCountry();
+		telephonyInfo.getNetworkCountry1();
 		telephonyInfo.getNetworkCountry2();
-		telephonyInfo.isRoaming();
+		telephonyInfo.isRoaming1();
 		telephonyInfo.isRoaming2();
-		telephonyInfo.hasSecondDevice();
+		telephonyInfo.isDualSIM();
 
 		return simCountryIso;
 	}

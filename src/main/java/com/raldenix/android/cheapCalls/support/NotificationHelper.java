@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.bd;
-import android.support.v4.app.br;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.raldenix.android.cheapCalls.CheapCalls;
@@ -30,7 +30,7 @@ public class NotificationHelper {
     private static final int CHAT_MESSAGES_NOTIFICATION_ID       = -500;
     private static final String EXTRA_STATUS_BAR_INTENT          = "EXTRA_STATUS_BAR_INTENT";
 
-    private bd           builder;
+    private NotificationCompat.Builder           builder;
     private Context             context;
     private NotificationManager notificationManager;
 
@@ -239,26 +239,26 @@ public class NotificationHelper {
         // showVerificationProgress must run first: updateVerificationCountdown and
         // showVerificationResult reuse this builder and throw NullPointerException before it is
         // set.
-        builder = new bd(context).a(R.drawable.icon)
-                .a(context.getString(R.string.number_verification_send_dialog_progress_title))
-                .b(context.getString(R.string.number_verification_send_dialog_progress_message))
-                .a(R.drawable.cheapcalls_badge)
-                .a(timestamp)
-                .a(true);
+        builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon)
+                .setContentTitle(context.getString(R.string.number_verification_send_dialog_progress_title))
+                .setContentText(context.getString(R.string.number_verification_send_dialog_progress_message))
+                .setSmallIcon(R.drawable.cheapcalls_badge)
+                .setWhen(timestamp)
+                .setAutoCancel(true);
 
         // create a pending intent containing the CheapCalls main view
         Intent intent = new Intent(context, CheapCalls.class);
         intent.putExtra("id", 4);
-        br stackBuilder = br.b(context);
-        stackBuilder.a(CheapCalls.class);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(CheapCalls.class);
+        stackBuilder.addNextIntent(intent);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent instead of
         // keeping the old ones.
-        PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pendingIntent);
 
         // show notification
-        notificationManager.notify(NUMBER_VERIFICATION_NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NUMBER_VERIFICATION_NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -273,10 +273,10 @@ public class NotificationHelper {
         String notificationText = context.getString(R.string.number_verification_notification_time_left, secondsRemaining);
 
         // update the notification
-        builder.a(notificationTitle);
-        builder.b(notificationText);
-        builder.b(secondsRemaining);
-        notificationManager.notify(NUMBER_VERIFICATION_NOTIFICATION_ID, builder.a());
+        builder.setContentTitle(notificationTitle);
+        builder.setContentText(notificationText);
+        builder.setNumber(secondsRemaining);
+        notificationManager.notify(NUMBER_VERIFICATION_NOTIFICATION_ID, builder.build());
     }
 
     /**
@@ -289,10 +289,10 @@ public class NotificationHelper {
     public void showVerificationResult(int resultId, String title, String message) {
         // Same ID and builder as the progress notification, so the result replaces it and earlier
         // builder values carry over unless set again here.
-        builder.a(R.drawable.icon);
-        builder.a(title);
-        builder.b(message);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
 
-        notificationManager.notify(NUMBER_VERIFICATION_NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NUMBER_VERIFICATION_NOTIFICATION_ID, builder.build());
     }
 }

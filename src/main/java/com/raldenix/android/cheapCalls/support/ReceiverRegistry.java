@@ -17,6 +17,7 @@ public class ReceiverRegistry
 		IntentFilter intentfilter;
 		intentfilter = new IntentFilter();
 		intentfilter.addAction("com.raldenix.android.cheapCalls.action.NEWS_AVAILABLE");
+		intentfilter.addAction("com.raldenix.android.cheapCalls.action.VERIFICATION_REQUIRED");
 		// In an ordered broadcast, receivers with higher priority run first, and they can abort it
 		// before lower ones see it.
 		intentfilter.setPriority(2);

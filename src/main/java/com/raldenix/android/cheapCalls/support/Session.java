@@ -23,7 +23,7 @@ public class Session {
 		final Intent mainActivityIntent = new Intent(context, CheapCalls.class);
 		mainActivityIntent.setFlags(CallUtils.pendingIntentFlags());
 		mainActivityIntent.putExtra(CheapCalls.afterAuthPhaseKey, true);		
-		mainActivityIntent.putExtra("", registrationState);
+		mainActivityIntent.putExtra("id", registrationState);
 		context.startActivity(mainActivityIntent);			
 		broadcastLoginFinished(context);
 	}
@@ -34,7 +34,7 @@ public class Session {
 	}
 	
 	public static void broadcastLoginFinished(final Context context) {
-		LocalBroadcastManager.getInstance(context).a(new Intent("com.raldenix.android.cheapCalls.action.LOGIN_REGISTRATION_PROCESS_FINISHED"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.raldenix.android.cheapCalls.action.LOGIN_REGISTRATION_PROCESS_FINISHED"));
 	}
 	
 	public static void openStart(final Context context, final boolean tokenExpired) {
@@ -103,7 +103,7 @@ public class Session {
 		if (openStart) {
 			openStart(context, tokenExpired);
 		}	
-		LocalBroadcastManager.getInstance(context).a(new Intent("com.raldenix.android.cheapCalls.action.LOGOUT"));		
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.raldenix.android.cheapCalls.action.LOGOUT"));		
 	}
 	
 	private static void clearStoredToken(final Context context) {

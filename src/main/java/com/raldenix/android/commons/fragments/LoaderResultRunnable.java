@@ -19,7 +19,7 @@ class LoaderResultRunnable implements Runnable {
 	public void run() {
 		// The auto-dismiss step runs before the listener gets the result.
 		if (this.dialog.getArguments().getBoolean("ARGS_AUTO_DISMISS")) {
-			this.dialog.a();
+			this.dialog.dismiss();
 		}
 		
 		this.dialog.listener.onResult(this.dialog.getArguments().getInt("ARGS_DIALOG_ID"), (ProgressDialog) this.dialog.getDialog(), this.result);

@@ -115,9 +115,9 @@ public class ProgressAsyncTaskLoaderDialog extends BaseDialogFragment implements
 		
 		super.onActivityCreated(savedInstanceState);
 
-		this.c(true);
+		this.setRetainInstance(true);
 
-		this.getLoaderManager().a(0, null, this);
+		this.getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override

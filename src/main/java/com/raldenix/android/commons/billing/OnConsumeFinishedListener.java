@@ -1,0 +1,7 @@
+package com.raldenix.android.commons.billing;
+
+/**
+ * {@link QueryListener} under its longer name.
+ */
+public interface OnConsumeFinishedListener extends QueryListener {
+}

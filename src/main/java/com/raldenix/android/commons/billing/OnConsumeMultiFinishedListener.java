@@ -1,0 +1,7 @@
+package com.raldenix.android.commons.billing;
+
+/**
+ * {@link OwnedListener} under its longer name.
+ */
+public interface OnConsumeMultiFinishedListener extends OwnedListener {
+}
