@@ -15,14 +15,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Function;
 
 /**
  * Stand-in for the store's in-app billing service (on a device a service of the store app that the app
  * binds to). It answers as a store where nothing is paid: nothing is owned, and a purchase flow ends
  * unpaid (the purchase screen closes as cancelled, without purchase data). Only a test's own call to
  * {@link #setPurchase} makes a product paid: the next purchase flow for it ends with a purchase that stays
- * owned until it is consumed. The stand-in holds no key and signs nothing; the signature is whatever the
- * test sets. There is one store per application, so every test starts with an empty one.
+ * owned until it is consumed. The stand-in holds no key: the signature comes from the signer the test
+ * hands in. There is one store per application, so every test starts with an empty one.
  */
 public class StoreBillingService {
 
@@ -33,8 +34,8 @@ public class StoreBillingService {
 	private static final Map<Context, StoreBillingService> STORES = new WeakHashMap<Context, StoreBillingService>();
 
 	private final Context context;
-	/** products a test paid for: product id → signature */
-	private final Map<String, String> paid = new HashMap<String, String>();
+	/** products a test paid for: product id → signer of the purchase data */
+	private final Map<String, Function<String, String>> paid = new HashMap<String, Function<String, String>>();
 	/** owned purchases not yet consumed: token → {purchase data, signature} */
 	private final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
 	/** the purchase flow under way: product id, developer payload */
@@ -105,7 +106,7 @@ public class StoreBillingService {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		String signature = paid.remove(flow[0]);
+		String signature = paid.remove(flow[0]).apply(json);
 		owned.put(token, new String[] { json, signature });
 		flow = null;
 		data.putExtra("RESPONSE_CODE", RESULT_OK);
@@ -118,8 +119,8 @@ public class StoreBillingService {
 		return owned.remove(purchaseToken) != null ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
 	}
 
-	/** a test's call: the next purchase flow for the product ends paid, with this signature */
-	public synchronized void setPurchase(String sku, String signature) {
-		paid.put(sku, signature);
+	/** a test's call: the next purchase flow for the product ends paid, its data signed by the signer */
+	public synchronized void setPurchase(String sku, Function<String, String> signer) {
+		paid.put(sku, signer);
 	}
 }

@@ -39,6 +39,8 @@ public class Info extends BaseActivity {
   WebView browser;
   /* keep track if the activity has been resumed (in foreground) */
   private boolean resumed = false;
+  /* true while a page is loading, set by InfoWebViewClient */
+  private boolean loading = false;
 
   private String verificationMethodCode(CallModeType callModeType) {
     if (callModeType != null) {
@@ -68,7 +70,7 @@ public class Info extends BaseActivity {
 
   /* If activity is resumed, show dialog, if not dont to avoid
    * crash */
-  private void showDialogSafely(int id) {
+  void showDialogSafely(int id) {
     try {
       if (resumed) {
         showDialog(id);
@@ -76,6 +78,10 @@ public class Info extends BaseActivity {
     } catch (Exception e) {
       Log.e("CHEAP_CALLS", "Dialog could not be opened. " + e.getMessage());
     }
+  }
+
+  void setLoading(boolean loading) {
+    this.loading = loading;
   }
 
   public static void launchWithDynamicRedirect(Context context, String url) {

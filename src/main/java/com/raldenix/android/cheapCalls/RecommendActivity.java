@@ -70,7 +70,8 @@ public class RecommendActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Item 0 uses the _de subject and message. Every other item uses the _en ones.
+	 * Item 1 (Deutsch, in the order ShareCodeDialogListener also reads) uses the _de subject and
+	 * message. Every other item uses the _en ones.
 	 */
 	final void registerLogoutReceiver() {
 		final String initialQuestion[] = getResources().getStringArray(
@@ -80,7 +81,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 		builder.setItems(initialQuestion, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
-				if (id == 0) {
+				if (id == 1) {
 					shareText(
 							getString(R.string.uinfo_referral_mail_subject_de),
 							getString(R.string.uinfo_referral_mail_message_de));

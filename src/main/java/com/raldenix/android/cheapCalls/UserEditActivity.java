@@ -110,8 +110,8 @@ public class UserEditActivity
 		Button verifyPhoneButton = (Button) this.findViewById(R.id.phone_change_button);
 		Button verifyEmailButton = (Button) this.findViewById(R.id.email_change_button);
 
-		verifyPhoneButton.setOnClickListener(new PhoneChangeListener(this));
-		verifyEmailButton.setOnClickListener(new EmailChangeListener(this));
+		verifyPhoneButton.setOnClickListener(new ContinueClickListener(this));
+		verifyEmailButton.setOnClickListener(new CancelClickListener(this));
 		
 		newsletterButton = (Button) this.findViewById(R.id.email_newsletter_button);
 		newsletterBonusText = (TextView) this.findViewById(R.id.newsletter_bonus_text);

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +81,7 @@ public class LoginTest {
 		type(login, R.id.login_field_password, "wrong");
 		login.findViewById(R.id.login_submit).performClick();
 		waitForAlert("Wrong user name or password.");
-		assertNull(shadowOf(TestBackend.app()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(Session.isTokenEmpty(TestBackend.app()));
 	}
 
@@ -90,7 +91,7 @@ public class LoginTest {
 		type(login, R.id.login_field_user, "anna");
 		login.findViewById(R.id.login_submit).performClick();
 		TestBackend.settle(200);
-		EditText password = login.findViewById(R.id.login_field_password);
+		EditText password = (EditText) login.findViewById(R.id.login_field_password);
 		assertEquals(login.getString(R.string.login_field_password_empty), String.valueOf(password.getError()));
 		assertNull(((EditText) login.findViewById(R.id.login_field_user)).getError());
 		assertNull(ShadowDialog.getLatestDialog());
@@ -117,7 +118,7 @@ public class LoginTest {
 
 	static <T extends Activity> T build(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		while (shadowOf(TestBackend.app()).getNextStartedActivity() != null) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// forget what was started before the click
 		}
 		return activity;
@@ -137,7 +138,7 @@ public class LoginTest {
 
 	private static Intent waitForNextActivity() {
 		Intent[] next = new Intent[1];
-		TestBackend.waitFor(() -> (next[0] = shadowOf(TestBackend.app()).getNextStartedActivity()) != null);
+		TestBackend.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
 	}
 

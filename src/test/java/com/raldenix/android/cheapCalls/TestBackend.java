@@ -1,5 +1,6 @@
 package com.raldenix.android.cheapCalls;
 
+import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -59,7 +60,8 @@ public final class TestBackend {
 		return stub;
 	}
 
-	public static Context app() {
+	/** the Robolectric application (an Application, so shadowOf(app()) works) */
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,7 @@ public class VerificationTest {
 	public void smsCodeIsAcceptedAndTheNumberVerified() {
 		NumberVerification screen = build(NumberVerification.class, new Intent(app, NumberVerification.class));
 		// the country list comes preselected from the SIM, with its flag
-		Spinner countries = screen.findViewById(R.id.number_verification_country_selection);
+		Spinner countries = (Spinner) screen.findViewById(R.id.number_verification_country_selection);
 		assertEquals("DE", ((Country) countries.getSelectedItem()).getCode());
 		View row = countries.getAdapter().getView(countries.getSelectedItemPosition(), null, countries);
 		assertEquals(R.drawable.flag_de, shadowOf(((ImageView) row.findViewById(R.id.row_icon)).getDrawable()).getCreatedFromResId());
@@ -77,7 +78,7 @@ public class VerificationTest {
 		// the send result reaches VerificationTask (its toast shows the server's message), then the text message comes in
 		String sent = "A text message with your code was sent to " + NUMBER + ".";
 		TestBackend.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(TestBackend.app()).grantPermissions(Manifest.permission.BROADCAST_SMS);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BROADCAST_SMS);
 		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] { smsPdu(backend.smsText(NUMBER)) }).putExtra("format", "3gpp"), null);
 
@@ -102,14 +103,14 @@ public class VerificationTest {
 	public void callVerificationInCallThroughMode() {
 		NumberCallVerification screen = build(NumberCallVerification.class,
 				new Intent(app, NumberCallVerification.class).putExtra("extra_number", NUMBER));
-		Button start = screen.findViewById(R.id.number_call_verification_start_verification);
+		Button start = (Button) screen.findViewById(R.id.number_call_verification_start_verification);
 		TestBackend.waitFor(() -> start.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.number_verification_start_verification_call_ct), start.getText().toString());
 
 		start.performClick();
-		Intent codeEntry = shadowOf(TestBackend.app()).getNextStartedActivity();
+		Intent codeEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VerificationCodeEntry.class.getName(), codeEntry.getComponent().getClassName());
-		Intent call = shadowOf(TestBackend.app()).getNextStartedActivity();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+4930555100#2118000", call.getData().toString());
 
@@ -156,7 +157,7 @@ public class VerificationTest {
 		waitForProgress();
 		screen.findViewById(R.id.verification_skip).performClick();
 		AlertDialog confirm = waitForAlert(app.getString(R.string.verification_skip_info));
-		assertNull(shadowOf(TestBackend.app()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Intent next = clickAndWait(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(CheapCalls.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, next.getIntExtra("id", 0));
@@ -169,7 +170,7 @@ public class VerificationTest {
 		build(Start.class, null);
 		Robolectric.buildService(CheckVerificationStatusService.class, new Intent()).create().startCommand(0, 1);
 		Intent[] reminder = new Intent[1];
-		TestBackend.waitFor(() -> (reminder[0] = shadowOf(TestBackend.app()).getNextStartedActivity()) != null);
+		TestBackend.waitFor(() -> (reminder[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(VerificationInformationDialog.class.getName(), reminder[0].getComponent().getClassName());
 
 		build(VerificationInformationDialog.class, reminder[0]);

@@ -257,6 +257,10 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 		AccountAdapter accountAdapter = new AccountAdapter(this, getActivity(), rows,
 				0);
 		sectionedAdapter.addAdapter(accountAdapter);
+
+		// The referral section follows the main rows, in simple-row mode.
+		sectionedAdapter.addView(createHeaderRow(getString(R.string.uinfo_referral_header)));
+		sectionedAdapter.addAdapter(new AccountAdapter(this, getActivity(), referralRows, 1));
 		
 		setListAdapter(sectionedAdapter);
 

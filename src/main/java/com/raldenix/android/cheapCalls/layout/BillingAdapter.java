@@ -75,9 +75,9 @@ public class BillingAdapter extends BaseAdapter {
             holder.minutes.setText(entry.getMinutes());
             holder.amount.setText(entry.getAmount());
 
-            // A non-null amount without "-" that contains "0,00" or "0.00" gets the deny icon in
-            // dark grey. Either decimal separator matches.
-            if (((entry.getAmount() != null && !entry.getAmount().contains("-") && (entry.getAmount().contains("0,00") || entry.getAmount().contains("0.00"))))) {
+            // A non-null amount without "-" that is zero, "0,00" or "0.00" with sign or currency
+            // around it, gets the deny icon in dark grey. Either decimal separator matches.
+            if (((entry.getAmount() != null && !entry.getAmount().contains("-") && entry.getAmount().matches("\\D*0[,.]00\\D*")))) {
                 holder.validIcon.setImageResource(R.drawable.icon_status_deny);
                 holder.amount.setTextColor(Color.DKGRAY);
             }

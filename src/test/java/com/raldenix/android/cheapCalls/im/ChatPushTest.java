@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import backendstub.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push: the token reaches the backend, and a push message leads to a fetch and the chat notification. */
@@ -50,7 +52,7 @@ public class ChatPushTest {
 		stub.deliverMessage("+4917011111", "anna", "Lunch?");
 
 		// what the push service broadcasts to the app
-		shadowOf(TestBackend.app()).grantPermissions("com.google.android.c2dm.permission.SEND");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
 		TestBackend.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.addCategory(TestBackend.app().getPackageName())
 				.putExtra("message", "update_user_messages")
@@ -58,8 +60,9 @@ public class ChatPushTest {
 				.putExtra("title", "bob")
 				.putExtra("sender", "+4917011111"));
 		TestBackend.settle(100);
-		Intent work = shadowOf(TestBackend.app()).getNextStartedService();
+		Intent work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(NewMessageService.class.getName(), work.getComponent().getClassName());
+		assertTrue(texts("+4917011111").isEmpty());
 		run(work);
 
 		NotificationManager notifications = (NotificationManager) TestBackend.app().getSystemService(Context.NOTIFICATION_SERVICE);

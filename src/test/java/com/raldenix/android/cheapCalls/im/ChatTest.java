@@ -92,7 +92,7 @@ public class ChatTest {
 		TestBackend.storeUser();
 
 		ChatListActivity list = start(Robolectric.buildActivity(ChatListActivity.class));
-		ListView conversations = list.findViewById(android.R.id.list);
+		ListView conversations = (ListView) list.findViewById(android.R.id.list);
 		TestBackend.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 1);
 		View row = conversations.getAdapter().getView(0, null, conversations);
 		assertEquals(ANNA, ((TextView) row.findViewById(R.id.message_title)).getText().toString());
@@ -131,11 +131,9 @@ public class ChatTest {
 		type(chat, "Hello");
 		chat.getView().findViewById(R.id.chat_send_button).performClick();
 
-		TestBackend.waitFor(() -> statuses(BOB).equals(List.of("SENDERR")));
-		View row = chat.getListAdapter().getView(0, null, chat.getListView());
-		View resend = row.findViewById(R.id.send_error);
-		assertEquals(View.VISIBLE, resend.getVisibility());
-		resend.performClick();
+		TestBackend.waitFor(() -> statuses(BOB).equals(List.of("SENDERR"))
+				&& resendButton(chat).getVisibility() == View.VISIBLE);
+		resendButton(chat).performClick();
 		TestBackend.waitFor(() -> !statuses(BOB).equals(List.of("SENDERR")));
 	}
 
@@ -250,6 +248,10 @@ public class ChatTest {
 	private static String text(ChatDetailFragment chat, int position) {
 		View row = chat.getListAdapter().getView(position, null, chat.getListView());
 		return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
+	}
+
+	private static View resendButton(ChatDetailFragment chat) {
+		return chat.getListAdapter().getView(0, null, chat.getListView()).findViewById(R.id.send_error);
 	}
 
 	private static void confirm() {
