@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -235,25 +234,18 @@ public class AccountTest {
 
 	// ------------------------------------------------------------------------------------------
 
-	private static Fragment accountPage(CheapCalls main) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof AccountFragment) {
-				return fragment;
-			}
-		}
-		throw new AssertionError("no account page");
-	}
-
+	/** the list of the account page, once the pager has made it */
 	private static ListView accountList(CheapCalls main) {
+		ListView[] list = new ListView[1];
 		TestBackend.waitFor(() -> {
 			for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof AccountFragment && fragment.getView() != null) {
-					return true;
+					list[0] = ((AccountFragment) fragment).getListView();
 				}
 			}
-			return false;
+			return list[0] != null;
 		});
-		return ((AccountFragment) accountPage(main)).getListView();
+		return list[0];
 	}
 
 	private static View row(ListView list, int position) {
@@ -289,11 +281,13 @@ public class AccountTest {
 
 	/** runs the app's news check once and returns the NEWS_AVAILABLE broadcast it sent, or null */
 	private static Intent checkNews() {
-		List<Intent> before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		List<Intent> before = shadowOf(TestBackend.app()).getBroadcastIntents();
 		int count = before.size();
-		Robolectric.buildService(NewsCheckService.class, new Intent()).create().startCommand(0, 1);
-		TestBackend.settle(500);
-		List<Intent> after = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		NewsCheckService service = Robolectric.buildService(NewsCheckService.class, new Intent()).create().startCommand(0, 1).get();
+		// the service stops itself when its work is done
+		TestBackend.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		TestBackend.settle(100);
+		List<Intent> after = shadowOf(TestBackend.app()).getBroadcastIntents();
 		for (int i = count; i < after.size(); i++) {
 			if (NEWS.equals(after.get(i).getAction())) {
 				return new Intent(TestBackend.app(), News.class).putExtras(after.get(i));

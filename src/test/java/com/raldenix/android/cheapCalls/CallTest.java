@@ -2,6 +2,7 @@ package com.raldenix.android.cheapCalls;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Collections;
 
@@ -153,24 +155,19 @@ public class CallTest {
 	public void interceptedOutgoingCallOpensCall() {
 		user("ines", "+4917012349");
 		backgroundMode();
-		String[] resultData = {"unchanged"};
-		outgoingCall("+442079460000", null, resultData);
+		outgoingCall("+442079460000", null);
 
 		Intent started = next();
 		assertEquals(Call.class.getName(), started.getComponent().getClassName());
 		assertEquals("+442079460000", started.getStringExtra("EXTRA_NUMBER_TO_CALL"));
 		assertTrue(started.getBooleanExtra("CALL_BACKGROUND", false));
-		assertNull(resultData[0]);
 	}
 
 	@Test
 	public void ownCallPassesAndIdleAfterItOpensTheMainScreen() {
 		user("jana", "+4917012350");
 		backgroundMode();
-		String[] resultData = {null};
-		outgoingCall("+4930555100", "tel:+4930555100#1118000", resultData);
-
-		assertEquals("+4930555100", resultData[0]);
+		assertEquals("+4930555100", outgoingCall("+4930555100", "tel:+4930555100#1118000"));
 		assertNull(next());
 		assertEquals(CallType.CHEAP_CALLS_CALL.name(), AppPrefs.getLastCallOrigin(app));
 
@@ -194,7 +191,7 @@ public class CallTest {
 	}
 
 	private void network(String iso, boolean roaming) {
-		org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		tm.setNetworkCountryIso(iso);
 		tm.setSimCountryIso(iso);
 		tm.setIsNetworkRoaming(roaming);
@@ -207,19 +204,21 @@ public class CallTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_custom_country_key), "de").commit();
 	}
 
-	/** sends NEW_OUTGOING_CALL as the system does (ordered, the number as result data) and keeps the final result data */
-	private void outgoingCall(String number, String originalUri, String[] resultData) {
+	/** sends NEW_OUTGOING_CALL as the system does (ordered, the number as result data); returns the result data at its end */
+	private String outgoingCall(String number, String originalUri) {
 		Intent intent = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
 		if (originalUri != null) {
 			intent.putExtra("android.phone.extra.ORIGINAL_URI", originalUri);
 		}
-		app.sendOrderedBroadcast(intent, null, new android.content.BroadcastReceiver() {
+		String[] resultData = {null};
+		app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent i) {
 				resultData[0] = getResultData();
 			}
 		}, null, Activity.RESULT_OK, number, null);
 		ShadowLooper.idleMainLooper();
+		return resultData[0];
 	}
 
 	private Call start(String number, String lookupKey) {

@@ -65,6 +65,9 @@ public class CheapCallsTest {
 		DrawerLayout drawer = (DrawerLayout) calls.findViewById(R.id.main_drawer_layout);
 		assertTrue(drawer.isDrawerOpen(Gravity.START));
 		assertTrue(calls.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof NavigationDrawerFragment);
+		// the home button goes to the drawer's toggle and does not close the main screen
+		assertTrue(shadowOf(calls).clickMenuItem(android.R.id.home));
+		assertFalse(calls.isFinishing());
 
 		ActionBar bar = calls.getSupportActionBar();
 		assertEquals(5, bar.getTabCount());

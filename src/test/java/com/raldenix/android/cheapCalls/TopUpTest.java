@@ -5,13 +5,15 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.raldenix.android.cheapCalls.background.BackendClient;
-import com.raldenix.android.cheapCalls.support.Session;
+import com.raldenix.android.cheapCalls.fragments.AccountFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,15 +57,21 @@ public class TopUpTest {
 
 	@Test
 	public void prepaidCodeTopsUpTheBalanceTheAccountPageShows() {
-		long before = backend.balanceCents("tina");
-		TopUpActivity topUp = open();
-		enterPrepaidCode(topUp, backend.addPrepaidCard(500));
+		TestContacts.install();
+		ActivityController<CheapCalls> main = Robolectric.buildActivity(CheapCalls.class, new Intent().putExtra("id", 4)).setup();
+		ListView account = accountList(main.get());
+		TestBackend.waitFor(() -> account.getAdapter().getCount() > 5 && balanceRow(account).equals("0.00 EUR >"));
+		account.performItemClick(row(account, 5), 5, account.getAdapter().getItemId(5));
+		Intent topUpIntent = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
 
-		assertEquals(before + 500, backend.balanceCents("tina"));
-		String message = latestTitle();
-		assertTrue(message, message.startsWith("5.00 EUR credited."));
-		assertEquals(message, ShadowToast.getTextOfLatestToast());
-		assertTrue(message, message.endsWith("Your balance is " + shownBalance() + "."));
+		enterPrepaidCode(open(topUpIntent), backend.addPrepaidCard(500));
+		assertEquals("5.00 EUR credited. Your balance is 5.00 EUR.", latestTitle());
+		assertEquals(latestTitle(), ShadowToast.getTextOfLatestToast());
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		main.resume();
+		TestBackend.waitFor(() -> balanceRow(account).equals("5.00 EUR >"));
 	}
 
 	@Test
@@ -144,7 +152,11 @@ public class TopUpTest {
 	}
 
 	private static TopUpActivity open() {
-		TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+		return open(new Intent(TestBackend.app(), TopUpActivity.class));
+	}
+
+	private static TopUpActivity open(Intent intent) {
+		TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class, intent).setup().get();
 		TestBackend.waitFor(() -> latest() != null && latest().isShowing() && shadowOf(latest()).getItems() != null);
 		return topUp;
 	}
@@ -177,9 +189,26 @@ public class TopUpTest {
 		TestBackend.waitFor(() -> latest() != codeDialog && !(latest() instanceof android.app.ProgressDialog) && latest().isShowing());
 	}
 
-	/** the balance the account page shows: the amount of the user from /api/uinfo */
-	private static String shownBalance() {
-		return BackendClient.getInstance(TestBackend.app()).getUserInfo(Session.getToken(TestBackend.app())).getUser().getAmount();
+	private static ListView accountList(CheapCalls main) {
+		ListView[] list = new ListView[1];
+		TestBackend.waitFor(() -> {
+			for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof AccountFragment && fragment.getView() != null) {
+					list[0] = ((AccountFragment) fragment).getListView();
+				}
+			}
+			return list[0] != null;
+		});
+		return list[0];
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** the value of the account page's credit row */
+	private static String balanceRow(ListView list) {
+		return ((TextView) row(list, 2).findViewById(R.id.account_row_value)).getText().toString();
 	}
 
 	private java.util.List<String> ownedPurchases() {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,12 +108,13 @@ public class VerificationTest {
 		TestBackend.waitFor(() -> start.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.number_verification_start_verification_call_ct), start.getText().toString());
 
+		// code entry opens, then the call to the access number goes out (the latest start comes first)
 		start.performClick();
-		Intent codeEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(VerificationCodeEntry.class.getName(), codeEntry.getComponent().getClassName());
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+4930555100#2118000", call.getData().toString());
+		Intent codeEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VerificationCodeEntry.class.getName(), codeEntry.getComponent().getClassName());
 
 		VerificationCodeEntry entry = build(VerificationCodeEntry.class, codeEntry);
 		waitForProgress();
@@ -167,7 +169,14 @@ public class VerificationTest {
 	@Test
 	public void reminderOpensTheDialogThatLeadsToEmailVerification() {
 		backend.setVerifiedNumber("anna", NUMBER);
-		build(Start.class, null);
+		Start front = build(Start.class, null);
+		// Android hands a receiver registered on an activity that activity as its context (which can start
+		// activities); Robolectric hands the activity's ContextImpl
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (registered.context == front.getBaseContext()) {
+				registered.context = front;
+			}
+		}
 		Robolectric.buildService(CheckVerificationStatusService.class, new Intent()).create().startCommand(0, 1);
 		Intent[] reminder = new Intent[1];
 		TestBackend.waitFor(() -> (reminder[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

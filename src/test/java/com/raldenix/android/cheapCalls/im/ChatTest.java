@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.raldenix.android.cheapCalls.R;
 import com.raldenix.android.cheapCalls.TestBackend;
+import com.raldenix.android.cheapCalls.background.BackendClient;
 import com.raldenix.android.cheapCalls.support.CheapCallsDatabase;
 
 import org.junit.After;
@@ -78,12 +79,12 @@ public class ChatTest {
 
 		// the poller posts one waiting message per fetch; each row then carries the server's msgid
 		TestBackend.waitFor(() -> stub.messages("anna").size() == 2);
-		TestBackend.waitFor(() -> statuses(BOB).equals(List.of("SEND", "SEND")));
 		Set<String> serverIds = new HashSet<>();
 		for (String message : stub.messages("anna")) {
 			serverIds.add(message.substring(0, message.indexOf(' ')));
 		}
-		assertEquals(serverIds, new HashSet<>(column(BOB, "msgid")));
+		TestBackend.waitFor(() -> serverIds.equals(new HashSet<>(column(BOB, "msgid"))));
+		assertEquals(List.of("SEND", "SEND"), statuses(BOB));
 
 		// Bob, on his own phone
 		closeScreens();
@@ -105,22 +106,26 @@ public class ChatTest {
 		ListAdapter messages = bobsChat.getListAdapter();
 		assertEquals(2, messages.getCount());
 		assertEquals(Set.of("Hello Bob :-)", "Are you there?"), Set.of(text(bobsChat, 0), text(bobsChat, 1)));
+	}
 
-		// showing the messages acknowledges them; a row is marked read only once its own msgid was acknowledged
-		TestBackend.waitFor(() -> column(ANNA, "status").contains("READ"));
-		List<String> ids = column(ANNA, "msgid");
-		List<String> statuses = column(ANNA, "status");
-		Set<String> readAtServer = new HashSet<>();
-		for (String message : stub.messages("bob")) {
-			if (message.endsWith(" [read]")) {
-				readAtServer.add(message.substring(0, message.indexOf(' ')));
-			}
-		}
-		for (int i = 0; i < ids.size(); i++) {
-			if (statuses.get(i).equals("READ")) {
-				assertTrue(ids.get(i) + " read here but not at the server", readAtServer.contains(ids.get(i)));
-			}
-		}
+	@Test
+	public void acknowledgementMarksTheAcknowledgedMessageRead() {
+		TestBackend.registerVerifiedUser("bob", "pw", BOB);
+		String token = TestBackend.registerVerifiedUser("anna", "pw", ANNA);
+		stub.deliverMessage(BOB, "anna", "first");
+		stub.deliverMessage(BOB, "anna", "second");
+		BackendClient.getInstance(TestBackend.app()).getChatMessages(token);
+
+		// rows are bound one after the other; the first one's acknowledgement is under way while the second binds
+		CheapCallsDatabase database = new CheapCallsDatabase(TestBackend.app());
+		ChatMessageAdapter adapter = new ChatMessageAdapter(TestBackend.app(), database.getChatMessagesBySender(BOB), true);
+		ListView list = new ListView(TestBackend.app());
+		String firstBound = (String) adapter.getView(0, null, list).getTag();
+		adapter.getView(1, null, list);
+
+		TestBackend.waitFor(() -> statuses(BOB).contains("READ"));
+		assertEquals(List.of(firstBound), readIds(BOB));
+		assertTrue(stub.messages("anna").stream().anyMatch(m -> m.startsWith(firstBound + " ") && m.endsWith(" [read]")));
 	}
 
 	@Test
@@ -256,6 +261,18 @@ public class ChatTest {
 
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static List<String> readIds(String partner) {
+		List<String> ids = column(partner, "msgid");
+		List<String> statuses = column(partner, "status");
+		List<String> read = new ArrayList<>();
+		for (int i = 0; i < ids.size(); i++) {
+			if (statuses.get(i).equals("READ")) {
+				read.add(ids.get(i));
+			}
+		}
+		return read;
 	}
 
 	private static List<String> statuses(String partner) {
