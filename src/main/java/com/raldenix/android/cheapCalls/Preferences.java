@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import com.raldenix.android.cheapCalls.backend.CallMode;
 import com.raldenix.android.cheapCalls.backend.CallModeType;
+import com.raldenix.android.cheapCalls.background.BackendClient;
+import com.raldenix.android.cheapCalls.background.ToggleBackgroundService;
 import com.raldenix.android.cheapCalls.framework.BasePreferenceActivity;
 import com.raldenix.android.cheapCalls.layout.CallModePreference;
 import com.raldenix.android.cheapCalls.support.AppPrefs;
@@ -88,6 +90,8 @@ public class Preferences extends BasePreferenceActivity
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue)
 				{
+					// The client reads the backend only when it is created; the next request uses the new one.
+					BackendClient.getInstance(Preferences.this).setServerConfig(AppPrefs.parseBackend(Preferences.this, (String) newValue));
 					return true;
 				}
 			});
@@ -151,6 +155,11 @@ public class Preferences extends BasePreferenceActivity
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
+				// The service stores the setting and shows or removes the status notification.
+				if (((Boolean) newValue).booleanValue())
+					ToggleBackgroundService.enable(Preferences.this);
+				else
+					ToggleBackgroundService.disable(Preferences.this);
 				return true;
 			}
 		});

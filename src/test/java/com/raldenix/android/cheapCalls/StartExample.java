@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: does the host's part of tapping the launcher. Starts the backend stand-in, points the backend
  * setting at it, launches the activity the manifest marks MAIN/LAUNCHER, follows the screens it opens,
  * prints the visible texts of the one in front and saves its screenshot to target/start.png.
+ * With -Dstart.user=NAME a user with a verified number is registered and logged in first.
  * Not part of the test run: mvn test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +40,11 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		BackendStub backend = BackendStub.start();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString(RuntimeEnvironment.getApplication().getString(R.string.prefs_change_backend_key), backend.backendSetting())
-			.commit();
+		BackendStub backend = TestBackend.setUp();
+		String user = System.getProperty("start.user");
+		if (user != null) {
+			TestBackend.registerVerifiedUser(user, "secret", "+4930123456");
+		}
 		Activity front = Robolectric.buildActivity(launcher(), new Intent(Intent.ACTION_MAIN)).setup().get();
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper();

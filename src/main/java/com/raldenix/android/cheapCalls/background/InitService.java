@@ -42,6 +42,7 @@ public class InitService extends WakefulIntentService {
     private void runStartupTasks() {
         CallUtils.scheduleAlarm(this);
         WakefulIntentService.sendWakefulWork(this, NewsCheckService.class);
+        WakefulIntentService.sendWakefulWork(this, UpgradeService.class);
     }
 
     @Override

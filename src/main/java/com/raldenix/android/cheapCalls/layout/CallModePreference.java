@@ -57,10 +57,10 @@ public class CallModePreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
 
-        // Persists whenever selectedMode is set, and only if callChangeListener accepts the value.
+        // Persists whenever selectedMode is set, and only if callChangeListener accepts the mode.
         if (selectedMode != null) {
             String value = selectedMode.getMode().toString();
-            if (callChangeListener(value)) {
+            if (callChangeListener(selectedMode)) {
                 persistString(value);
             }
         }

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldenix.android.cheapCalls.Info;
 import com.raldenix.android.cheapCalls.R;
 import com.raldenix.android.cheapCalls.TestBackend;
 import com.raldenix.android.cheapCalls.background.BackendClient;
@@ -106,6 +107,14 @@ public class ChatTest {
 		ListAdapter messages = bobsChat.getListAdapter();
 		assertEquals(2, messages.getCount());
 		assertEquals(Set.of("Hello Bob :-)", "Are you there?"), Set.of(text(bobsChat, 0), text(bobsChat, 1)));
+	}
+
+	@Test
+	public void infoScreensChatItemOpensTheConversationList() {
+		TestBackend.registerVerifiedUser("anna", "pw", ANNA);
+		Info info = start(Robolectric.buildActivity(Info.class));
+		shadowOf(info).clickMenuItem(R.id.action_chat);
+		assertEquals(ChatListActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
