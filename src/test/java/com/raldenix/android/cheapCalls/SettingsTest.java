@@ -6,7 +6,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
@@ -27,13 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backendstub.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,13 +116,24 @@ public class SettingsTest {
 		ComponentName original = new ComponentName(app, CheapCalls.class.getName());
 		ComponentName other = new ComponentName(app, "com.raldenix.android.cheapCalls.aPlus");
 
+		assertEquals(Arrays.asList(original.getClassName()), launchers());
+
 		LauncherAliasSwitcher.switchLauncherAlias(app, 1);
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packages.getComponentEnabledSetting(other));
+		assertEquals(Arrays.asList(other.getClassName()), launchers());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(original));
 
 		LauncherAliasSwitcher.switchLauncherAlias(app, 0);
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(other));
-		assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(original));
+		assertEquals(Arrays.asList(original.getClassName()), launchers());
+	}
+
+	/** the enabled launcher entries of the app, as the home screen finds them */
+	private List<String> launchers() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<String> names = new ArrayList<>();
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+			names.add(entry.activityInfo.name);
+		}
+		return names;
 	}
 
 	/** taps the preference with that key in the settings list, as the user does */

@@ -3,7 +3,7 @@ package com.raldenix.android.cheapCalls.adapter;
 import android.content.Context;
 
 /**
- * The last result is kept in cachedData so that k() can hand it over before, or instead of, a new
+ * The last result is kept in cachedData so that onStartLoading() can hand it over before, or instead of, a new
  * load.
  */
 public abstract class CachingLoader extends android.support.v4.content.AsyncTaskLoader {
@@ -28,7 +28,7 @@ public abstract class CachingLoader extends android.support.v4.content.AsyncTask
     @Override
     public void deliverResult(Object data) {
         if(!isReset()) {
-            // cachedData is updated only when i() is false. The result is passed on only when g()
+            // cachedData is updated only when isReset() is false. The result is passed on only when isStarted()
             // is true as well.
             cachedData = data;
             if(isStarted()) {
@@ -51,8 +51,8 @@ public abstract class CachingLoader extends android.support.v4.content.AsyncTask
      */
     @Override
     protected void onStartLoading() {
-        // Cached data is delivered first. l() then runs when q() is true or nothing is cached yet,
-        // so the first start always reaches l().
+        // Cached data is delivered first. forceLoad() then runs when takeContentChanged() is true or nothing is cached yet,
+        // so the first start always reaches forceLoad().
         if(cachedData != null) {
             deliverResult(cachedData);
         }

@@ -41,7 +41,7 @@ public class CallFlowCommitConnectionDialog extends SimplePositiveNegativeDialog
         args.putString("NEG_BTN_MSG", negBtnText);
         args.putBoolean("SHOW_NEG_BTN", showNegBtn);
         args.putBoolean("ARGS_IS_CALLBACK", isCallback);
-        // Stored in the arguments so it survives recreation. c() reads it back and dereferences it
+        // Stored in the arguments so it survives recreation. onCreateDialog() reads it back and dereferences it
         // without a null check.
         args.putSerializable("ARGS_CALL_REQ_RES", callReqRes);
 

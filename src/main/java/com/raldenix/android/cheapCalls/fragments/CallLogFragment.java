@@ -34,7 +34,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	private boolean resumed;
 	private boolean created;
 	/**
-	 * b() acts on context-menu items only while this is true. unregisterLogoutReceiver sets it and
+	 * onContextItemSelected() acts on context-menu items only while this is true. unregisterLogoutReceiver sets it and
 	 * onSessionStarted clears it.
 	 */
 	private boolean inContextMenu;
@@ -76,7 +76,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 
 		emptyView = (TextView) rootView.findViewById(R.id.default_call_log);
 		
-		// The database and cursor opened here are closed and nulled in g().
+		// The database and cursor opened here are closed and nulled in onDestroyView().
 		callLogStore = new CheapCallsDatabase(getActivity());
 		cursor = callLogStore.getCallLog();
 				
@@ -224,7 +224,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 	
 	private boolean canRequery() {
-		// True only after e() has set resumed and h() has not run since the last v(), which clears
+		// True only after onStart() has set resumed and onViewStateRestored() has not run since the last onPause(), which clears
 		// both flags.
 		return !created && resumed;
 	}
@@ -283,7 +283,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 	
 	/**
-	 * Needs emptyView and listView set, which happens in a() and e().
+	 * Needs emptyView and listView set, which happens in onCreateView() and onStart().
 	 */
 	private void showListOrEmpty(boolean shown) {
 		if (shown) {

@@ -60,7 +60,7 @@ class ContactsLoadTask
     	// outcome.
     	fragment.clearLoadTask();
     	
-     	// UI changes happen only for a filtered result and when fragment.p() is true. Fast scroll
+     	// UI changes happen only for a filtered result and when fragment.isResumed() is true. Fast scroll
      	// is turned off before the adapter is notified.
      	if (update && fragment.isResumed()) {
      		fragment.getListView().setFastScrollEnabled(false); 

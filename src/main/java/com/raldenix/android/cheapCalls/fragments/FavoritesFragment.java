@@ -273,7 +273,7 @@ public class FavoritesFragment
     @Override
     public void onPause() {    	
         super.onPause();
-        // Image loading pauses here and resumes in u().
+        // Image loading pauses here and resumes in onResume().
         if (photoLoader != null) {
         	photoLoader.pause();
         }

@@ -65,7 +65,7 @@ public class NavigationDrawerFragment
     // ===========================================================
 
     private void setupActionBar() {
-        // A null action bar, for example with no j() yet, leaves the bar unchanged.
+        // A null action bar, for example with no getActivity() yet, leaves the bar unchanged.
         ActionBar actionBar = getActionBar();        
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(true);
@@ -77,7 +77,7 @@ public class NavigationDrawerFragment
     private ActionBar getActionBar() {
     	ActionBar actionBar;
     	
-    	// Returns null when j() is null. Otherwise it assumes the host is an ActionBarActivity,
+    	// Returns null when getActivity() is null. Otherwise it assumes the host is an ActionBarActivity,
     	// and the cast fails for any other activity.
     	actionBar = getActivity() != null ? ((ActionBarActivity) getActivity()).getSupportActionBar() : null;
         return actionBar;
@@ -111,7 +111,7 @@ public class NavigationDrawerFragment
     	    	    	    	
         drawerList = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);                
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
-        // Needs a non-null action bar, because its e() supplies the adapter's context. The items
+        // Needs a non-null action bar, because its getThemedContext() supplies the adapter's context. The items
         // come from R.array.menu_drawer in resource order.
         listAdapter = new ArrayAdapter<String>(getActionBar().getThemedContext(),
         								       android.R.layout.simple_list_item_1,
@@ -132,7 +132,7 @@ public class NavigationDrawerFragment
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {        
     	ActionBar actionBar;
     	
-        // Looks up the container in j() by the id given by the caller. openDrawer and closeDrawer
+        // Looks up the container in getActivity() by the id given by the caller. openDrawer and closeDrawer
         // later replace it with R.id.navigation_drawer.
         drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
@@ -251,7 +251,7 @@ public class NavigationDrawerFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {        
         super.onSaveInstanceState(outState);
-        // Stored under the same key that a(Bundle) reads back.
+        // Stored under the same key that onCreate(Bundle) reads back.
         outState.putInt(PERSISTABLE_MENU_ITEM_POSITION, currentPosition);
     }
 

@@ -33,7 +33,7 @@ class NavigationDrawerToggle
 	public void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
 
-        // Nothing happens unless fragment.m() is true.
+        // Nothing happens unless fragment.isAdded() is true.
         if (!fragment.isAdded()) {
             return;
         }        
@@ -41,7 +41,7 @@ class NavigationDrawerToggle
             // The user manually opened the drawer; store this flag to prevent auto-showing the navigation drawer automatically in
             // the future.
             fragment.userLearnedDrawer = true;
-            // Saved with commit on the first manual opening only. After that, a(Bundle) reads true
+            // Saved with commit on the first manual opening only. After that, onCreate(Bundle) reads true
             // and setUp no longer opens the drawer automatically.
             PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean(NavigationDrawerFragment.PREFERENCE_DRAWER_INITIALLY_EXPANDED, true).commit();
         }
@@ -53,7 +53,7 @@ class NavigationDrawerToggle
     public void onDrawerClosed(View drawerView) {
         super.onDrawerClosed(drawerView);
 
-        // Same gate as in a(View).
+        // Same gate as in onDrawerOpened(View).
         if (!fragment.isAdded()) {
             return;
         }

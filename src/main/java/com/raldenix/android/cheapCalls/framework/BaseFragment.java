@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Registers only below Honeycomb, and only with the login check enabled. The unregister step
-     * in w() tests the same conditions.
+     * in onDestroy() tests the same conditions.
      */
     private void registerLogoutReceiver() {
 
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Runs the session check, then the receiver registration. w() undoes the registration.
+     * Runs the session check, then the receiver registration. onDestroy() undoes the registration.
      */
     @Override
     public void onStart() {
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
 
         super.onResume();
         
-        // Repeats the check from e(), so a token cleared in the meantime is caught here as well.
+        // Repeats the check from onStart(), so a token cleared in the meantime is caught here as well.
         if (loginCheckEnabled && Session.isTokenEmpty(getActivity())) {
             // No session token: leave the activity.
             Session.openStart(getActivity(), false);

@@ -37,7 +37,7 @@ public abstract class BaseSherlockFragment extends Fragment {
 
 	/**
 	 * Registers only below Honeycomb, and only with the login check enabled. The unregister step
-	 * in w() tests the same conditions.
+	 * in onDestroy() tests the same conditions.
 	 */
 	private void registerLogoutReceiver() {
 
@@ -99,7 +99,7 @@ public abstract class BaseSherlockFragment extends Fragment {
 		
 		super.onResume();
 		
-		// Repeats the check from e(), so a token cleared in the meantime is caught here too.
+		// Repeats the check from onStart(), so a token cleared in the meantime is caught here too.
 		if (loginCheckEnabled && Session.isTokenEmpty(getActivity())) {
 			// No session token: leave the activity.
 			Session.openStart(getActivity(), false);
@@ -123,7 +123,7 @@ public abstract class BaseSherlockFragment extends Fragment {
 
 		super.onDestroy();
 		
-		// Paired with the registration in e().
+		// Paired with the registration in onStart().
 		unregisterLogoutReceiver();
 	}
 }

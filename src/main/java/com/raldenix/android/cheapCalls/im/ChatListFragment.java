@@ -125,7 +125,7 @@ public class ChatListFragment extends ListFragment {
         context = getActivity();
 
         // This cursor is the one the adapter receives in onCreateView; it and the database are
-        // closed in w().
+        // closed in onDestroy().
         database = new CheapCallsDatabase(context);
         cursor = database.getChatConversations();
     }
@@ -212,7 +212,7 @@ public class ChatListFragment extends ListFragment {
             imageLoader.resume();
         }
 
-        // A load starts each time u() runs; startLoading skips it while one is still running.
+        // A load starts each time onResume() runs; startLoading skips it while one is still running.
         startLoading();
     }
 
@@ -230,7 +230,7 @@ public class ChatListFragment extends ListFragment {
         if (imageLoader != null) {
             imageLoader.shutdown();
         }
-        // The cursor and database are null if a(Bundle) never ran.
+        // The cursor and database are null if onCreate(Bundle) never ran.
         if (cursor != null)
             cursor.close();
         if (database!=null)

@@ -36,7 +36,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
         Fragment fragment = ((TabEntry) entries.get(i)).getFragment();
-        // Arguments are set only when p() returns false. "object" is the position plus one, so the
+        // Arguments are set only when isResumed() returns false. "object" is the position plus one, so the
         // first tab gets 1.
         if (!fragment.isResumed()) {
             Bundle args = new Bundle();

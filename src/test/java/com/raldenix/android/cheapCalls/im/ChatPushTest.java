@@ -7,15 +7,14 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.raldenix.android.cheapCalls.TestBackend;
+import com.raldenix.android.cheapCalls.TestServices;
 import com.raldenix.android.cheapCalls.background.NewMessageService;
 import com.raldenix.android.cheapCalls.support.CheapCallsDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -40,8 +39,8 @@ public class ChatPushTest {
 	public void registrationUploadsThePushToken() {
 		TestBackend.registerVerifiedUser("anna", "pw", "+4917022222");
 		// as InitService asks for it
-		run(new Intent(TestBackend.app(), NewMessageService.class).putExtra("extra_handle_gcm", "extra_handle_gcm_reg"));
-		TestBackend.waitFor(() -> stub.account("anna").pushToken != null);
+		TestBackend.app().startService(new Intent(TestBackend.app(), NewMessageService.class).putExtra("extra_handle_gcm", "extra_handle_gcm_reg"));
+		assertEquals(List.of("NewMessageService"), TestServices.runStarted());
 		assertEquals("YOUR_GCM_SENDER_ID:" + TestBackend.app().getPackageName(), stub.account("anna").pushToken);
 	}
 
@@ -52,30 +51,23 @@ public class ChatPushTest {
 		stub.deliverMessage("+4917011111", "anna", "Lunch?");
 
 		// what the push service broadcasts to the app
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+		shadowOf(TestBackend.app()).grantPermissions("com.google.android.c2dm.permission.SEND");
 		TestBackend.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.addCategory(TestBackend.app().getPackageName())
 				.putExtra("message", "update_user_messages")
 				.putExtra("count", "1")
 				.putExtra("title", "bob")
 				.putExtra("sender", "+4917011111"));
-		TestBackend.settle(100);
-		Intent work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(NewMessageService.class.getName(), work.getComponent().getClassName());
 		assertTrue(texts("+4917011111").isEmpty());
-		run(work);
+		assertEquals(List.of("NewMessageService"), TestServices.runStarted());
 
 		NotificationManager notifications = (NotificationManager) TestBackend.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		TestBackend.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1 && texts("+4917011111").size() == 1);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("bob", shadowOf(notification).getContentTitle().toString());
 		assertEquals(ChatDetailActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("Lunch?", texts("+4917011111").get(0));
-	}
-
-	private static void run(Intent intent) {
-		Robolectric.buildService(NewMessageService.class, intent).create().startCommand(0, 1);
 	}
 
 	private static List<String> texts(String partner) {

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.raldenix.android.cheapCalls.Info;
 import com.raldenix.android.cheapCalls.R;
 import com.raldenix.android.cheapCalls.TestBackend;
+import com.raldenix.android.cheapCalls.TestContacts;
 import com.raldenix.android.cheapCalls.background.BackendClient;
 import com.raldenix.android.cheapCalls.support.CheapCallsDatabase;
 
@@ -176,6 +179,25 @@ public class ChatTest {
 		confirm();
 		TestBackend.waitFor(() -> chat.getListAdapter().getCount() == 0);
 		assertTrue(stub.messages("anna").isEmpty());
+	}
+
+	@Test
+	public void contactWithSeveralNumbersGetsTheMessageAtTheNumberPicked() {
+		TestBackend.registerVerifiedUser("bob", "pw", BOB);
+		TestBackend.registerVerifiedUser("anna", "pw", ANNA);
+		String key = TestContacts.install().addContact("Bob", "+49 30 123456", "+49 170 11111");
+		Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, key);
+
+		Intent intent = new Intent(TestBackend.app(), ChatDetailActivity.class).putExtra("chatpartner_lookup_uri", contact.toString());
+		ChatDetailActivity activity = start(Robolectric.buildActivity(ChatDetailActivity.class, intent));
+		ChatDetailFragment chat = (ChatDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_detail_container);
+		type(chat, "Hi");
+		chat.getView().findViewById(R.id.chat_send_button).performClick();
+
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(BOB, ((TextView) chat.getView().findViewById(R.id.chat_partner_number)).getText().toString());
+		TestBackend.waitFor(() -> stub.messages("anna").size() == 1);
+		assertTrue(stub.messages("anna").get(0).endsWith("-> +" + BOB.substring(1) + ": Hi"));
 	}
 
 	@Test
