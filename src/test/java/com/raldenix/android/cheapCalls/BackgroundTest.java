@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Arrays;
@@ -51,7 +52,8 @@ public class BackgroundTest {
 		telephony.setSimCountryIso("de");
 		telephony.setNetworkCountryIso("fr");
 		telephony.setIsNetworkRoaming(true);
-		NetworkInfo network = new NetworkInfo(ConnectivityManager.TYPE_MOBILE, 0, "MOBILE", "");
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+			NetworkInfo.State.CONNECTED);
 		network.setRoaming(true);
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
