@@ -10,8 +10,8 @@ import com.raldenix.android.cheapCalls.support.NumberPrefixCheck;
 import com.raldenix.android.cheapCalls.support.Session;
 
 /**
- * The alarm and news check always run. The status notification, pending number save, verification
- * check and GCM registration need a session token.
+ * The alarm, news check and upgrade steps always run. The status notification, pending number save,
+ * verification check and GCM registration need a session token.
  */
 public class InitService extends WakefulIntentService {
 

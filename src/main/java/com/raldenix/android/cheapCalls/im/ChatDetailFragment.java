@@ -189,6 +189,9 @@ public class ChatDetailFragment extends ListFragment {
             messagesCursor.close();
         }
         messageDatabase.close2();
+        if (infoTask != null) {
+            infoTask.setFragment(null);
+        }
     }
 
     @Override
