@@ -1000,6 +1000,7 @@ public class BackendClient {
                                     (String) response.get(minTotalField),
                                     (String) response.get(minLeftField)
                             ));
+                        }
 
                             index++;
                             nameField = "pack" + index + "." + "name";
@@ -1009,7 +1010,6 @@ public class BackendClient {
                             minLeftField = "pack" + index + "." + "minLeft";
 
                             responseContainsName = response.containsKey(nameField);
-                        }
 
                     }
 
