@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
  * and e-mail verifications with the codes "sent" for them, a rate table (prefix → price per minute and per text,
  * also the source of /api/prefix), call-through access numbers per country, prepaid cards, the in-app catalogue and
  * credited orders, news, polls and their answers, account menu items, chat messages between accounts (addressed by
- * verified number), the calls requested and feedback given.
+ * verified number) and the calls requested.
  * <p>
  * Rules it applies: login checks the password register stored; an unknown or expired token gets
  * status=ERR, authenticated=0; calls and verification-by-call need a verified number, a destination in the rate
@@ -58,12 +58,12 @@ import javax.crypto.spec.SecretKeySpec;
  * ({@link #signPurchase}) and a nonce issued to the same account; a referral code is another account's refid.
  * <p>
  * Accessors for tests (state a real user would get by other means, e.g. the text message with the code):
- * {@link #registerUser}, {@link #login}, {@link #expireSessions}, {@link #smsText}, {@link #smsCode},
+ * {@link #registerUser}, {@link #login}, {@link #expireSessions}, {@link #smsText},
  * {@link #callCode}, {@link #emailCode}, {@link #setVerifiedNumber}, {@link #setEmail}, {@link #setInvited},
  * {@link #account}, {@link #balanceCents}, {@link #credit}, {@link #addPrepaidCard}, {@link #addPack},
- * {@link #chargeCall}, {@link #addNews}, {@link #addPoll}, {@link #pollAnswer}, {@link #addUserMessage},
+ * {@link #addNews}, {@link #addPoll}, {@link #pollAnswer}, {@link #addUserMessage},
  * {@link #addMenuItem}, {@link #setRate}, {@link #deliverMessage}, {@link #messages}, {@link #calls},
- * {@link #lostPasswordRequests}, {@link #feedback}, {@link #signPurchase}, {@link #reset}.
+ * {@link #lostPasswordRequests}, {@link #signPurchase}, {@link #reset}.
  * Accessors take the user name as registered.
  */
 public final class BackendStub {
@@ -97,7 +97,6 @@ public final class BackendStub {
 	private final List<Msg> messages = new ArrayList<>();
 	private final List<String> calls = new ArrayList<>();
 	private final List<String> lostPass = new ArrayList<>();
-	private final List<String> feedback = new ArrayList<>();
 	private long nextMessageId;
 	private int nextRefId;
 
@@ -257,7 +256,7 @@ public final class BackendStub {
 				news, polls, pollAnswers)) {
 			m.clear();
 		}
-		for (java.util.Collection<?> c : List.of(rates, usedCards, creditedOrders, menuItems, messages, calls, lostPass, feedback)) {
+		for (java.util.Collection<?> c : List.of(rates, usedCards, creditedOrders, menuItems, messages, calls, lostPass)) {
 			c.clear();
 		}
 		nextMessageId = 1000;
@@ -870,7 +869,6 @@ public final class BackendStub {
 					break;
 				case "/feedback":
 					if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-						feedback.add((a == null ? "" : a.name + ": ") + p.getOrDefault("text", ""));
 						body = "<p>Thank you for your feedback.</p>";
 					} else {
 						body = "<h1>Feedback</h1><form method=\"post\" action=\"/feedback\"><input type=\"hidden\" name=\"auth\" value=\""
@@ -1098,12 +1096,6 @@ public final class BackendStub {
 		return sms.get(digits(number));
 	}
 
-	/** the code in the last text message sent to the number, or null */
-	public synchronized String smsCode(String number) {
-		String text = sms.get(digits(number));
-		return text == null ? null : text.substring(text.indexOf("ccCode://") + 9);
-	}
-
 	/** the code spoken in the verification call for the number (call-through or callback), or null */
 	public synchronized String callCode(String number) {
 		return callCodes.get(digits(number));
@@ -1155,18 +1147,6 @@ public final class BackendStub {
 	/** Gives the user a pack: kind TEL (minutes), SMS or UNITS, valid to yyyy-MM-dd. */
 	public synchronized void addPack(String user, String name, String kind, int amount, String validTo) {
 		account(user).packs.add(new Pack(name, kind, amount, validTo));
-	}
-
-	/** Bills a finished call of the given minutes: pack minutes first, the rest at the destination's rate. */
-	public synchronized void chargeCall(String user, String number, int minutes) {
-		Account a = account(user);
-		int rest = minutes;
-		for (Pack pack : a.packs) {
-			int used = pack.kind.equals("TEL") && pack.valid() ? Math.min(pack.left, rest) : 0;
-			pack.left -= used;
-			rest -= used;
-		}
-		debit(a, (long) Math.ceil(rest * rateFor(digits(number)).perMinute), "Call to +" + digits(number), Integer.toString(minutes));
 	}
 
 	/** Publishes a news item and returns its id (ids increase). */
@@ -1235,11 +1215,6 @@ public final class BackendStub {
 	/** names of the accounts a password reset was requested for */
 	public synchronized List<String> lostPasswordRequests() {
 		return new ArrayList<>(lostPass);
-	}
-
-	/** feedback posted on the /feedback page, as "user: text" */
-	public synchronized List<String> feedback() {
-		return new ArrayList<>(feedback);
 	}
 
 	/**

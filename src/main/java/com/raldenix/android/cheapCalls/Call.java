@@ -194,9 +194,7 @@ public class Call extends BaseFragmentActivity implements SimpleDialogResultList
 
 	private void logCall() {
 		new CheapCallsDatabase(this).addCallLogEntry(state.getContactLookupKey(), state.getSubmittedNumber(), System.currentTimeMillis());
-		if (callResult.getPoll() != null) {
-			AppPrefs.setCallPoll(this, callResult.getPoll());
-		}
+		AppPrefs.setCallPoll(this, callResult.getPoll());
 		AnalyticsTracker.trackTelephonyEvent(this, state.isCallback() ? "call_callback" : "call_callthru", state.isBackgroundCall() ? 1 : 0);
 	}
 
@@ -205,7 +203,7 @@ public class Call extends BaseFragmentActivity implements SimpleDialogResultList
 		switch (dialogId) {
 		case DIALOG_COMMIT:
 			CheckBox hideRate = (CheckBox) dialog.findViewById(R.id.rate_dialog_hide);
-			if (hideRate != null && hideRate.isChecked()) {
+			if (hideRate.isChecked()) {
 				AppPrefs.setShowRate(this, false);
 			}
 			commitCall();

@@ -17,7 +17,7 @@ class PurchaseRequestRunnable implements Runnable {
     public void run() {
         // The nonce is fetched with the stored auth token and handed to the purchase flow.
         String nonce = BackendClient.getInstance(activity).getInAppNonce(AppPrefs.getAuthToken(activity)).getNonce().toString();
-        // Request code 42. The outcome goes to the activity's purchaseFinishedListener.
+        // Request code 42. The outcome goes to the activity's purchaseListener.
         activity.billingClient.launchPurchaseFlow(activity, product.getProductId(), 42, activity.purchaseListener, nonce);
     }
 }

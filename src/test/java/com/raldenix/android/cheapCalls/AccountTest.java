@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldenix.android.cheapCalls.background.NewsCheckService;
-import com.raldenix.android.cheapCalls.fragments.AccountFragment;
 import com.raldenix.android.cheapCalls.support.AppPrefs;
 import com.raldenix.android.cheapCalls.support.Session;
 
@@ -57,7 +55,7 @@ public class AccountTest {
 		backend.addPack("anna", "Europe 100", "TEL", 100, "2099-12-31");
 		backend.addMenuItem("Offers", "[host]/offers?[param]", "");
 		CheapCalls main = Robolectric.buildActivity(CheapCalls.class, new Intent().putExtra("id", 4)).setup().get();
-		ListView list = accountList(main);
+		ListView list = TopUpTest.accountList(main);
 		// header, user, credit, packs, verification (e-mail open), top-up, menu item, invite, rates, feedback,
 		// then the referral header, view code, share code, info
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 14 && value(list, 2).equals("5.00 EUR >"));
@@ -92,7 +90,7 @@ public class AccountTest {
 		TestBackend.registerVerifiedUser("anna", "pw", "+4917012345");
 		backend.expireSessions("anna");
 		CheapCalls main = Robolectric.buildActivity(CheapCalls.class, new Intent().putExtra("id", 4)).setup().get();
-		accountList(main);
+		TopUpTest.accountList(main);
 		TestBackend.waitFor(() -> Session.isTokenEmpty(TestBackend.app()));
 		assertNull(AppPrefs.getUser(TestBackend.app()));
 		assertEquals(Start.class.getName(), lastStarted(main).getComponent().getClassName());
@@ -234,20 +232,6 @@ public class AccountTest {
 
 	// ------------------------------------------------------------------------------------------
 
-	/** the list of the account page, once the pager has made it */
-	private static ListView accountList(CheapCalls main) {
-		ListView[] list = new ListView[1];
-		TestBackend.waitFor(() -> {
-			for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-				if (fragment instanceof AccountFragment && fragment.getView() != null) {
-					list[0] = ((AccountFragment) fragment).getListView();
-				}
-			}
-			return list[0] != null;
-		});
-		return list[0];
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -286,7 +270,6 @@ public class AccountTest {
 		NewsCheckService service = Robolectric.buildService(NewsCheckService.class, new Intent()).create().startCommand(0, 1).get();
 		// the service stops itself when its work is done
 		TestBackend.waitFor(() -> shadowOf(service).isStoppedBySelf());
-		TestBackend.settle(100);
 		List<Intent> after = shadowOf(TestBackend.app()).getBroadcastIntents();
 		for (int i = count; i < after.size(); i++) {
 			if (NEWS.equals(after.get(i).getAction())) {

@@ -58,7 +58,7 @@ public class TestContacts extends ContentProvider {
 		String lookupKey = "lookup" + id;
 		contact.clear();
 		contact.put("lookup", lookupKey);
-		db.update("contacts", contact, "_id = " + id, null);
+		db.update("contacts", contact, "_id = ?", new String[] { String.valueOf(id) });
 		for (String number : numbers) {
 			ContentValues phone = new ContentValues();
 			phone.put("contact_id", id);

@@ -189,7 +189,7 @@ public class TopUpTest {
 		TestBackend.waitFor(() -> latest() != codeDialog && !(latest() instanceof android.app.ProgressDialog) && latest().isShowing());
 	}
 
-	private static ListView accountList(CheapCalls main) {
+	static ListView accountList(CheapCalls main) {
 		ListView[] list = new ListView[1];
 		TestBackend.waitFor(() -> {
 			for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

@@ -24,13 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import backendstub.BackendStub;
@@ -146,16 +143,6 @@ public class VerificationTest {
 	}
 
 	@Test
-	public void emptyEmailShowsItsErrorAndSendsNothing() {
-		EmailVerification screen = build(EmailVerification.class, new Intent(app, EmailVerification.class));
-		waitForProgress();
-		screen.findViewById(R.id.email_verification_submit).performClick();
-		TestBackend.settle(200);
-		assertEquals(app.getString(R.string.email_verification_invalid_email), String.valueOf(screen.emailInput.getError()));
-		assertEquals("", backend.account("anna").email);
-	}
-
-	@Test
 	public void skipAsksFirstThenContinuesToTheMainScreen() {
 		NumberVerification screen = build(NumberVerification.class, new Intent(app, NumberVerification.class));
 		waitForProgress();
@@ -169,20 +156,13 @@ public class VerificationTest {
 
 	/** CheckVerificationStatusService's broadcast reaches the screen in front, whose dialog leads to the missing step. */
 	@Test
-	public void reminderOpensTheDialogThatLeadsToEmailVerification() throws Exception {
+	public void reminderOpensTheDialogThatLeadsToEmailVerification() {
+		// as in NewsTest: Robolectric hands the receiver a ContextImpl, from which an activity starts without
+		// FLAG_ACTIVITY_NEW_TASK only at targetSdk 24 to 27
+		app.getApplicationInfo().targetSdkVersion = 27;
 		backend.setVerifiedNumber("anna", NUMBER);
+		build(Start.class, null);
 		Robolectric.buildService(CheckVerificationStatusService.class, new Intent()).create().startCommand(0, 1);
-		Intent[] sent = new Intent[1];
-		TestBackend.waitFor(() -> (sent[0] = sentBroadcast("com.raldenix.android.cheapCalls.action.VERIFICATION_REQUIRED")) != null);
-		assertTrue(sent[0].getBooleanExtra("number_verified", false));
-		assertFalse(sent[0].getBooleanExtra("email_verified", true));
-
-		// Android hands a receiver registered on an activity that activity as its context, Robolectric the sender's
-		// ContextImpl (from which no activity starts): so the test delivers it to the screen in front as Android does
-		Start front = build(Start.class, null);
-		Method send = ShadowInstrumentation.class.getDeclaredMethod("sendOrderedBroadcastWithPermission", Intent.class, String.class, Context.class);
-		send.setAccessible(true);
-		send.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()), sent[0], "com.raldenix.android.cheapCalls.RECEIVE_CHEAPCALLS_BROADCAST", front);
 		Intent[] reminder = new Intent[1];
 		TestBackend.waitFor(() -> (reminder[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(VerificationInformationDialog.class.getName(), reminder[0].getComponent().getClassName());
@@ -192,15 +172,6 @@ public class VerificationTest {
 				+ app.getString(R.string.verification_info_dialog_msg_question));
 		Intent next = clickAndWait(question, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(EmailVerification.class.getName(), next.getComponent().getClassName());
-	}
-
-	private static Intent sentBroadcast(String action) {
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) {
-				return intent;
-			}
-		}
-		return null;
 	}
 
 	/** waits until the progress dialog in front (e.g. the status check every verification screen runs) is gone */

@@ -138,8 +138,8 @@ public class NewMessageService extends WakefulIntentService {
         }
         if (data.equals("extra_handle_gcm_reg")) {
             try {
-                // Upload needs FROYO or newer and a zero result from GooglePlayServicesUtil.isGooglePlayServicesAvailable. Any exception skips it
-                // silently.
+                // Upload needs FROYO or newer and a zero result from
+                // GooglePlayServicesUtil.isGooglePlayServicesAvailable. Any exception skips it silently.
                 if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
                     if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                         uploadGcmToken();

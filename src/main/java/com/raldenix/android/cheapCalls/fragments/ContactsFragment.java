@@ -93,7 +93,7 @@ public class ContactsFragment extends BaseListFragment {
 	 * Exactly one of the list and the default text is visible after this call.
 	 */
 	void updateEmptyState() {
-		boolean shown = contactsAdapter != null && contactsAdapter.getCount() > 0;
+		boolean shown = contactsAdapter.getCount() > 0;
 		getListView().setVisibility(shown ? View.VISIBLE : View.GONE);
 		emptyView.setVisibility(shown ? View.GONE : View.VISIBLE);
 	}

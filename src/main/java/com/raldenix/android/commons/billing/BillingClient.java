@@ -19,12 +19,10 @@ import billingstub.StoreBillingService;
 /**
  * Client of the store's in-app billing service. Create it on the main thread: the callbacks of
  * the asynchronous calls are posted to the thread that created it. Purchases are not verified
- * here; the app has its backend verify them.
+ * here, so the public key handed in is not used; the app has its backend verify them.
  */
 public class BillingClient {
 	Context context;
-	/** the store's public key as handed in */
-	String base64PublicKey;
 	boolean debug;
 	StoreBillingService service;
 	Handler handler = new Handler();
@@ -34,7 +32,6 @@ public class BillingClient {
 
 	public BillingClient(Context context, String base64PublicKey) {
 		this.context = context.getApplicationContext();
-		this.base64PublicKey = base64PublicKey;
 	}
 
 	public void setDebug(boolean debug) {
