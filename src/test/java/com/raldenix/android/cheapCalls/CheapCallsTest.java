@@ -161,11 +161,15 @@ public class CheapCallsTest {
 	}
 
 	@Test
-	public void withoutTokenTheLaunchEndsOnStart() {
+	public void withoutTokenTheLaunchEndsOnStartWhoseLoginButtonOpensLogin() {
 		ActivityController<CheapCalls> launch = Robolectric.buildActivity(CheapCalls.class, new Intent(Intent.ACTION_MAIN)).setup();
 		assertTrue(launch.get().isFinishing());
 		Intent next = shadowOf(launch.get()).getNextStartedActivity();
 		assertEquals(Start.class.getName(), next.getComponent().getClassName());
+		Start start = Robolectric.buildActivity(Start.class, next).setup().get();
+		assertTrue(start.findViewById(R.id.start_register).isShown());
+		start.findViewById(R.id.start_login).performClick();
+		assertEquals(Login.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static CheapCalls open(Intent intent) {
