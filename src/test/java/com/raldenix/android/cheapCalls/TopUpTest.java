@@ -157,7 +157,7 @@ public class TopUpTest {
 
 	private static TopUpActivity open(Intent intent) {
 		TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class, intent).setup().get();
-		TestBackend.waitFor(() -> latest() != null && latest().isShowing() && shadowOf(latest()).getItems() != null);
+		TestBackend.waitFor(TopUpTest::listShowing);
 		return topUp;
 	}
 
@@ -165,8 +165,7 @@ public class TopUpTest {
 	private static TopUpActivity openCatalogue(TopUpActivity topUp) {
 		choose(0);
 		clickPositive();
-		TestBackend.waitFor(() -> latest().isShowing() && shadowOf(latest()).getItems() != null
-			&& shadowOf(latest()).getItems().length == 3);
+		TestBackend.waitFor(() -> listShowing() && shadowOf(latest()).getItems().length == 3);
 		assertEquals("[5.00 EUR, 10.00 EUR, 20.00 EUR]", Arrays.toString(shadowOf(latest()).getItems()));
 		return topUp;
 	}
@@ -217,6 +216,12 @@ public class TopUpTest {
 
 	private static AlertDialog latest() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** whether the latest dialog shows a list (a progress dialog shown before it has none) */
+	private static boolean listShowing() {
+		return latest() != null && latest().isShowing() && latest().getListView() != null
+			&& shadowOf(latest()).getItems() != null;
 	}
 
 	private static String latestTitle() {
