@@ -85,7 +85,8 @@ public class VerificationTest {
 		TestBackend.waitFor(() -> NUMBER.equals("+" + backend.account("anna").number));
 		String verified = app.getString(R.string.number_verification_success_title);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestBackend.waitFor(() -> verified.equals(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title")));
+		TestBackend.waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+				.anyMatch(n -> verified.equals(n.extras.getString("android.title"))));
 		assertFalse(AppPrefs.isSmsVerificationFailed(app));
 	}
 
