@@ -17,7 +17,7 @@ import com.raldenix.android.cheapCalls.backend.Poll;
 import com.raldenix.android.cheapCalls.background.InitService;
 import com.raldenix.android.cheapCalls.fragments.NavigationDrawerCallbacks;
 import com.raldenix.android.cheapCalls.fragments.NavigationDrawerFragment;
-import com.raldenix.android.cheapCalls.framework.BaseFragmentActivity;
+import com.raldenix.android.cheapCalls.framework.BaseActivity;
 import com.raldenix.android.cheapCalls.layout.MainPagerAdapter;
 import com.raldenix.android.cheapCalls.support.AppPrefs;
 
@@ -25,7 +25,7 @@ import com.raldenix.android.cheapCalls.support.AppPrefs;
  * main screen of a logged-in user: the five pages of the pager behind the action bar tabs, the
  * navigation drawer, and the dialogs shown after a call and after login / registration
  */
-public class CheapCalls extends BaseFragmentActivity implements NavigationDrawerCallbacks {
+public class CheapCalls extends BaseActivity implements NavigationDrawerCallbacks {
 
 	/**
 	 * boolean extra, set when the screen opens at the end of login / registration

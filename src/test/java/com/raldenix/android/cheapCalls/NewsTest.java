@@ -62,9 +62,6 @@ public class NewsTest {
 
 	@Test
 	public void newsWhileAScreenIsShownOpensNewsInsteadOfANotification() {
-		// Android hands a receiver registered on an activity that activity as its context, Robolectric a ContextImpl,
-		// from which an activity starts without FLAG_ACTIVITY_NEW_TASK only at targetSdk 24 to 27
-		app.getApplicationInfo().targetSdkVersion = 27;
 		TestBackend.registerAndLogin("anna", "pw");
 		int id = backend.addNews("New rates for Austria.");
 		Robolectric.buildActivity(Licensing.class).setup();

@@ -15,13 +15,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.raldenix.android.cheapCalls.backend.Country;
-import com.raldenix.android.cheapCalls.background.CheckVerificationStatusService;
 import com.raldenix.android.cheapCalls.support.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,24 +153,21 @@ public class VerificationTest {
 		assertEquals(4, next.getIntExtra("id", 0));
 	}
 
-	/** CheckVerificationStatusService's broadcast reaches the screen in front, whose dialog leads to the missing step. */
+	/** Launched as a user with an unverified number, the main screen gets InitService's reminder, whose dialog leads to the missing step. */
 	@Test
-	public void reminderOpensTheDialogThatLeadsToEmailVerification() {
-		// as in NewsTest: Robolectric hands the receiver a ContextImpl, from which an activity starts without
-		// FLAG_ACTIVITY_NEW_TASK only at targetSdk 24 to 27
-		app.getApplicationInfo().targetSdkVersion = 27;
-		backend.setVerifiedNumber("anna", NUMBER);
-		build(Start.class, null);
-		Robolectric.buildService(CheckVerificationStatusService.class, new Intent()).create().startCommand(0, 1);
+	public void launchWithAnUnverifiedNumberRemindsAndLeadsToNumberVerification() {
+		build(CheapCalls.class, new Intent(Intent.ACTION_MAIN));
+		TestServices.runStarted();
 		Intent[] reminder = new Intent[1];
 		TestBackend.waitFor(() -> (reminder[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(VerificationInformationDialog.class.getName(), reminder[0].getComponent().getClassName());
 
 		build(VerificationInformationDialog.class, reminder[0]);
-		AlertDialog question = waitForAlert(app.getString(R.string.verification_info_dialog_msg_email) + "\n\n"
+		AlertDialog question = waitForAlert(app.getString(R.string.verification_info_dialog_msg_number) + "\n\n"
+				+ app.getString(R.string.verification_info_dialog_msg_email) + "\n\n"
 				+ app.getString(R.string.verification_info_dialog_msg_question));
 		Intent next = clickAndWait(question, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(EmailVerification.class.getName(), next.getComponent().getClassName());
+		assertEquals(NumberVerification.class.getName(), next.getComponent().getClassName());
 	}
 
 	/** waits until the progress dialog in front (e.g. the status check every verification screen runs) is gone */
