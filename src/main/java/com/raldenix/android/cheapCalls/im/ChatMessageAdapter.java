@@ -78,6 +78,8 @@ public class ChatMessageAdapter extends CursorAdapter {
             // newline. For example, the six characters a\nb become "a", a line break, then "b".
             title.setText(EmoticonHelper.buildSpannable(context, headerTitle.replaceAll("\\\\n", "\\\n")));
             title.setVisibility(View.VISIBLE);
+        } else {
+            title.setVisibility(View.GONE);
         }
 
         TextView body;

@@ -110,6 +110,14 @@ public class ChatTest {
 		ListAdapter messages = bobsChat.getListAdapter();
 		assertEquals(2, messages.getCount());
 		assertEquals(Set.of("Hello Bob :-)", "Are you there?"), Set.of(text(bobsChat, 0), text(bobsChat, 1)));
+
+		// Bob's own reply shows no title, also in a row the list reuses from a received message that shows one
+		type(bobsChat, "Yes");
+		bobsChat.getView().findViewById(R.id.chat_send_button).performClick();
+		int own = column(ANNA, "text").indexOf("Yes");
+		View received = messages.getView(own == 0 ? 1 : 0, null, bobsChat.getListView());
+		assertEquals(View.VISIBLE, received.findViewById(R.id.message_title).getVisibility());
+		assertEquals(View.GONE, messages.getView(own, received, bobsChat.getListView()).findViewById(R.id.message_title).getVisibility());
 	}
 
 	@Test
