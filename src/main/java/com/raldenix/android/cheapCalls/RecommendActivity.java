@@ -71,7 +71,8 @@ public class RecommendActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Item 1 (Deutsch, in the order ShareCodeDialogListener also reads) uses the _de subject and
-	 * message. Every other item uses the _en ones.
+	 * message, items 2 to 4 the French, Spanish and Italian share texts. Every other item uses the
+	 * _en ones.
 	 */
 	final void registerLogoutReceiver() {
 		final String initialQuestion[] = getResources().getStringArray(
@@ -85,6 +86,18 @@ public class RecommendActivity extends BaseFragmentActivity implements
 					shareText(
 							getString(R.string.uinfo_referral_mail_subject_de),
 							getString(R.string.uinfo_referral_mail_message_de));
+				} else if (id == 2) {
+					shareText(
+							getString(R.string.uinfo_share_code_subject_fr),
+							getString(R.string.uinfo_share_code_text_fr));
+				} else if (id == 3) {
+					shareText(
+							getString(R.string.uinfo_share_code_subject_es),
+							getString(R.string.uinfo_share_code_text_es));
+				} else if (id == 4) {
+					shareText(
+							getString(R.string.uinfo_share_code_subject_it),
+							getString(R.string.uinfo_share_code_text_it));
 				} else {
 					shareText(
 							getString(R.string.uinfo_referral_mail_subject_en),

@@ -202,6 +202,11 @@ public class AccountTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent share = shadowOf(recommend).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(recommend.getString(R.string.uinfo_referral_mail_message_de, refId), share.getStringExtra(Intent.EXTRA_TEXT));
+
+		recommend.findViewById(R.id.recommend_button_email).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		share = shadowOf(recommend).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(recommend.getString(R.string.uinfo_share_code_text_fr, refId), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
