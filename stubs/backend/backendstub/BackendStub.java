@@ -55,7 +55,8 @@ import javax.crypto.spec.SecretKeySpec;
  * table and credit (or pack minutes); a call's price is the rate of the longest matching prefix (callback adds the
  * leg to the user's own number); a dry run's quote is honoured when its time comes back as pricetimestamp; prepaid
  * cards work once; an in-app purchase is credited once per order and only with a valid store signature
- * ({@link #signPurchase}) and a nonce issued to the same account; a referral code is another account's refid.
+ * ({@link #signPurchase}) and a nonce issued to the same account; a referral code is another account's refid; a
+ * number without "+" or "00" is national in the request's country.
  * <p>
  * Accessors for tests (state a real user would get by other means, e.g. the text message with the code):
  * {@link #registerUser}, {@link #login}, {@link #expireSessions}, {@link #smsText},
@@ -417,15 +418,15 @@ public final class BackendStub {
 				out.put("number", a.number.isEmpty() ? "" : "+" + a.number);
 				return out;
 			case "verify-number":
-				return verifyNumber(a, p.getOrDefault("number", ""), "sms", out);
+				return verifyNumber(a, "+" + number(p, "number"), "sms", out);
 			case "verify-number-call":
-				return verifyNumber(a, p.getOrDefault("number", ""), p.getOrDefault("mode", ""), out);
+				return verifyNumber(a, "+" + number(p, "number"), p.getOrDefault("mode", ""), out);
 			case "check-number-verification-code":
 				return checkCode(a, p.get("verificationCode"), false, out);
 			case "check-number-call-verification-code":
 				return checkCode(a, p.get("verificationCode"), true, out);
 			case "check-alt-num-verification-method": {
-				Rate rate = rateFor(digits(p.get("number")));
+				Rate rate = rateFor(number(p, "number"));
 				ok(out, null).put("method", rate == null ? "sms" : accessNumbers.containsKey(rate.iso) ? "ct" : "cb");
 				return out;
 			}
@@ -538,7 +539,7 @@ public final class BackendStub {
 				return ok(out, null);
 			}
 			case "deletemessages": {
-				String partner = digits(p.get("num"));
+				String partner = number(p, "num");
 				int count = 0;
 				for (Msg m : messages) {
 					if ((m.from == a && m.to.equals(partner)) || (m.toAccount == a && m.fromNumber.equals(partner))) {
@@ -549,7 +550,7 @@ public final class BackendStub {
 				return ok(out, count + " messages deleted.");
 			}
 			case "query-text-costs": {
-				String to = digits(p.get("num"));
+				String to = number(p, "num");
 				Rate rate = rateFor(to);
 				boolean internal = byNumber(to) != null;
 				if (!internal && rate == null) {
@@ -683,7 +684,7 @@ public final class BackendStub {
 	}
 
 	private Map<String, String> call(Account a, Map<String, String> p, Map<String, String> out) {
-		String num = digits(p.get("num"));
+		String num = number(p, "num");
 		boolean callback = "cb".equals(p.get("mode"));
 		if (a.number.isEmpty()) {
 			out.put("status", "NUMBER_VERIFICATION_REQUIRED");
@@ -700,7 +701,7 @@ public final class BackendStub {
 			out.put("msg", "Call-through is not available in your country. Please use callback.");
 			return out;
 		}
-		String legNumber = callback && !p.getOrDefault("cbnum", "").isEmpty() ? digits(p.get("cbnum")) : a.number;
+		String legNumber = callback && !p.getOrDefault("cbnum", "").isEmpty() ? number(p, "cbnum") : a.number;
 		Rate leg = rateFor(legNumber);
 		if (callback && leg == null) {
 			return err(out, "Callback to +" + legNumber + " is not supported.");
@@ -799,7 +800,7 @@ public final class BackendStub {
 	}
 
 	private Map<String, String> sendMessage(Account a, Map<String, String> p, Map<String, String> out) {
-		String to = digits(p.get("num"));
+		String to = number(p, "num");
 		String text = p.getOrDefault("text", "");
 		if (a.number.isEmpty()) {
 			return err(out, "Please verify your number before sending messages.");
@@ -961,6 +962,21 @@ public final class BackendStub {
 		}
 		String d = number.replaceAll("[^0-9]", "");
 		return number.trim().startsWith("00") ? d.substring(2) : d;
+	}
+
+	/** digits of a number the app sent: "+…" and "00…" as digits() reads them, others as national in the request's country */
+	private String number(Map<String, String> p, String key) {
+		String number = p.getOrDefault(key, "").trim();
+		String code = null;
+		for (Rate r : rates) {
+			if (r.iso.equalsIgnoreCase(p.getOrDefault("country", "")) && (code == null || r.prefix.length() < code.length())) {
+				code = r.prefix;
+			}
+		}
+		if (number.isEmpty() || number.startsWith("+") || number.startsWith("00") || code == null) {
+			return digits(number);
+		}
+		return code + digits(number).replaceFirst("^0", "");
 	}
 
 	private static String money(long cents) {

@@ -100,8 +100,11 @@ public class VerificationTest {
 
 	@Test
 	public void callVerificationInCallThroughMode() {
-		NumberCallVerification screen = build(NumberCallVerification.class,
-				new Intent(app, NumberCallVerification.class).putExtra("extra_number", NUMBER));
+		// the toggle hands on the number field alone: the server reads it in the request's country (the SIM's)
+		NumberVerification numberScreen = build(NumberVerification.class, new Intent(app, NumberVerification.class));
+		type(numberScreen, R.id.number_verification_input_cc, "+49");
+		type(numberScreen, R.id.number_verification_input_number, "1701234567");
+		NumberCallVerification screen = build(NumberCallVerification.class, clickAndWait(numberScreen, R.id.number_verification_toggle_mode));
 		Button start = (Button) screen.findViewById(R.id.number_call_verification_start_verification);
 		TestBackend.waitFor(() -> start.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.number_verification_start_verification_call_ct), start.getText().toString());
