@@ -244,13 +244,6 @@ public final class BackendStub {
 		executor.shutdownNow();
 	}
 
-	/** Starts a stand-in, prints its backend setting and serves until the process is ended. */
-	public static void main(String[] args) throws InterruptedException {
-		BackendStub stub = start();
-		System.out.println(stub.backendSetting());
-		Thread.currentThread().join();
-	}
-
 	/** Forgets every account, message, card, news item etc. and restores the default rate table and catalogue. */
 	public synchronized void reset() {
 		for (Map<?, ?> m : List.of(accounts, tokens, accessNumbers, sms, callCodes, emailCodes, quotes, cards, products,
@@ -869,12 +862,7 @@ public final class BackendStub {
 					body = table.append("</table>").toString();
 					break;
 				case "/feedback":
-					if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-						body = "<p>Thank you for your feedback.</p>";
-					} else {
-						body = "<h1>Feedback</h1><form method=\"post\" action=\"/feedback\"><input type=\"hidden\" name=\"auth\" value=\""
-							+ html(auth) + "\"><textarea name=\"text\"></textarea><button>Send</button></form>";
-					}
+					body = "<h1>Feedback</h1>";
 					break;
 				case "/terms-of-use":
 					body = "<h1>Terms of use</h1><p>Credit is prepaid and used for calls and text messages at the rates shown. "

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the store's in-app billing service (on a device a service of the store app that the app
+ * binds to). It answers as a store where nothing is paid: nothing is owned, and a purchase flow ends
+ * unpaid (the purchase screen closes as cancelled, without purchase data). Only a test's own call to
+ * {@link #setPurchase} makes a product paid: the next purchase flow for it ends with a purchase that stays
+ * owned until it is consumed. The stand-in holds no key: the signature comes from the signer the test
+ * hands in. There is one store per application, so every test starts with an empty one.
+ */
 package billingstub;
 
 import android.app.Activity;
@@ -17,14 +25,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Function;
 
-/**
- * Stand-in for the store's in-app billing service (on a device a service of the store app that the app
- * binds to). It answers as a store where nothing is paid: nothing is owned, and a purchase flow ends
- * unpaid (the purchase screen closes as cancelled, without purchase data). Only a test's own call to
- * {@link #setPurchase} makes a product paid: the next purchase flow for it ends with a purchase that stays
- * owned until it is consumed. The stand-in holds no key: the signature comes from the signer the test
- * hands in. There is one store per application, so every test starts with an empty one.
- */
 public class StoreBillingService {
 
 	public static final int RESULT_OK = 0;

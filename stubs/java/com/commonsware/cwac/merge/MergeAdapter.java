@@ -1,3 +1,8 @@
+/*
+ * Stand-in for CommonsWare's cwac-merge MergeAdapter (not served by any registry): one ListAdapter
+ * over the views and adapters added to it, in the order they were added. An added view is one
+ * row that cannot be selected.
+ */
 package com.commonsware.cwac.merge;
 
 import android.view.View;
@@ -9,11 +14,6 @@ import android.widget.ListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for CommonsWare's cwac-merge MergeAdapter (not served by any registry): one ListAdapter
- * over the views and adapters added to it, in the order they were added. An added view is one
- * row that cannot be selected.
- */
 public class MergeAdapter extends BaseAdapter {
 
 	/** The pieces in order; an added view is held as null here and found in views. */

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for CommonsWare's cwac-wakeful WakefulIntentService (not served by any registry): an
+ * IntentService that hands each intent to doWakefulWork(Intent). It takes no wake lock.
+ */
 package com.commonsware.cwac.wakeful;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for CommonsWare's cwac-wakeful WakefulIntentService (not served by any registry): an
- * IntentService that hands each intent to doWakefulWork(Intent). It takes no wake lock.
- */
 public abstract class WakefulIntentService extends IntentService {
 
 	public WakefulIntentService(String name) {

@@ -100,7 +100,7 @@ public class VerificationTest {
 
 	@Test
 	public void callVerificationInCallThroughMode() {
-		// the toggle hands on the number field alone: the server reads it in the request's country (the SIM's)
+		// the toggle hands on the national number alone, read in the SIM's country
 		NumberVerification numberScreen = build(NumberVerification.class, new Intent(app, NumberVerification.class));
 		type(numberScreen, R.id.number_verification_input_cc, "+49");
 		type(numberScreen, R.id.number_verification_input_number, "1701234567");

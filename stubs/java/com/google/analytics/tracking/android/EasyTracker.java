@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Analytics v2's EasyTracker (the library is not served): takes the calls and
+ * sends nothing.
+ */
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Stand-in for Google Analytics v2's EasyTracker (the library is not served): takes the calls and
- * sends nothing.
- */
 public class EasyTracker {
 
 	private static final EasyTracker instance = new EasyTracker();

@@ -1,8 +1,8 @@
-package com.google.android.gms.common;
-
-/**
+/*
  * Stand-in for Google Play services' ConnectionResult (not served): the constant the app checks.
  */
+package com.google.android.gms.common;
+
 public class ConnectionResult {
 
 	public static final int SUCCESS = 0;

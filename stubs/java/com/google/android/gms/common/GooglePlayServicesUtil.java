@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesUtil (not served): Play services are
+ * always available.
+ */
 package com.google.android.gms.common;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Play services' GooglePlayServicesUtil (not served): Play services are
- * always available.
- */
 public class GooglePlayServicesUtil {
 
 	public static int isGooglePlayServicesAvailable(Context context) {

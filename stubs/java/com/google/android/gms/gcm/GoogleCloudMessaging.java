@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play services' GoogleCloudMessaging (play-services-gcm is not served). It
+ * answers as a device with Play services would, without any network: register gives a token made
+ * from the sender ids and the app's package, getMessageType reads the intent's "message_type"
+ * extra ("gcm" when absent).
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -5,12 +11,6 @@ import android.content.Intent;
 
 import java.io.IOException;
 
-/**
- * Stand-in for Google Play services' GoogleCloudMessaging (play-services-gcm is not served). It
- * answers as a device with Play services would, without any network: register gives a token made
- * from the sender ids and the app's package, getMessageType reads the intent's "message_type"
- * extra ("gcm" when absent).
- */
 public class GoogleCloudMessaging {
 
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";

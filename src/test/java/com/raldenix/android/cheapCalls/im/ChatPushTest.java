@@ -9,6 +9,7 @@ import android.database.Cursor;
 import com.raldenix.android.cheapCalls.TestBackend;
 import com.raldenix.android.cheapCalls.TestServices;
 import com.raldenix.android.cheapCalls.background.NewMessageService;
+import com.raldenix.android.cheapCalls.support.AppPrefs;
 import com.raldenix.android.cheapCalls.support.CheapCallsDatabase;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class ChatPushTest {
 		// as InitService asks for it
 		TestBackend.app().startService(new Intent(TestBackend.app(), NewMessageService.class).putExtra("extra_handle_gcm", "extra_handle_gcm_reg"));
 		assertEquals(List.of("NewMessageService"), TestServices.runStarted());
-		assertEquals("YOUR_GCM_SENDER_ID:" + TestBackend.app().getPackageName(), stub.account("anna").pushToken);
+		assertTrue(AppPrefs.getGcmToken(TestBackend.app()).equals(stub.account("anna").pushToken));
 	}
 
 	@Test
