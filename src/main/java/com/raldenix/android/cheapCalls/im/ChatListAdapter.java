@@ -81,6 +81,8 @@ public class ChatListAdapter extends ResourceCursorAdapter
 
         if (TextUtils.isEmpty(messageText))
             tvText.setVisibility(View.GONE);
+        else
+            tvText.setVisibility(View.VISIBLE);
 
         TextView tvTime = (TextView) view.findViewById(view_ids[2]);
 
@@ -101,6 +103,8 @@ public class ChatListAdapter extends ResourceCursorAdapter
 
         if (TextUtils.isEmpty(messageTime))
             tvTime.setVisibility(View.GONE);
+        else
+            tvTime.setVisibility(View.VISIBLE);
 
         TextView tvCount = (TextView) view.findViewById(view_ids[3]);
         int unreadMessagesCount = 0;
@@ -115,11 +119,15 @@ public class ChatListAdapter extends ResourceCursorAdapter
         tvCount.setText(count);
         if (TextUtils.isEmpty(count))
             tvCount.setVisibility(View.GONE);
+        else
+            tvCount.setVisibility(View.VISIBLE);
 
+        ImageView imvIsnew = (ImageView) view
+                .findViewById(R.id.message_is_new);
         if (unreadMessagesCount>0){
-            ImageView imvIsnew = (ImageView) view
-                    .findViewById(R.id.message_is_new);
             imvIsnew.setVisibility(View.VISIBLE);
+        } else {
+            imvIsnew.setVisibility(View.GONE);
         }
 
         QuickContactBadge badge = (QuickContactBadge) view.findViewById(R.id.badge);

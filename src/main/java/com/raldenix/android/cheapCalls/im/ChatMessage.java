@@ -228,6 +228,7 @@ public class ChatMessage {
             // saveToDb writes the user back; without it the row leaves the user's conversations
             this.setUser(cursor.getString(cursor
                     .getColumnIndex("username")));
+            cursor.close();
 
             result = true;
 

@@ -110,6 +110,8 @@ public class ChatMessageAdapter extends CursorAdapter {
         // With no receivedtime, the formatted text is still set but the time view is hidden.
         if (TextUtils.isEmpty(receivedTime)) {
             time.setVisibility(View.GONE);
+        } else {
+            time.setVisibility(View.VISIBLE);
         }
 
         // Show the delivery status of outgoing messages
@@ -173,9 +175,8 @@ public class ChatMessageAdapter extends CursorAdapter {
 
         ImageButton sendError = (ImageButton) view.findViewById(R.id.send_error);
 
-        // Unlike the isEmpty check above, this line and the read check below need a non-null
-        // status, or equals throws.
-        if (cursor.getString(cursor.getColumnIndex("status")).equals("SENDERR")) {
+        // A null status, as the isEmpty check above allows, is neither SENDERR nor READ.
+        if ("SENDERR".equals(status)) {
             sendError.setVisibility(View.VISIBLE);
             // The adapter is passed as both owner and adapter.
             sendError.setOnClickListener(new ResendClickListener(this, context, this, msgRowId, sendError));
@@ -187,7 +188,7 @@ public class ChatMessageAdapter extends CursorAdapter {
         // Only incoming messages that are not yet READ are acknowledged. An AsyncTask can execute
         // only once, so a finished task is replaced. While a task is running, later binds skip
         // their acknowledgement.
-        if (!cursor.getString(cursor.getColumnIndex("status")).equals("READ") && !isOutgoing) {
+        if (!"READ".equals(status) && !isOutgoing) {
             if (statusTask == null || statusTask.isFinished()) {
                 statusTask = new StatusFetchTask(this);
             }

@@ -52,6 +52,7 @@ public class ChatTest {
 
 	private static final String ANNA = "+4917022222";
 	private static final String BOB = "+4917011111";
+	private static final String CARL = "+4917033333";
 
 	private BackendStub stub;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -146,6 +147,37 @@ public class ChatTest {
 		TestBackend.waitFor(() -> statuses(BOB).contains("READ"));
 		assertEquals(List.of(firstBound), readIds(BOB));
 		assertTrue(stub.messages("anna").stream().anyMatch(m -> m.startsWith(firstBound + " ") && m.endsWith(" [read]")));
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnNewMarkAndTime() {
+		String token = TestBackend.registerVerifiedUser("anna", "pw", ANNA);
+		stub.deliverMessage(BOB, "anna", "unread");
+		stub.deliverMessage(CARL, "anna", "read");
+		BackendClient.getInstance(TestBackend.app()).getChatMessages(token);
+		CheapCallsDatabase database = new CheapCallsDatabase(TestBackend.app());
+		database.markChatMessageRead(column(CARL, "msgid").get(0));
+
+		// Carl's read conversation shows no new mark, also in the row of Bob's unread one
+		ChatListActivity list = start(Robolectric.buildActivity(ChatListActivity.class));
+		ListView conversations = (ListView) list.findViewById(android.R.id.list);
+		TestBackend.waitFor(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 2);
+		View row = conversations.getAdapter().getView(0, null, conversations);
+		int carl = ((TextView) row.findViewById(R.id.message_title)).getText().toString().equals(CARL) ? 0 : 1;
+		row = conversations.getAdapter().getView(1 - carl, row, conversations);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.message_is_new).getVisibility());
+		assertEquals(View.GONE, conversations.getAdapter().getView(carl, row, conversations).findViewById(R.id.message_is_new).getVisibility());
+
+		// a message kept without time, then Bob's timed one in its row
+		ChatMessage untimed = new ChatMessage("RECEIVED", null, BOB, null, "untimed", null, false, "int");
+		untimed.setAppContext(TestBackend.app());
+		untimed.setType("IN");
+		untimed.setUser(stub.account("anna").refId);
+		untimed.saveToDb();
+		ChatMessageAdapter adapter = new ChatMessageAdapter(TestBackend.app(), database.getChatMessagesBySender(BOB), true);
+		View message = adapter.getView(0, null, conversations);
+		assertEquals(View.GONE, message.findViewById(R.id.message_time).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, message, conversations).findViewById(R.id.message_time).getVisibility());
 	}
 
 	@Test
