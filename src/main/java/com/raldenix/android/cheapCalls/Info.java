@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
@@ -119,7 +120,7 @@ public class Info extends BaseActivity {
             "mode" + "=" +
             verificationMethodCode(AppPrefs.getChooseMode(this).getMode()) + "&" +
             "auth" + "=" + Session.getToken(this) +
-            (redirectDynUrl != null ? "&redirectUrl=" + redirectDynUrl : "");
+            (redirectDynUrl != null ? "&redirectUrl=" + Uri.encode(redirectDynUrl) : "");
         break;
       case 2:
         url = redirectDynUrl;

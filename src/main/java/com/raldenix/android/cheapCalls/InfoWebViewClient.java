@@ -74,8 +74,12 @@ class InfoWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        // The same basic credentials answer any host and realm that asks.
-        handler.proceed(credentials.getBasicUsername(), credentials.getBasicPassword());
+        // Only the backend's own host gets the basic credentials; any other host is refused.
+        if (host != null && host.equals(credentials.getHost())) {
+            handler.proceed(credentials.getBasicUsername(), credentials.getBasicPassword());
+        } else {
+            handler.cancel();
+        }
     }
 
 }

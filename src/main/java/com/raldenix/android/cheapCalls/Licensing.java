@@ -32,6 +32,11 @@ public class Licensing extends BaseActivity {
 		} catch (IOException e) {
 			Log.e("CHEAP_CALLS", "Failed reading license");
 			return "";
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return text.toString();

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class NumberVerification extends BaseVerificationActivity implements Comp
 	 */
 	private void selectCountryByCode(String iso)
 	{
-		iso = iso.toUpperCase();
+		iso = iso.toUpperCase(Locale.ROOT);
 		for (int i = 0; i < countries.size(); i++)
 		{
 			Country c = (Country) countries.get(i);
@@ -288,16 +289,15 @@ public class NumberVerification extends BaseVerificationActivity implements Comp
 			}
 		});
 
-		// This is the same view as toggleMode. The SMS-failed flag is set first, so later submits
-		// go straight to call verification. Only the number field is passed, without the country
-		// code.
+		// This is the same view as toggleMode. The SMS-failed flag is set first, so this submit and
+		// later ones go straight to call verification with the checked number and country code.
 		Button textToVoiceVerification = (Button) findViewById(R.id.number_verification_toggle_mode);
 		textToVoiceVerification.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
 				AppPrefs.setSmsVerificationFailed(NumberVerification.this, true);
-				startCallVerification(numberInput.getText().toString());
+				submitNumber();
 			}
 		});
 

@@ -22,8 +22,8 @@ class PollTask extends AsyncTask<String, Void, BackendResult> {
     public PollTask(CheapCalls callback) {
         super();
         attachCalls(callback);
-        // appContext holds the CheapCalls instance itself, not the application context.
-        appContext = callback;
+        // Only the application context is kept, so the running task does not hold on to the screen.
+        appContext = callback.getApplicationContext();
     }
 
     protected BackendResult requestPoll(String... params) {

@@ -4,13 +4,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldenix.android.cheapCalls.backend.User;
 import com.raldenix.android.cheapCalls.background.NewsCheckService;
 import com.raldenix.android.cheapCalls.support.AppPrefs;
 import com.raldenix.android.cheapCalls.support.Session;
@@ -83,6 +87,37 @@ public class AccountTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(main.getString(R.string.uinfo_share_code_text_fr, backend.account("anna").refId),
 			share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void accountPageOpensForAUserStoredWithoutPackValues() {
+		TestBackend.registerVerifiedUser("anna", "pw", "+4917012345");
+		// uinfo's pack lines are optional; a user stored without them keeps "null" there
+		User user = AppPrefs.getUser(TestBackend.app());
+		user.setCountryCode(null);
+		user.setLastLogin(null);
+		user.setLocale(null);
+		AppPrefs.setUser(TestBackend.app(), user);
+		CheapCalls main = Robolectric.buildActivity(CheapCalls.class, new Intent().putExtra("id", 4)).setup().get();
+		ListView list = TopUpTest.accountList(main);
+		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		assertEquals(main.getString(R.string.uinfo_account_credits), key(list, 2));
+	}
+
+	@Test
+	public void packsScreenRestoredAfterItsProcessEndedOpens() {
+		TestBackend.registerVerifiedUser("anna", "pw", "+4917012345");
+		Bundle state = new Bundle();
+		Packets restored;
+		// the backend is held up, so the progress dialog is still shown when the state is saved
+		synchronized (backend) {
+			Robolectric.buildActivity(Packets.class).setup().pause().stop().saveInstanceState(state).destroy();
+			restored = Robolectric.buildActivity(Packets.class).setup(state).get();
+		}
+		ListView packs = (ListView) restored.findViewById(R.id.minutes_pack_list);
+		// the packs are listed and neither progress dialog is left
+		TestBackend.waitFor(() -> packs.getAdapter() != null
+			&& restored.getSupportFragmentManager().getFragments().stream().allMatch(dialog -> dialog == null));
 	}
 
 	@Test
@@ -229,7 +264,26 @@ public class AccountTest {
 		Info info = Robolectric.buildActivity(Info.class, intent).setup().get();
 		String url = shadowOf(info.browser).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(backend.baseUrl() + "/mobile-access?pf=android&"));
-		assertTrue(url, url.contains("&auth=" + token + "&redirectUrl=/rates"));
+		assertTrue(url, url.contains("&auth=" + token + "&redirectUrl=%2Frates"));
+
+		// the backend's basic credentials answer its own host only
+		String[] answer = new String[1];
+		HttpAuthHandler handler = new HttpAuthHandler() {
+			@Override
+			public void proceed(String username, String password) {
+				answer[0] = "proceed";
+			}
+
+			@Override
+			public void cancel() {
+				answer[0] = "cancel";
+			}
+		};
+		WebViewClient client = shadowOf(info.browser).getWebViewClient();
+		client.onReceivedHttpAuthRequest(info.browser, handler, "elsewhere.example.org", "cheapCalls");
+		assertEquals("cancel", answer[0]);
+		client.onReceivedHttpAuthRequest(info.browser, handler, AppPrefs.getBackend(info).getHost(), "cheapCalls");
+		assertEquals("proceed", answer[0]);
 
 		shadowOf(info).clickMenuItem(R.id.open_source_license);
 		assertEquals(Licensing.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());

@@ -41,6 +41,8 @@ import javax.imageio.ImageIO;
 import static com.raldenix.android.cheapCalls.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +211,30 @@ public class ContactsTest {
 		assertEquals("Anna Berg", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent call = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals("+4930123456", call.getStringExtra("EXTRA_NUMBER_TO_CALL"));
+	}
+
+	@Test
+	public void contactDeletedMeanwhileGetsNoChatByKeyAndADefaultShortcutPicture() {
+		String anna = contacts.addContact("Anna Berg", "+4930123456");
+		CheapCallsDatabase store = new CheapCallsDatabase(TestBackend.app());
+		store.addCallLogEntry(anna, "+4930123456", System.currentTimeMillis());
+		store.addFavorite(anna, "+4930123456");
+		store.close2();
+		PhoneNumbers picker = Robolectric.buildActivity(PhoneNumbers.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+		CheapCalls calls = openMainScreen(3);
+		contacts.removeContact(anna);
+
+		// the favourite has no contact left to chat with; the call log entry chats by its number
+		assertTrue(contextItem(calls, R.id.favorites_context_menu_chat, 0));
+		assertNull(shadowOf(calls).getNextStartedActivity());
+		selectTab(calls, 1);
+		assertTrue(contextItem(calls, 0, 0));
+		assertEquals("+4930123456", shadowOf(calls).getNextStartedActivity().getStringExtra("chatpartner_number"));
+
+		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertNotNull(shadowOf(picker).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 	}
 
 	/** starts the main screen and taps the tab of the page */

@@ -82,6 +82,13 @@ public class TestContacts extends ContentProvider {
 		db.update("contacts", contact, "lookup = ?", new String[] { lookupKey });
 	}
 
+	/** Deletes the contact with its numbers and photo, as the phone book does. */
+	public void removeContact(String lookupKey) {
+		String[] id = { String.valueOf(contactId(lookupKey)) };
+		db.delete("data", "contact_id = ?", id);
+		db.delete("contacts", "_id = ?", id);
+	}
+
 	private long contactId(String lookupKey) {
 		try (Cursor c = db.rawQuery("SELECT _id FROM contacts WHERE lookup = ?", new String[] { lookupKey })) {
 			c.moveToFirst();

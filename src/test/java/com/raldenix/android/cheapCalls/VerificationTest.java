@@ -100,11 +100,13 @@ public class VerificationTest {
 
 	@Test
 	public void callVerificationInCallThroughMode() {
-		// the toggle hands on the national number alone, read in the SIM's country
+		// the toggle hands on the checked number with its country code
 		NumberVerification numberScreen = build(NumberVerification.class, new Intent(app, NumberVerification.class));
 		type(numberScreen, R.id.number_verification_input_cc, "+49");
 		type(numberScreen, R.id.number_verification_input_number, "1701234567");
-		NumberCallVerification screen = build(NumberCallVerification.class, clickAndWait(numberScreen, R.id.number_verification_toggle_mode));
+		Intent callVerification = clickAndWait(numberScreen, R.id.number_verification_toggle_mode);
+		assertEquals(NUMBER, callVerification.getStringExtra("extra_number"));
+		NumberCallVerification screen = build(NumberCallVerification.class, callVerification);
 		Button start = (Button) screen.findViewById(R.id.number_call_verification_start_verification);
 		TestBackend.waitFor(() -> start.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.number_verification_start_verification_call_ct), start.getText().toString());
@@ -113,7 +115,7 @@ public class VerificationTest {
 		start.performClick();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:+4930555100#2118000", call.getData().toString());
+		assertEquals("+4930555100#2118000", call.getData().getSchemeSpecificPart());
 		Intent codeEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VerificationCodeEntry.class.getName(), codeEntry.getComponent().getClassName());
 

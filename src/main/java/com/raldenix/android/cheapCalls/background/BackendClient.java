@@ -86,6 +86,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Single client for the backend's /api endpoints. Every reply is a plain-text body of key=value
@@ -569,7 +570,7 @@ public class BackendClient {
                 buildUri("/api/prefix", new ArrayList<NameValuePair>())
         );
 
-        if(response != null && response.size() != 0)
+        if(response != null && response.containsKey("prefix"))
         {
             prefix = (String) response.get("prefix");
         }
@@ -1578,7 +1579,7 @@ public class BackendClient {
                     String textField = "text" + index;
                     String titleField = "title" + index;
                     String idField = "msgid" + index;
-                    String statusField = "msgid" + index;
+                    String statusField = "status" + index;
                     String senderField = "sender" + index;
                     String timeField = "time" + index;
                     String newField = "new" + index;
@@ -1661,10 +1662,10 @@ public class BackendClient {
 
             if(response != null)
             {
-                if(((String) response.get("status")).equalsIgnoreCase("OK"))
+                if("OK".equalsIgnoreCase((String) response.get("status")))
                 {
                     // success
-                    result.setNew(((String) response.get("internal")).equals("1"));
+                    result.setNew("1".equals(response.get("internal")));
                     // Only an "internal" value of exactly "1" sets the new flag. The four price
                     // strings are stored in the title, text, sender and time fields.
                     result.setTitle((String) response.get("priceStringSMS"));
@@ -1715,7 +1716,7 @@ public class BackendClient {
                 HashMap response = postForm("/api/sendmessage", params);
                 if(response != null) {
                     // The status is compared case-insensitively here, unlike most other endpoints.
-                    if (((String) response.get("status")).equalsIgnoreCase("OK")) {
+                    if ("OK".equalsIgnoreCase((String) response.get("status"))) {
 
                         ccDB.changeChatMessageStatus2(cursor.getString(cursor.getColumnIndex("_id")), "SEND");
                         ChatMessage chatMessage = new ChatMessage(appContext, cursor.getLong(cursor.getColumnIndex("_id")));
@@ -1742,7 +1743,6 @@ public class BackendClient {
                         chatMessage.saveToDb();
                     }
                 }
-                cursor.close();
 
                 // The returned result mirrors the send reply, and a null reply becomes
                 // backend_io_error.
@@ -1758,6 +1758,7 @@ public class BackendClient {
             result = new BackendResult();
             result.setSuccess(true);
         }
+        cursor.close();
 
         return result;
     }
@@ -1783,7 +1784,7 @@ public class BackendClient {
 
             HashMap response = postForm("/api/ackmessages", params);
             if(response != null) {
-                if (((String) response.get("status")).equalsIgnoreCase("OK")) {
+                if ("OK".equalsIgnoreCase((String) response.get("status"))) {
                 }
             }
 
@@ -1815,7 +1816,7 @@ public class BackendClient {
 
             HashMap response = postForm("/api/deletemessage", params);
             if(response != null) {
-                if (((String) response.get("status")).equalsIgnoreCase("OK")) {
+                if ("OK".equalsIgnoreCase((String) response.get("status"))) {
                 }
             }
 
@@ -1847,7 +1848,7 @@ public class BackendClient {
 
             HashMap response = postForm("/api/deletemessages", params);
             if(response != null) {
-                if (((String) response.get("status")).equalsIgnoreCase("OK")) {
+                if ("OK".equalsIgnoreCase((String) response.get("status"))) {
                 }
             }
 
@@ -1879,7 +1880,7 @@ public class BackendClient {
 
             HashMap response = postForm("/api/topupcard", params);
             if(response != null) {
-                if (((String) response.get("status")).equalsIgnoreCase("OK")) {
+                if ("OK".equalsIgnoreCase((String) response.get("status"))) {
                 }
             }
 
@@ -1992,6 +1993,8 @@ public class BackendClient {
             else
             {
                 Log.e("CHEAP_CALLS", "Post Request failed. URI: " + uri + " Code: " + responseCode);
+                // The body is read to its end, so the connection goes back to the pool.
+                EntityUtils.consume(clientResponse.getEntity());
             }
         }
         catch(Exception ex)
@@ -2034,6 +2037,7 @@ public class BackendClient {
                 } else {
                     // the query holds the auth token, so only the path is logged
                     Log.e("CHEAP_CALLS", "Request failed. URI: " + uri.getPath() + " Code: " + responseCode);
+                    EntityUtils.consume(clientResponse.getEntity());
                 }
             }
             catch(ClientProtocolException e)

@@ -266,6 +266,15 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 
 	}
 
+	/** true when the value is a whole number above 0 */
+	private static boolean isPositive(String value) {
+		try {
+			return value != null && Integer.parseInt(value) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/** creates the content from all menu items */
 	private void buildRows() {
         // The lists are cleared rather than replaced, so an adapter already holding them sees the
@@ -288,9 +297,8 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
         rows.add(new AccountItem(this, 1, getString(R.string.uinfo_account_credits), true));
 
         // Adds Packets when country code, last login or locale parses to a positive integer.
-        // Country code "49" adds it, while "0" with the others null does not. A non-numeric value
-        // makes parseInt throw NumberFormatException.
-        if (user != null && ( (user.getCountryCode()!=null && Integer.parseInt(user.getCountryCode())>0) || (user.getLastLogin() !=null && Integer.parseInt(user.getLastLogin())>0) || (user.getLocale()!=null && Integer.parseInt(user.getLocale())>0) ) ) rows.add(new AccountItem(this, 8, getString(R.string.uinfo_account_packets), true));
+        // Country code "49" adds it, while "0" with the others null or non-numeric does not.
+        if (user != null && ( isPositive(user.getCountryCode()) || isPositive(user.getLastLogin()) || isPositive(user.getLocale()) ) ) rows.add(new AccountItem(this, 8, getString(R.string.uinfo_account_packets), true));
 
         // if no verification yet, add option
         if (user != null && !user.isFullyVerified()) {

@@ -1,6 +1,5 @@
 package com.raldenix.android.cheapCalls.fragments;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -157,12 +156,11 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 					case 0: // chat
 						Intent intent;
 						String lookupKey = cursor.getString(cursor.getColumnIndex("contact_lookup_key"));
-						// Without a lookup key the chat opens by raw number instead of by contact
-						// URI.
-						if (lookupKey != null) {
-							final ContentResolver cr = getActivity().getContentResolver();
-							final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, Uri.encode(lookupKey));
-							final Uri contactUri = ContactsContract.Contacts.lookupContact(cr, lookupUri);
+						// Without a lookup key, or when its contact is gone, the chat opens by raw
+						// number instead of by contact URI.
+						final Uri contactUri = lookupKey == null ? null : ContactsContract.Contacts.lookupContact(getActivity().getContentResolver(),
+								Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, Uri.encode(lookupKey)));
+						if (contactUri != null) {
 							intent = new Intent(Intent.CATEGORY_APP_MESSAGING, contactUri);
 							intent.putExtra("chatpartner_lookup_uri", contactUri.toString());
 						} else {

@@ -56,6 +56,10 @@ class ContactsLoadTask
     	ContactsFragment	fragment;
     	
     	fragment = (ContactsFragment) fragmentRef.get();    	
+    	// As on cancel, a fragment that is already gone gets nothing.
+    	if (fragment == null) {
+    		return;
+    	}
     	// The task reference is cleared before any UI work, so a new load can start whatever the
     	// outcome.
     	fragment.clearLoadTask();

@@ -77,7 +77,9 @@ public class FavoritesFragment
  		// The key is URI-encoded before being appended, so characters in a lookup key cannot alter
  		// the URI path.
  		contactUri = Contacts.lookupContact(getActivity().getContentResolver(), Uri.withAppendedPath(lookupUri, Uri.encode(key)));
- 		startActivity(new Intent(Intent.ACTION_EDIT, contactUri));
+ 		if (contactUri != null) {
+ 			startActivity(new Intent(Intent.ACTION_EDIT, contactUri));
+ 		}
 	}    
 	
 	/**
@@ -185,6 +187,11 @@ public class FavoritesFragment
                         lookupUri  = Contacts.CONTENT_LOOKUP_URI;
                         contactUri = Contacts.lookupContact(getActivity().getContentResolver(),
                                                             Uri.withAppendedPath(lookupUri, Uri.encode(lookupKeyAt(info.position))));
+                        // A contact deleted from the phone book since the list was loaded has no
+                        // chat to open.
+                        if (contactUri == null) {
+                            break;
+                        }
                         // setClass below makes the intent explicit, so ChatDetailActivity handles
                         // it no matter what action string is set here. The partner is passed as
                         // the string form of the resolved contact URI.

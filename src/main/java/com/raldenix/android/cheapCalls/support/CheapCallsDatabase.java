@@ -684,6 +684,7 @@ public class CheapCallsDatabase {
             if(c.moveToFirst()){
                 sender = c.getString(c.getColumnIndex("sender"));
             }
+            c.close();
         }
         return sender;
     }

@@ -21,6 +21,7 @@ import android.util.Log;
 import com.raldenix.android.cheapCalls.R;
 import com.raldenix.android.cheapCalls.backend.ContactDetail;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ContactUtils {
@@ -274,9 +275,9 @@ public static final String[] CONTACT_PROJECTION= {
 						ContactsContract.Contacts.CONTENT_LOOKUP_URI,
 						Uri.encode(lookupKey)), null, null,
 				null, null);
-		cursor.moveToFirst();
-		String s = cursor.getString(cursor
-				.getColumnIndex(Contacts.DISPLAY_NAME));
+		// A contact that no longer exists has no name.
+		String s = cursor.moveToFirst() ? cursor.getString(cursor
+				.getColumnIndex(Contacts.DISPLAY_NAME)) : null;
 		cursor.close();
 		return s;
 	}
@@ -324,7 +325,7 @@ public static final String[] CONTACT_PROJECTION= {
 	}
 
 	/**
-	 * When a contact is found without a photo, the default contact picture is used.
+	 * When a contact is found without a photo, or is not found, the default contact picture is used.
 	 */
 	public static Bitmap 
 	loadContactPhoto(Context context, String lookupKey) {
@@ -343,20 +344,18 @@ public static final String[] CONTACT_PROJECTION= {
 					.openContactPhotoInputStream(contentresolver,uri);
 			if (inputstream != null) {
 				bitmap = BitmapFactory.decodeStream(inputstream);
+				try {
+					inputstream.close();
+				} catch (IOException e) {
+				}
 			} else {
 				bitmap = ((BitmapDrawable) resources
 						.getDrawable(R.drawable.ic_contact_picture)).getBitmap();
 			}
 		} else {
-			InputStream inputstream1 = 
-					Contacts
-					.openContactPhotoInputStream(contentresolver,
-							uri);
-			if (inputstream1 != null) {
-				bitmap = BitmapFactory.decodeStream(inputstream1);
-			} else {
-				bitmap = null;
-			}
+			// A contact that no longer exists gets the default picture as well.
+			bitmap = ((BitmapDrawable) resources
+					.getDrawable(R.drawable.ic_contact_picture)).getBitmap();
 		}
 		return bitmap;
 	}

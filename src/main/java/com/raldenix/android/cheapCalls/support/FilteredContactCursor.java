@@ -126,7 +126,7 @@ public class FilteredContactCursor extends CursorWrapper {
             return super.moveToPosition(position);
         }
 
-        if (position < filteredPositions.size()) {
+        if (position >= 0 && position < filteredPositions.size()) {
             // Maps a filtered index to its row in the wrapped cursor. For example, positions [2,
             // 7] turn position 1 into row 7.
             return super.moveToPosition((Integer) filteredPositions.get(position));

@@ -116,13 +116,13 @@ public final class TelephonyInfo {
 				telephonyInfo.roaming1 = isRoamingViaReflection(context,
 						"isNetworkRoamingGemini", 0);
 				telephonyInfo.roaming2 = isRoamingViaReflection(context,
-						"updateTelephonySignalStrength", 1);
+						"isNetworkRoamingGemini", 1);
 			} catch (TelephonyException e) {
 				try {
 					telephonyInfo.roaming1 = isRoamingViaReflection(context,
 							"isNetworkRoaming", 0);
 					telephonyInfo.roaming2 = isRoamingViaReflection(context,
-							"updateTelephonySignalStrength", 1);
+							"isNetworkRoaming", 1);
 				} catch (TelephonyException e1) {
 				}
 			}			
@@ -226,7 +226,7 @@ public final class TelephonyInfo {
 			Object ob_phone = getSimID.invoke(manager, obParameter);
 
 			if (ob_phone != null) {
-				return Integer.parseInt(ob_phone.toString()) == TelephonyManager.SIM_STATE_READY;
+				return Boolean.parseBoolean(ob_phone.toString());
 			}
 		} catch (Exception e) {
 			throw new TelephonyException(methodName);

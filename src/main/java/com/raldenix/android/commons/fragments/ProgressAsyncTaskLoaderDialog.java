@@ -62,8 +62,12 @@ public class ProgressAsyncTaskLoaderDialog extends BaseDialogFragment implements
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		// Returns the loader given at creation, whatever id or args are passed.
-		Log2.log("COMMONS", "ProgressAsyncTaskLoaderDialog: Creating loader task. " + loader.toString());
+		// Returns the loader given at creation, whatever id or args are passed. A dialog restored
+		// without one has no result to wait for: it goes, and LoaderManager starts nothing.
+		Log2.log("COMMONS", "ProgressAsyncTaskLoaderDialog: Creating loader task. " + loader);
+		if (loader == null) {
+			dismissAllowingStateLoss();
+		}
 		
 		return loader;
 	}
