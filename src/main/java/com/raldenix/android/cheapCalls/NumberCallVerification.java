@@ -93,7 +93,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
 
   private void placeCallThru(String callthruNumber) {
     VerificationCodeEntry.start(this);
-    Uri uri = Uri.parse("tel:" + Uri.decode(String.format("+%s", callthruNumber)) + Uri.encode("#2118000"));
+    Uri uri = Uri.parse("tel:" + Uri.decode(String.format("+%s", callthruNumber)) + "#2118000");
     Intent intent = new Intent(Intent.ACTION_CALL, uri);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);

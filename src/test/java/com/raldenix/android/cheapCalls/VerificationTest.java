@@ -115,7 +115,7 @@ public class VerificationTest {
 		start.performClick();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("+4930555100#2118000", call.getData().getSchemeSpecificPart());
+		assertEquals("tel:+4930555100#2118000", call.getData().toString());
 		Intent codeEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VerificationCodeEntry.class.getName(), codeEntry.getComponent().getClassName());
 
