@@ -30,7 +30,7 @@ class AccountFetchTask extends AsyncTask<String, Void, BackendResultUserInfo> {
         super.onPostExecute(result);
         // result is dereferenced without a null check, so getUserInfo must return non-null. A
         // failed result leaves the stored user unchanged.
-        if (result.isSuccess2()) {
+        if (result.isSuccess()) {
             AppPrefs.setUser(this.appContext, result.getUser());
         }
     }

@@ -63,7 +63,7 @@ public class Billing extends BaseFragmentActivity implements OnAsyncTaskLoaderRe
 	{
 		// On failure nothing changes, so the list stays hidden and the default message stays
 		// visible.
-		if (bills.isSuccess2())
+		if (bills.isSuccess())
 		{
 			billAdapter = new BillingAdapter(this, bills.getItems());
 			billList.setAdapter(billAdapter);

@@ -97,7 +97,7 @@ public class Call extends BaseFragmentActivity implements SimpleDialogResultList
 	private void requestPrice() {
 		CallRequest request;
 		if (state.isCallback()) {
-			request = CallRequest.createCallbackRequest(true, null, CallUtils.getAccountNumber(this),
+			request = CallRequest.createCallbackRequest(true, null, CallUtils.getCustomCallbackNumber(this),
 					state.getSubmittedNumber(), Session.getToken(this), state.isAcceptedRoaming());
 		}
 		else {
@@ -111,7 +111,7 @@ public class Call extends BaseFragmentActivity implements SimpleDialogResultList
 	 * The real callback request carries the time of the quoted price.
 	 */
 	private void requestCallback() {
-		CallRequest request = CallRequest.createCallbackRequest(false, state.getGotNumberTimestamp(), CallUtils.getAccountNumber(this),
+		CallRequest request = CallRequest.createCallbackRequest(false, state.getGotNumberTimestamp(), CallUtils.getCustomCallbackNumber(this),
 				state.getSubmittedNumber(), Session.getToken(this), state.isAcceptedRoaming());
 		ProgressAsyncTaskLoaderDialog.show(this, REQUEST_CALLBACK, getString(R.string.call_progress_title),
 				getString(R.string.call_progress_callback), new CallRequestLoader(this, request), true);
@@ -120,7 +120,7 @@ public class Call extends BaseFragmentActivity implements SimpleDialogResultList
 	@Override
 	public void onResult(int dialogId, ProgressDialog dialog, Object result) {
 		callResult = (BackendResultCall) result;
-		if (!callResult.isSuccess2()) {
+		if (!callResult.isSuccess()) {
 			showError(callResult);
 		}
 		else if (dialogId == REQUEST_CALLBACK) {
@@ -131,8 +131,8 @@ public class Call extends BaseFragmentActivity implements SimpleDialogResultList
 			finish();
 		}
 		else {
-			state.setVerifiedNumber(callResult.getVerifiedNumber2());
-			state.setGotNumberTimestamp(callResult.getTimestamp2());
+			state.setVerifiedNumber(callResult.getVerifiedNumber());
+			state.setGotNumberTimestamp(callResult.getTimestamp());
 			if (!state.isCallback()) {
 				state.setNumberToCall(((BackendResultCallthru) callResult).getNumberToCall());
 			}
@@ -148,30 +148,30 @@ public class Call extends BaseFragmentActivity implements SimpleDialogResultList
 	}
 
 	private void showError(BackendResultCall result) {
-		BackendErrorCode code = result.getErrorCode2();
-		if (!result.isAuthenticated2()) {
+		BackendErrorCode code = result.getErrorCode();
+		if (!result.isAuthenticated()) {
 			Session.logoutWithRedirect(this);
 			finish();
 		}
 		else if (code == BackendErrorCode.ROAMING) {
 			SimplePositiveNegativeDialog.show(DIALOG_ROAMING, this, android.R.drawable.ic_dialog_alert, getString(R.string.dialog_info_title),
-					result.getMessage2(), getString(R.string.call_roaming_accept), getString(R.string.dialog_negative), true);
+					result.getMessage(), getString(R.string.call_roaming_accept), getString(R.string.dialog_negative), true);
 		}
 		else if (code == BackendErrorCode.CALLBACK_ONLY) {
 			SimplePositiveNegativeDialog.show(DIALOG_CALLBACK_ONLY, this, android.R.drawable.ic_dialog_info, getString(R.string.dialog_info_title),
-					result.getMessage2(), getString(R.string.call_callback_only_accept), getString(R.string.dialog_negative), true);
+					result.getMessage(), getString(R.string.call_callback_only_accept), getString(R.string.dialog_negative), true);
 		}
 		else if (code == BackendErrorCode.NUMBER_VERIFICATION_REQUIRED) {
 			SimplePositiveNegativeDialog.show(DIALOG_VERIFICATION, this, android.R.drawable.ic_dialog_info, getString(R.string.dialog_info_title),
-					result.getMessage2(), getString(R.string.call_verify_accept), getString(R.string.dialog_negative), true);
+					result.getMessage(), getString(R.string.call_verify_accept), getString(R.string.dialog_negative), true);
 		}
 		else if (code == BackendErrorCode.WARNING) {
 			SimplePositiveNegativeDialog.show(DIALOG_ERROR, this, android.R.drawable.ic_dialog_info, getString(R.string.dialog_info_title),
-					result.getMessage2(), getString(R.string.dialog_ok), null, false);
+					result.getMessage(), getString(R.string.dialog_ok), null, false);
 		}
 		else {
 			SimplePositiveNegativeDialog.show(DIALOG_ERROR, this, android.R.drawable.ic_dialog_alert, getString(R.string.dialog_error_title),
-					result.getMessage2(), getString(R.string.dialog_ok), null, false);
+					result.getMessage(), getString(R.string.dialog_ok), null, false);
 		}
 	}
 

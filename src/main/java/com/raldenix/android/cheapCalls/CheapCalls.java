@@ -54,8 +54,8 @@ public class CheapCalls extends BaseActivity implements NavigationDrawerCallback
 	 */
 	void showToast(BackendResult result) {
 
-		if (!TextUtils.isEmpty(result.getMessage2())) {
-			Toast.makeText(this, result.getMessage2(), Toast.LENGTH_LONG).show();
+		if (!TextUtils.isEmpty(result.getMessage())) {
+			Toast.makeText(this, result.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

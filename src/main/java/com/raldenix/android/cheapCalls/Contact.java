@@ -79,6 +79,6 @@ public class Contact extends BaseListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		favoritesStore.close2();
+		favoritesStore.close();
 	}
 }

@@ -69,12 +69,12 @@ public class EmailVerification
 				
 				// Success shows the server's message in info dialog 3, failure in error dialog 2.
 				BackendResult backendResult = (BackendResult)result;
-				if (backendResult.isSuccess2()) {
+				if (backendResult.isSuccess()) {
 					
-					showInfoDialog(3, backendResult.getMessage2());
+					showInfoDialog(3, backendResult.getMessage());
 				} else {
 					
-					showErrorDialog(2, backendResult.getMessage2());
+					showErrorDialog(2, backendResult.getMessage());
 				}
 			break;
 		}

@@ -57,7 +57,7 @@ public class ExternalTopUp extends BaseActivity {
     String url = backend.getScheme() + "://" + backend.getHost() + ":" + backend.getPort() + "/mobile-access" +
         "?pf=android&av=" + PackageUtils.getVersionCode(this) +
         "&lang=" + Locale.getDefault().getLanguage() +
-        "&country=" + CallUtils.getPhoneNumber(this) +
+        "&country=" + CallUtils.getCountry(this) +
         "&auth=" + Session.getToken(this) +
         "&redirectUrl=/topup";
 

@@ -116,7 +116,7 @@ public class Info extends BaseActivity {
             "?" + "pf" + "=" + "android" + "&" +
             "av" + "=" + PackageUtils.getVersionCode(this) + "&" +
             "lang" + "=" + Locale.getDefault().getLanguage() + "&" +
-            "country" + "=" + CallUtils.getPhoneNumber(this) + "&" +
+            "country" + "=" + CallUtils.getCountry(this) + "&" +
             "mode" + "=" +
             verificationMethodCode(AppPrefs.getChooseMode(this).getMode()) + "&" +
             "auth" + "=" + Session.getToken(this) +
@@ -129,7 +129,7 @@ public class Info extends BaseActivity {
               replace("[host]", backend.getScheme() + "://" + backend.getHost() + ":" + backend.getPort())
               .replace("[param]", "pf=android&av=" + PackageUtils.getVersionCode(this) +
                   "&lang=" + Locale.getDefault().getLanguage() +
-                  "&country=" + CallUtils.getPhoneNumber(this) +
+                  "&country=" + CallUtils.getCountry(this) +
                   "&mode=" + verificationMethodCode(AppPrefs.getChooseMode(this).getMode()) +
                   "&auth=" + Session.getToken(this));
         }
@@ -140,7 +140,7 @@ public class Info extends BaseActivity {
             "?" + "pf" + "=" + "android" + "&" +
             "av" + "=" + PackageUtils.getVersionCode(this) + "&" +
             "lang" + "=" + Locale.getDefault().getLanguage() + "&" +
-            "country" + "=" + CallUtils.getPhoneNumber(this) + "&" +
+            "country" + "=" + CallUtils.getCountry(this) + "&" +
             "mode" + "=" +
             verificationMethodCode(AppPrefs.getChooseMode(this).getMode()) + "&" +
             "auth" + "=" + Session.getToken(this) +

@@ -78,7 +78,7 @@ public class Login extends OneTimeFragmentActivity implements OnAsyncTaskLoaderR
 
     switch (task) {
       case 0:
-        if (data.isSuccess2()) {
+        if (data.isSuccess()) {
           AppPrefs.setLastLoggedInUser(this, data.getUsername());
           AnalyticsTracker.trackLoginEvent(this, "login_success", 0);
           Session.saveAuthToken(this, data.getAuthToken());
@@ -101,7 +101,7 @@ public class Login extends OneTimeFragmentActivity implements OnAsyncTaskLoaderR
           SimplePositiveNegativeDialog.show(1, this,
               android.R.drawable.ic_dialog_alert,
               getString(R.string.login_dialog_error_title),
-              data.getMessage2(),
+              data.getMessage(),
               getString(R.string.login_dialog_error_close), null, false);
         }
         break;

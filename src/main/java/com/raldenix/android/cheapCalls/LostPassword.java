@@ -49,14 +49,14 @@ public class LostPassword extends OneTimeFragmentActivity implements OnAsyncTask
 
     switch (task) {
       case 0:
-        if (data.isSuccess2()) {
-          Toast.makeText(this, data.getMessage2(), Toast.LENGTH_LONG).show();
+        if (data.isSuccess()) {
+          Toast.makeText(this, data.getMessage(), Toast.LENGTH_LONG).show();
           startActivity(new Intent(this, Start.class));
         } else {
           SimplePositiveNegativeDialog.show(1, this,
               android.R.drawable.ic_dialog_alert,
               getString(R.string.lost_pass_dialog_error_title),
-              data.getMessage2(),
+              data.getMessage(),
               getString(R.string.lost_pass_dialog_error_close), null, false);
         }
         break;

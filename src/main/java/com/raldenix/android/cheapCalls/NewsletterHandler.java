@@ -18,7 +18,7 @@ class NewsletterHandler extends Handler {
     public void handleMessage(Message msg) {
         // With no stored result, nothing happens and the button is not re-enabled.
         if (activity.userSettings != null) {
-            if (activity.userSettings.isSuccess2()) {
+            if (activity.userSettings.isSuccess()) {
                 // On success, the local user is toggled to match the state just sent.
                 activity.updateNewsletterState(activity.user.toggleNewsletter());
             } else {
@@ -26,7 +26,7 @@ class NewsletterHandler extends Handler {
                 builder.setIcon(R.drawable.icon_status_alert);
                 String dialogTitle = activity.getString(R.string.user_edit_newsletter_error_dialog_title);
                 builder.setTitle(dialogTitle);
-                builder.setMessage(activity.userSettings.getMessage2());
+                builder.setMessage(activity.userSettings.getMessage());
                 builder.setCancelable(false);
                 String ok = activity.getString(R.string.error_ok);
                 builder.setPositiveButton(ok, new DismissDialogListener(this));

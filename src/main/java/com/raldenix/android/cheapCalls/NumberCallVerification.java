@@ -153,7 +153,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
     switch (taskId) {
       case PROGRESS_DIALOG_ALT_VERIFICATION_METHOD:
         BackendResultAltNumVerifMethod dataAltVerifMethod = (BackendResultAltNumVerifMethod) data;
-        if (dataAltVerifMethod.isSuccess2()) {
+        if (dataAltVerifMethod.isSuccess()) {
           handleVerificationMethod(dataAltVerifMethod.getMethod());
         } else {
           showRetryLaterError();
@@ -161,16 +161,16 @@ public class NumberCallVerification extends BaseVerificationActivity {
         break;
       case PROGRESS_DIALOG_GET_CALLTHRUE_NUMBER:
         BackendResultCallVerification dataCallThru = (BackendResultCallVerification) data;
-        if (dataCallThru.isSuccess2()) {
+        if (dataCallThru.isSuccess()) {
           showCallThruInstructions(dataCallThru.getCallthruNumber());
         } else {
-          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallThru.getMessage2());
+          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallThru.getMessage());
         }
         break;
       case PROGRESS_DIALOG_CALL_INITIATED_CALLBACK:
         BackendResultCallVerification dataCallback = (BackendResultCallVerification) data;
-        if (!dataCallback.isSuccess2()) {
-          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallback.getMessage2());
+        if (!dataCallback.isSuccess()) {
+          showErrorDialog(DIALOG_VERIFICATION_FAILED, dataCallback.getMessage());
         }
         break;
     }
@@ -178,7 +178,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
 
   @Override
   protected void onVerificationResult(BackendResultVerificationStatus data) {
-    if (data.isSuccess2()) {
+    if (data.isSuccess()) {
 
       if (!phoneVerificationRequired) {
         Session.openMainScreen(this);

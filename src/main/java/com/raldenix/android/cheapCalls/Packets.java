@@ -82,7 +82,7 @@ public class Packets extends BaseFragmentActivity implements OnAsyncTaskLoaderRe
 	{
 		// On failure nothing changes, so the list stays hidden and the default message stays
 		// visible.
-		if (entries.isSuccess2())
+		if (entries.isSuccess())
 		{
 			packAdapter = new MinutesPackAdapter(this, entries.getEntries());
 			packList.setAdapter(packAdapter);

@@ -30,7 +30,7 @@ class PurchaseStatusChecker implements Runnable {
         message.what = 44;
         // A null response, a failed result or a null purchase list all end as 45.
         BackendResultInAppPurchase response = BackendClient.getInstance(activity).verifyPurchase(token, sku);
-        if (response != null && response.isSuccess2() && response.getPurchases() != null) {
+        if (response != null && response.isSuccess() && response.getPurchases() != null) {
             for (InAppPurchase purchase : response.getPurchases()) {
                 PurchaseState state = purchase.getPurchaseState();
                 ProcessedState processed = purchase.getProcessedState();

@@ -29,7 +29,7 @@ class PurchaseVerificationTask implements Runnable {
         // failure.
         message.what = 45;
         BackendResultInAppPurchase response = BackendClient.getInstance(activity).verifyPurchase(purchase.getPurchaseData(), purchase.getSignature());
-        if (response != null && response.isSuccess2() && response.getPurchases() != null) {
+        if (response != null && response.isSuccess() && response.getPurchases() != null) {
             for (InAppPurchase iapurchase : response.getPurchases()) {
                 PurchaseState state = iapurchase.getPurchaseState();
                 ProcessedState processed = iapurchase.getProcessedState();

@@ -148,7 +148,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 	public void showReferralInfo(int requestId, ProgressDialog dialog,
 			BackendResultRecommend refResult) {
 		// On failure the texts and referralCode keep their previous values.
-		if (refResult.isSuccess2()) {
+		if (refResult.isSuccess()) {
 			Recommend recommend = refResult.getRecommend();
 
 			messageText.setText(recommend.getCodeText());

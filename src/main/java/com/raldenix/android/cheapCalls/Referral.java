@@ -115,7 +115,7 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 
 			// Success moves on. A failure while still authenticated shows the server message on
 			// the field. Any other failure logs out with a redirect.
-			if (backendResult.isSuccess2())
+			if (backendResult.isSuccess())
 			{
 				AnalyticsTracker.trackOtherAuthenticationEvent(this, "referal_code_entered", 0);
 				
@@ -130,7 +130,7 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 				}
 				
 			}
-			else if (backendResult.isAuthenticated()) codeInput.setError(backendResult.getMessage2());
+			else if (backendResult.isAuthenticated()) codeInput.setError(backendResult.getMessage());
 			else
 				Session.logoutWithRedirect(this);
 			break;

@@ -145,7 +145,7 @@ public class Registration extends OneTimeFragmentActivity implements OnAsyncTask
 		switch (requestId)
 		{
 		case 0:
-			if (registrationResult.isSuccess2())
+			if (registrationResult.isSuccess())
 			{
 				String postRegMessage = registrationResult.getPostRegistrationMessage();
 				// An empty message leaves the stored post-registration flag and text untouched.
@@ -174,7 +174,7 @@ public class Registration extends OneTimeFragmentActivity implements OnAsyncTask
 				// is shown as the text.
 				SimplePositiveNegativeDialog.show(1, this, android.R.drawable.ic_dialog_alert,
 					getString(R.string.register_dialog_error_title),
-					registrationResult.getMessage2(),
+					registrationResult.getMessage(),
 					getString(R.string.register_dialog_error_close), null, false);
 			}
 			break;

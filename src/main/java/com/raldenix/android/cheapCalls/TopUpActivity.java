@@ -125,31 +125,31 @@ public class TopUpActivity
     	
     	// show pop-up info result
     	new AlertDialog.Builder(TopUpActivity.this)
-    	.setTitle(result.getMessage2())
+    	.setTitle(result.getMessage())
     	 .setPositiveButton("OK", new CloseOnClickListener(TopUpActivity.this))
-    	 .setIcon(result.isSuccess2() ? 
+    	 .setIcon(result.isSuccess() ? 
     			 android.R.drawable.ic_dialog_info : android.R.drawable.ic_dialog_alert)
     	 .show();
     	
     	// Exceptions here are swallowed. The result dialog above has already been shown by then.
     	try {
     		
-    		Toast.makeText(getApplicationContext(), result.getMessage2(),
+    		Toast.makeText(getApplicationContext(), result.getMessage(),
     			Toast.LENGTH_LONG).show();
     		
-    		if (result.isSuccess2()) {
+    		if (result.isSuccess()) {
     			
-    	    	Log.i("CHEAP_CALLS", "TopUp - OK  " + result.getMessage2());
+    	    	Log.i("CHEAP_CALLS", "TopUp - OK  " + result.getMessage());
     		} else {
     
-		    	Log.i("CHEAP_CALLS", "TopUp - NOK " + result.getMessage2());
+		    	Log.i("CHEAP_CALLS", "TopUp - NOK " + result.getMessage());
     		}
     		
     	} catch (Exception e) {
     		
     	}
 
-    	if (result.isSuccess2()) {
+    	if (result.isSuccess()) {
     		
         }
     }
@@ -397,7 +397,7 @@ public class TopUpActivity
 	 */
 	public void onInventoryLoaded(int which, ProgressDialog dialog, BackendResultInappProducts catalogueResult) {
 		
-		if (which == 0 && catalogueResult.isSuccess2() && 
+		if (which == 0 && catalogueResult.isSuccess() && 
 				catalogueResult.getCatalogue() != null && catalogueResult.getCatalogue().size() > 0) {
 			
 			// got the catalogue, check inventory before showing it
@@ -425,7 +425,7 @@ public class TopUpActivity
 			
 		} else {
 
-			Toast.makeText(this, catalogueResult.getMessage2(),
+			Toast.makeText(this, catalogueResult.getMessage(),
 					Toast.LENGTH_SHORT).show();				
 			finish();
 		}		

@@ -45,7 +45,7 @@ public class UserMessages
 	public void showMessages(int which, ProgressDialog dialog, BackendResultValues result) {
 		
 		// On failure nothing changes, so the list keeps its initial state.
-		if (result.isSuccess2()) {
+		if (result.isSuccess()) {
 			
 			messageAdapter = new MessagesAdapter(this, result.getValues());
 			

@@ -103,25 +103,25 @@ public class VerificationCodeEntry
 			
 			case 0:
 
-				if (backendResult.isSuccess2()) {
+				if (backendResult.isSuccess()) {
 
 					// Dialog 3 leads to registerLogoutReceiver through onVerificationError or
 					// onDialogNegative.
 					showInfoDialog(3, getString(R.string.number_verification_success));
 				} else {
 
-					showErrorDialog(2, backendResult.getMessage2());
+					showErrorDialog(2, backendResult.getMessage());
 				}
 			break;
 			
 			case 1:
 
-				if (backendResult.isSuccess2()) {
+				if (backendResult.isSuccess()) {
 
 					showInfoDialog(3, getString(R.string.number_verification_success));
 				} else {
 
-					showErrorDialog(2, backendResult.getMessage2());
+					showErrorDialog(2, backendResult.getMessage());
 				}
 			break;
 		}

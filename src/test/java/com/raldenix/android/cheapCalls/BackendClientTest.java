@@ -64,15 +64,15 @@ public class BackendClientTest {
 		body = "time=1700000000\n";
 		assertEquals("", client.getPrefix());
 		assertNull(client.getTextCosts("token", "+4930123456").getTitle());
-		assertFalse(client.ackMessages("token", "7").isSuccess2());
-		assertFalse(client.topUpCard("token", "1234").isSuccess2());
+		assertFalse(client.ackMessages("token", "7").isSuccess());
+		assertFalse(client.topUpCard("token", "1234").isSuccess());
 
 		ChatMessage pending = new ChatMessage("TOSEND", null, "+4930123456", null, "Hi", "1700000000", false, "int");
 		pending.setAppContext(TestBackend.app());
 		pending.saveToDb();
-		assertFalse(client.sendPendingMessage("token").isSuccess2());
+		assertFalse(client.sendPendingMessage("token").isSuccess());
 		// the message is no longer waiting to be sent
-		assertTrue(client.sendPendingMessage("token").isSuccess2());
+		assertTrue(client.sendPendingMessage("token").isSuccess());
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class BackendClientTest {
 		Executors.newSingleThreadExecutor().submit(() -> {
 			for (int i = 0; i < 3; i++) {
 				assertEquals("", client.getPrefix());
-				assertFalse(client.topUpCard("token", "1234").isSuccess2());
+				assertFalse(client.topUpCard("token", "1234").isSuccess());
 			}
 			return null;
 		}).get(30, TimeUnit.SECONDS);

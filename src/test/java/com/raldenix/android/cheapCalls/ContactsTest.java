@@ -136,7 +136,7 @@ public class ContactsTest {
 		CheapCallsDatabase store = new CheapCallsDatabase(TestBackend.app());
 		store.addFavorite(anna, "+4930123456");
 		store.addFavorite(bob, "+12125550100");
-		store.close2();
+		store.close();
 		CheapCalls calls = openMainScreen(3);
 		FavoritesFragment page = page(calls, FavoritesFragment.class);
 		ListView list = page.getListView();
@@ -158,7 +158,7 @@ public class ContactsTest {
 		long now = System.currentTimeMillis();
 		store.addCallLogEntry(anna, "+4930123456", now - 60000);
 		store.addCallLogEntry(null, "+12125550100", now);
-		store.close2();
+		store.close();
 		CheapCalls calls = openMainScreen(1);
 		CallLogFragment page = page(calls, CallLogFragment.class);
 		ListView list = page.getListView();
@@ -219,7 +219,7 @@ public class ContactsTest {
 		CheapCallsDatabase store = new CheapCallsDatabase(TestBackend.app());
 		store.addCallLogEntry(anna, "+4930123456", System.currentTimeMillis());
 		store.addFavorite(anna, "+4930123456");
-		store.close2();
+		store.close();
 		PhoneNumbers picker = Robolectric.buildActivity(PhoneNumbers.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
 		CheapCalls calls = openMainScreen(3);
 		contacts.removeContact(anna);

@@ -79,7 +79,7 @@ public class SettingsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 			.putString(app.getString(R.string.prefs_change_backend_key), "http:127.0.0.1:1").commit();
 		BackendClient client = BackendClient.getInstance(app);
-		assertFalse(client.getUserInfo(Session.getToken(app)).isSuccess2());
+		assertFalse(client.getUserInfo(Session.getToken(app)).isSuccess());
 
 		Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
 		EditTextPreference setting = (EditTextPreference) click(screen, R.string.prefs_change_backend_key);
@@ -89,7 +89,7 @@ public class SettingsTest {
 
 		assertEquals(backend.backendSetting(), PreferenceManager.getDefaultSharedPreferences(app)
 			.getString(app.getString(R.string.prefs_change_backend_key), null));
-		assertTrue(BackendClient.getInstance(app).getUserInfo(Session.getToken(app)).isSuccess2());
+		assertTrue(BackendClient.getInstance(app).getUserInfo(Session.getToken(app)).isSuccess());
 	}
 
 	@Test

@@ -98,8 +98,8 @@ public final class TestBackend {
 	/** Fetches /api/uinfo with the stored token through BackendClient and stores the user as AccountFetchTask does. */
 	public static void storeUser() {
 		BackendResultUserInfo info = BackendClient.getInstance(app()).getUserInfo(Session.getToken(app()));
-		if (!info.isSuccess2()) {
-			throw new IllegalStateException("uinfo failed: " + info.getMessage2());
+		if (!info.isSuccess()) {
+			throw new IllegalStateException("uinfo failed: " + info.getMessage());
 		}
 		AppPrefs.setUser(app(), info.getUser());
 	}

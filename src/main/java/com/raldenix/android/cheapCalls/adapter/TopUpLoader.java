@@ -33,9 +33,9 @@ public class TopUpLoader extends BaseLoader {
     public BackendResultRegister load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
         BackendResultRegister result = backendClient.register(amount, currency);
-        // A second backend call runs only when the result exists and isSuccess2 is true. It uses
+        // A second backend call runs only when the result exists and isSuccess is true. It uses
         // the auth value returned by registration.
-        if(result != null && result.isSuccess2()) {
+        if(result != null && result.isSuccess()) {
             result.setPostRegistrationMessage(BackendClient.getInstance(getContext()).getPostRegistrationMessage(result.getAuth()));
         }
         return result;

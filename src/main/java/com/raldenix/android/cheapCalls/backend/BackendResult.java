@@ -16,7 +16,7 @@ public class BackendResult {
         this.success = success;
     }
 
-    public String getMessage2() {
+    public String getMessage() {
         return message;
     }
 
@@ -24,7 +24,7 @@ public class BackendResult {
         this.message = message;
     }
 
-    public boolean isSuccess2() {
+    public boolean isSuccess() {
         return success;
     }
 

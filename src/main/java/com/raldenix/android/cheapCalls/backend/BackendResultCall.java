@@ -30,7 +30,7 @@ public abstract class BackendResultCall extends BackendResult implements Seriali
 
     protected Poll poll;
 
-    public BackendErrorCode getErrorCode2() {
+    public BackendErrorCode getErrorCode() {
         return errorCode;
     }
 
@@ -54,7 +54,7 @@ public abstract class BackendResultCall extends BackendResult implements Seriali
         this.authenticated = authenticated;
     }
 
-    public long getTimestamp2() {
+    public long getTimestamp() {
         return timestamp;
     }
 
@@ -62,7 +62,7 @@ public abstract class BackendResultCall extends BackendResult implements Seriali
         this.priceMinuteDisplayValue = priceMinuteDisplayValue;
     }
 
-    public String getPriceCallDisplayValue2() {
+    public String getPriceCallDisplayValue() {
         return priceCallDisplayValue;
     }
 
@@ -70,7 +70,7 @@ public abstract class BackendResultCall extends BackendResult implements Seriali
         this.currencyCode = currencyCode;
     }
 
-    public String getPriceMinuteDisplayValue2() {
+    public String getPriceMinuteDisplayValue() {
         return priceMinuteDisplayValue;
     }
 
@@ -82,15 +82,15 @@ public abstract class BackendResultCall extends BackendResult implements Seriali
         this.minuteFromPackValue = minuteFromPackValue;
     }
 
-    public boolean isAuthenticated2() {
+    public boolean isAuthenticated() {
         return authenticated;
     }
 
-    public String getCurrencyCode2() {
+    public String getCurrencyCode() {
         return currencyCode;
     }
 
-    public String getVerifiedNumber2() {
+    public String getVerifiedNumber() {
         return verifiedNumber;
     }
 
@@ -110,8 +110,8 @@ public abstract class BackendResultCall extends BackendResult implements Seriali
                 + priceMinuteDisplayValue + ", minuteFromPackValue="
                 + minuteFromPackValue + ", currencyCode=" + currencyCode
                 + ", authenticated=" + authenticated + ", verifiedNumber="
-                + verifiedNumber + ", getMessage()=" + getMessage2()
-                + ", poll=" + poll + ", isSuccess()=" + isSuccess2() + "]";
+                + verifiedNumber + ", getMessage()=" + getMessage()
+                + ", poll=" + poll + ", isSuccess()=" + isSuccess() + "]";
     }
 
 }

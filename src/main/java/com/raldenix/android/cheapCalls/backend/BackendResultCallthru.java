@@ -20,13 +20,13 @@ public class BackendResultCallthru extends BackendResultCall {
         // Same layout as the callback result's text. minuteFromPackValue is not printed here
         // either.
         return "BackendResultCallthru [numberToCall=" + numberToCall
-                + ", getErrorCode()=" + getErrorCode2() + ", getTimestamp()="
-                + getTimestamp2() + ", getPriceCallDisplayValue()="
-                + getPriceCallDisplayValue2() + ", getPriceMinuteDisplayValue()="
-                + getPriceMinuteDisplayValue2() + ", isAuthenticated()="
-                + isAuthenticated2() + ", getCurrencyCode()=" + getCurrencyCode2()
-                + ", getVerifiedNumber()=" + getVerifiedNumber2() + ", getMessage()="
-                + getMessage2() + ", poll=" + poll + ", isSuccess()=" + isSuccess2()
+                + ", getErrorCode()=" + getErrorCode() + ", getTimestamp()="
+                + getTimestamp() + ", getPriceCallDisplayValue()="
+                + getPriceCallDisplayValue() + ", getPriceMinuteDisplayValue()="
+                + getPriceMinuteDisplayValue() + ", isAuthenticated()="
+                + isAuthenticated() + ", getCurrencyCode()=" + getCurrencyCode()
+                + ", getVerifiedNumber()=" + getVerifiedNumber() + ", getMessage()="
+                + getMessage() + ", poll=" + poll + ", isSuccess()=" + isSuccess()
                 + "]";
     }
 

@@ -24,8 +24,8 @@ public class BackendResultInAppNonce extends BackendResult {
     @Override
     public String toString() {
         return "BackendResultInAppNonce [nonce=" + nonce + ", authenticated="
-                + authenticated + ", getMessage()=" + getMessage2() + ", isSuccess()="
-                + isSuccess2() + "]";
+                + authenticated + ", getMessage()=" + getMessage() + ", isSuccess()="
+                + isSuccess() + "]";
     }
 
 }

@@ -56,7 +56,7 @@ public class BackendResultLogin extends BackendResult {
         return "BackendResultLogin [authToken=" + authToken
                 + ", invited=" + invited + ", authenticated="
                 + authenticated + ", username=" + username + ", getMessage()="
-                + getMessage2() + ", isSuccess()=" + isSuccess2() + "]";
+                + getMessage() + ", isSuccess()=" + isSuccess() + "]";
     }
 
 }

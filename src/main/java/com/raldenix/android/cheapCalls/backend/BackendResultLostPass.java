@@ -7,8 +7,8 @@ public class BackendResultLostPass extends BackendResult {
 
     @Override
     public String toString() {
-        return "BackendResultLostPass [getMessage()=" + getMessage2()
-                + ", isSuccess()=" + isSuccess2() + "]";
+        return "BackendResultLostPass [getMessage()=" + getMessage()
+                + ", isSuccess()=" + isSuccess() + "]";
     }
 
 }

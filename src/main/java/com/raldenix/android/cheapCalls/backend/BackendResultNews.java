@@ -42,7 +42,7 @@ public class BackendResultNews extends BackendResult {
     public String toString() {
         return "BackendResultNews [unreadNews=" + unreadNews
                 + ", news=" + news + ", newsId=" + newsId
-                + ", getMessage()=" + getMessage2() + ", isSuccess()="
-                + isSuccess2() + "]";
+                + ", getMessage()=" + getMessage() + ", isSuccess()="
+                + isSuccess() + "]";
     }
 }

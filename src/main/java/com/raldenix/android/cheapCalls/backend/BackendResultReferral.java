@@ -18,8 +18,8 @@ public class BackendResultReferral extends BackendResult {
     @Override
     public String toString() {
         return "BackendResultReferral [authenticated=" + authenticated
-                + ", getMessage()=" + getMessage2() + ", isSuccess()="
-                + isSuccess2() + "]";
+                + ", getMessage()=" + getMessage() + ", isSuccess()="
+                + isSuccess() + "]";
     }
 
 }

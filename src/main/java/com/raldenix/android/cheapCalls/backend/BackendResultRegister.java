@@ -42,8 +42,8 @@ public class BackendResultRegister extends BackendResult {
                 + username + ","
                 + "postRegistrationMessage="
                 + postRegistrationMessage + ","
-                + "getMessage()=" + getMessage2()
-                + ", isSuccess()=" + isSuccess2() + "]";
+                + "getMessage()=" + getMessage()
+                + ", isSuccess()=" + isSuccess() + "]";
     }
 
 }

@@ -51,8 +51,8 @@ public class BackendResultVerificationStatus extends BackendResult {
         return "BackendResultVerificationStatus [authenticated=" + authenticated
                 + ", numberVerified=" + numberVerified + ", emailVerified="
                 + emailVerified + ", email=" + email + ", number=" + number
-                + ", getMessage()=" + getMessage2() + ", isSuccess()="
-                + isSuccess2() + "]";
+                + ", getMessage()=" + getMessage() + ", isSuccess()="
+                + isSuccess() + "]";
     }
 
 }

@@ -1698,7 +1698,7 @@ public class BackendClient {
                 // The row is marked SENDING before the request. On OK it becomes "SEND" and gets
                 // the server's msgid; on any other status it is saved as SENDERR; with no reply at
                 // all it stays SENDING.
-                ccDB.changeChatMessageStatus2(cursor.getString(cursor.getColumnIndex("_id")), "SENDING");
+                ccDB.changeChatMessageStatus(cursor.getString(cursor.getColumnIndex("_id")), "SENDING");
 
                 // Build parameters
 
@@ -1718,7 +1718,7 @@ public class BackendClient {
                     // The status is compared case-insensitively here, unlike most other endpoints.
                     if ("OK".equalsIgnoreCase((String) response.get("status"))) {
 
-                        ccDB.changeChatMessageStatus2(cursor.getString(cursor.getColumnIndex("_id")), "SEND");
+                        ccDB.changeChatMessageStatus(cursor.getString(cursor.getColumnIndex("_id")), "SEND");
                         ChatMessage chatMessage = new ChatMessage(appContext, cursor.getLong(cursor.getColumnIndex("_id")));
 
                         chatMessage.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -2165,10 +2165,10 @@ public class BackendClient {
         // Each common parameter is inserted at index 0, so they end up in reverse order ahead of
         // the caller's own: av, lang, country, pf, di, pv, then the rest. The list passed in is
         // changed in place, so sending the same list through here twice repeats all six fields.
-        params.add(0, new BasicNameValuePair("pv", CallUtils.getCallCount(appContext)));
+        params.add(0, new BasicNameValuePair("pv", CallUtils.getProtocolVersion(appContext)));
         params.add(0, new BasicNameValuePair("di", Session.getDeviceTag(appContext)));
         params.add(0, new BasicNameValuePair("pf", "android"));
-        params.add(0, new BasicNameValuePair("country", CallUtils.getPhoneNumber(appContext)));
+        params.add(0, new BasicNameValuePair("country", CallUtils.getCountry(appContext)));
 
         params.add(0, new BasicNameValuePair("lang", Locale.getDefault().getLanguage()));
         params.add(0, new BasicNameValuePair("av", Integer.toString(PackageUtils.getVersionCode(appContext))));

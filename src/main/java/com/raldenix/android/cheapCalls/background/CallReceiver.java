@@ -166,10 +166,10 @@ public class CallReceiver extends BroadcastReceiver {
         }
         else if (original != null) {
             boolean prefix = AppPrefs.isBackgroundNationalCalls(context);
-            String userNum = CallUtils.getPhoneNumber(context);
+            String country = CallUtils.getCountry(context);
             // Null result data plus abort cancels the native call. The Call activity then places
             // the call instead.
-            if (PhoneNumbers.canCallNumber(context, userNum, number, prefix)) {
+            if (PhoneNumbers.canCallNumber(context, country, number, prefix)) {
                 setResultData(null);
                 abortBroadcast();
                 startCall(number);

@@ -23,7 +23,7 @@ public class CheckVerificationStatusService extends WakefulIntentService {
         BackendClient client = BackendClient.getInstance(this);
         BackendResultVerificationStatus result = client.getVerificationStatus(token);
 
-        if(result.isSuccess2()){
+        if(result.isSuccess()){
             if((! result.isEmailVerified()) || (! result.isNumberVerified())) {
                 Intent broadcast = new Intent(
                         "com.raldenix.android.cheapCalls.action.VERIFICATION_REQUIRED");

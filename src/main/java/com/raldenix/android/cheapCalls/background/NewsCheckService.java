@@ -20,7 +20,7 @@ public class NewsCheckService extends WakefulIntentService {
 
         BackendResultNews result = client.getNews();
 
-        if (result.isSuccess2() && result.isUnreadNews()) {
+        if (result.isSuccess() && result.isUnreadNews()) {
             Intent broadcast = new Intent("com.raldenix.android.cheapCalls.action.NEWS_AVAILABLE");
             broadcast.putExtra("news_id", result.getNewsId());
             broadcast.putExtra("news_message", result.getNews());

@@ -57,9 +57,9 @@ public class VerificationTask extends android.os.AsyncTask {
     }
     void handleSendResult(BackendResult result){
 
-        if(this.context != null && result.isSuccess2()){
-            if (! result.getMessage2().equals("")) {
-                Toast.makeText(context, result.getMessage2(), Toast.LENGTH_LONG).show();
+        if(this.context != null && result.isSuccess()){
+            if (! result.getMessage().equals("")) {
+                Toast.makeText(context, result.getMessage(), Toast.LENGTH_LONG).show();
             }
             // Set only after a successful send, so SmsCodeReceiver ignores messages until then.
             awaitingCode = true;
@@ -67,14 +67,14 @@ public class VerificationTask extends android.os.AsyncTask {
             finished = false;
             notifier.showVerificationResult(1,
                     context.getString(R.string.number_verification_sms_sended_title),
-                    result.getMessage2());
+                    result.getMessage());
         }else if(this.context != null){
             notifier.showVerificationResult(1,
                     context.getString(R.string.number_verification_sms_sended_failed_title),
-                    result.getMessage2());
+                    result.getMessage());
 
-            if (! result.getMessage2().equals("")) {
-                Toast.makeText(context, result.getMessage2(), Toast.LENGTH_LONG).show();
+            if (! result.getMessage().equals("")) {
+                Toast.makeText(context, result.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             // Ends the wait loop early, since no code will come.
@@ -86,10 +86,10 @@ public class VerificationTask extends android.os.AsyncTask {
 
     void handleVerifyResult(BackendResult result){
 
-        if(result.isSuccess2()) {
+        if(result.isSuccess()) {
             if (this.context != null) {
-                if (!result.getMessage2().equals("")) {
-                    Toast.makeText(this.context, result.getMessage2(), Toast.LENGTH_LONG).show();
+                if (!result.getMessage().equals("")) {
+                    Toast.makeText(this.context, result.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             awaitingCode = false;

@@ -343,7 +343,7 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 		// A detached fragment has no activity, and then the result is dropped.
 		Activity caller = getActivity();
 		if (caller != null) {
-			if (res.isSuccess2()) {
+			if (res.isSuccess()) {
 				Context ctx = caller.getApplicationContext();
 				if (ctx != null) {
 					AppPrefs.setUser(ctx, res.getUser());
@@ -353,7 +353,7 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 				// An authenticated failure only shows the message. An unauthenticated one logs out
 				// and returns before any refresh.
 				if (res.isAuthenticated()) {
-					Toast.makeText(getActivity(), res.getMessage2(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), res.getMessage(), Toast.LENGTH_LONG).show();
 				} else {
 					Session.logoutWithRedirect(getActivity());
 					return;

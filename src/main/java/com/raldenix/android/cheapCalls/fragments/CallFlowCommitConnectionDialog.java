@@ -71,14 +71,14 @@ public class CallFlowCommitConnectionDialog extends SimplePositiveNegativeDialog
         final AlertDialog.Builder builder = createDefaultBuilder();
         final boolean isCallback = getArguments().getBoolean("ARGS_IS_CALLBACK");
         BackendResultCall callReqRes = (BackendResultCall) getArguments().getSerializable("ARGS_CALL_REQ_RES");
-        final String message = callReqRes.getMessage2();
+        final String message = callReqRes.getMessage();
 
         final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         View checkboxDialog = inflater.inflate(R.layout.message_checkbox_dialog, null);
 
         TextView rateTextView = (TextView)checkboxDialog.findViewById(R.id.rate_dialog);
-        String rateCall =  callReqRes.getPriceCallDisplayValue2();
-        String rateMinute =  callReqRes.getPriceMinuteDisplayValue2();
+        String rateCall =  callReqRes.getPriceCallDisplayValue();
+        String rateMinute =  callReqRes.getPriceMinuteDisplayValue();
 
         String ticketMinutes = callReqRes.getMinuteFromPackValue();
 
@@ -94,10 +94,10 @@ public class CallFlowCommitConnectionDialog extends SimplePositiveNegativeDialog
 
         if(isCallback == true) {
             TextView callbackTextView = (TextView)checkboxDialog.findViewById(R.id.callback_number);
-            String number = CallUtils.getAccountNumber(getActivity());
+            String number = CallUtils.getCustomCallbackNumber(getActivity());
             // Prefers the stored account number. Otherwise it shows "+" plus the verified number,
             // so "491701234567" becomes "+491701234567".
-            callbackTextView.setText(String.format(getString(R.string.dialog_callback_info),TextUtils.isEmpty(number)? "+" + callReqRes.getVerifiedNumber2() : number));
+            callbackTextView.setText(String.format(getString(R.string.dialog_callback_info),TextUtils.isEmpty(number)? "+" + callReqRes.getVerifiedNumber() : number));
             callbackTextView.setVisibility(View.VISIBLE);
         }
 

@@ -210,7 +210,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 			cursor = null;
 		}
 		if (callLogStore != null) {
-			callLogStore.close2();
+			callLogStore.close();
 			callLogStore = null;
 		}
 	}

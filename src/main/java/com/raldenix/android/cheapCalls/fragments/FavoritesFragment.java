@@ -245,7 +245,7 @@ public class FavoritesFragment
 		}
 		
 		if (favoritesStore != null) {
-			favoritesStore.close2();
+			favoritesStore.close();
 			favoritesStore = null;
 		}
 		

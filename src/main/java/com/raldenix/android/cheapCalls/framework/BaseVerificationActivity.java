@@ -83,7 +83,7 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 		case 1000:
 			// data must be a non-null BackendResultVerificationStatus.
 			BackendResultVerificationStatus result = (BackendResultVerificationStatus)data;
-			if (result.isSuccess2()) {
+			if (result.isSuccess()) {
 				// Both flags are set before onVerificationResult, so the subclass sees current
 				// values. Each flag is true when that item is not verified.
 				verificationRequired = !result.isEmailVerified();
@@ -93,7 +93,7 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 				// On failure, the error dialog uses 1001. Confirming or cancelling it opens the
 				// main screen.
 				showErrorDialog(1001,
-							result.getMessage2());
+							result.getMessage());
 			}
 		}
 		

@@ -188,7 +188,7 @@ public class ChatDetailFragment extends ListFragment {
         if (messagesCursor != null) {
             messagesCursor.close();
         }
-        messageDatabase.close2();
+        messageDatabase.close();
         if (infoTask != null) {
             infoTask.setFragment(null);
         }
@@ -328,20 +328,20 @@ public class ChatDetailFragment extends ListFragment {
     }
 
     void onMessageDeleted(BackendResult result) {
-        if (result.isSuccess2()) {
+        if (result.isSuccess()) {
             messageDatabase.deleteChatMessage(chatId);
             loadMessages();
         } else {
-            Toast.makeText(getActivity(), result.getMessage2(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     void onMessagesDeleted(BackendResult result) {
-        if (result.isSuccess2()) {
+        if (result.isSuccess()) {
             messageDatabase.deleteChatMessagesBySender(recipientNumber);
             loadMessages();
         } else {
-            Toast.makeText(getActivity(), result.getMessage2(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

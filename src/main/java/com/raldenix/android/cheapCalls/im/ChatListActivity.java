@@ -76,7 +76,7 @@ public class ChatListActivity extends BaseFragmentActivity implements ListCallba
     public void onItemSelected(long id) {
         CheapCallsDatabase database = new CheapCallsDatabase(this);
         String number = database.getChatMessageSender(id);
-        database.close2();
+        database.close();
 
         if (twoPane) {
             Bundle bundle = new Bundle();

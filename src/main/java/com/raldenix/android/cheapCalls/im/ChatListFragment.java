@@ -60,7 +60,7 @@ public class ChatListFragment extends ListFragment {
     protected void onListLoaded(final ChatItemsResult inResult) {
         // Only a successful result refreshes the cursor; on failure the list keeps its current
         // rows.
-        if (inResult.isSuccess2()) {
+        if (inResult.isSuccess()) {
             requeryCursor(); // update the list
 
             if (isResumed() || !isAdded()) {
@@ -234,6 +234,6 @@ public class ChatListFragment extends ListFragment {
         if (cursor != null)
             cursor.close();
         if (database!=null)
-            database.close2();
+            database.close();
     }
 }

@@ -179,7 +179,7 @@ public class ChatMessage {
 
     public boolean saveToDb() {
         database = new CheapCallsDatabase(appContext);
-        database.saveChatMessage2(this);
+        database.saveChatMessage(this);
         // Returns false in every case, so the result says nothing about whether saving worked.
         return false;
     }
@@ -237,7 +237,7 @@ public class ChatMessage {
         } finally {
             // Runs whether or not reading worked; the database is still null if its constructor
             // threw.
-            database.close2();
+            database.close();
         }
 
         return result;

@@ -51,7 +51,7 @@ public class ChatMessageAdapter extends CursorAdapter {
      * failure, shows the result text as a toast.
      */
     public void showResult(BackendResult result) {
-        if (result.isSuccess2()) {
+        if (result.isSuccess()) {
             new CheapCallsDatabase(context).markChatMessageRead(messageId);
         } else {
             Toast.makeText(context, result.toString(), Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ class ResendTask extends AsyncTask<String, Integer, BackendResult> {
         CheapCallsDatabase database = new CheapCallsDatabase(context);
         // This counts as success only when exactly one row changed. Zero or several changed rows
         // report "Status not changed!".
-        Long l = database.changeChatMessageStatus2(args[0], args[1]);
+        Long l = database.changeChatMessageStatus(args[0], args[1]);
         BackendResult result = new BackendResult();
         result.setSuccess(l == 1);
         result.setMessage(l == 1 ? "OK" : "Status not changed!");
@@ -41,7 +41,7 @@ class ResendTask extends AsyncTask<String, Integer, BackendResult> {
         // handleResult is reached through onPostExecute on the main thread, which is where a toast
         // may be shown.
         super.onPostExecute(fireResult);
-        Toast.makeText(context, "Status changed: " + fireResult.getMessage2(), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Status changed: " + fireResult.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     public void setAdapter(ChatMessageAdapter adapter) {

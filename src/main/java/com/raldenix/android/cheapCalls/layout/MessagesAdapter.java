@@ -66,7 +66,7 @@ public class MessagesAdapter extends BaseAdapter {
             // Set the title text
             CheapCallsDatabase mDb = new CheapCallsDatabase(context);
             String caller_name = mDb.getDisplayName(message.getSender(), true);
-            mDb.close2();
+            mDb.close();
             view.titleView.setText(caller_name);
             // Each two-character sequence of backslash then n becomes a real line break, so a,
             // backslash, n, b shows as a and b on two lines.

@@ -24,7 +24,7 @@ public class CallUtils {
 	 * clears only the activities above the target.
 	 */
 	public static int pendingIntentFlags() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       return Intent.FLAG_ACTIVITY_NEW_TASK |
       		Intent.FLAG_ACTIVITY_CLEAR_TASK;
     } else {
@@ -47,27 +47,27 @@ public class CallUtils {
     calendar.add(Calendar.SECOND, 30);
 
     long time = calendar.getTimeInMillis();
-    AlarmManager alarmmanager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    PendingIntent pendingintent = createAlarmIntent(context);
+    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+    PendingIntent pendingIntent = createAlarmIntent(context);
     // Cancelling an alarm with an equal PendingIntent first means repeated calls replace the
     // schedule instead of adding another.
-    alarmmanager.cancel(pendingintent);
-    alarmmanager.setRepeating(AlarmManager.RTC_WAKEUP, time, 172800000L, pendingintent);
+    alarmManager.cancel(pendingIntent);
+    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, 172800000L, pendingIntent);
   }
 
-  public static void hideKeyboard(Context context, EditText edittext) {
-    InputMethodManager inputmethodmanager =
+  public static void hideKeyboard(Context context, EditText editText) {
+    InputMethodManager inputMethodManager =
     		(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    inputmethodmanager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+    inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
   }
 
   /**
    * Background mode is switched off before the primary notification is swapped for the alert icon.
    */
-  public static void showStopNotification(Context context, String s) {
+  public static void showStopNotification(Context context, String message) {
     AppPrefs.setEnableBackground(context, false);
     NotificationHelper.cancelPrimaryNotification(context);
-    NotificationHelper.showIconNotification(context, context.getString(R.string.notif_backg_stop_ticker), context.getString(R.string.notif_backg_stop_ticker), s, R.drawable.icon_status_alert);
+    NotificationHelper.showIconNotification(context, context.getString(R.string.notif_backg_stop_ticker), context.getString(R.string.notif_backg_stop_ticker), message, R.drawable.icon_status_alert);
   }
 
   public static void startCallActivity(Context context) {
@@ -81,45 +81,43 @@ public class CallUtils {
   /**
    * A user-chosen country wins. An empty or missing one falls back to the SIM country ISO.
    */
-  public static String getPhoneNumber(Context context) {
-    String s = AppPrefs.getCustomCountry(context);
-    if (TextUtils.isEmpty(s)) {
-      s = NetworkUtils.getSimCountryIso(context);
+  public static String getCountry(Context context) {
+    String country = AppPrefs.getCustomCountry(context);
+    if (TextUtils.isEmpty(country)) {
+      country = NetworkUtils.getSimCountryIso(context);
     }
     
-    return s;
+    return country;
 }
   
   /**
    * Returns "" unless custom callback numbers are allowed.
    */
-  public static String getAccountNumber(Context context) {
-    String s = "";
-  	boolean bool = AppPrefs.isAllowCustomCallbackNumber(context);
-    if (bool) {
-      s = AppPrefs.getCustomCallbackNumber(context);
+  public static String getCustomCallbackNumber(Context context) {
+    String number = "";
+    if (AppPrefs.isAllowCustomCallbackNumber(context)) {
+      number = AppPrefs.getCustomCallbackNumber(context);
     }
     
-    return s;
+    return number;
 }
   
   /**
    * An empty or missing stored value yields "4".
    */
-  public static String getCallCount(Context context) {
-    String s = AppPrefs.getProtocolVersion(context);
-    if (TextUtils.isEmpty(s)) {
-      s = "4";
+  public static String getProtocolVersion(Context context) {
+    String version = AppPrefs.getProtocolVersion(context);
+    if (TextUtils.isEmpty(version)) {
+      version = "4";
     }
-    return s;
+    return version;
   }
 
   private static PendingIntent createAlarmIntent(Context context) {
     Intent intent = new Intent(context, AlarmReceiver.class);
     intent.putExtra("cheap_calls_alarm_key", "cheap_calls_alarm_cronjob");
-    // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT. The fixed request code keeps this
-    // PendingIntent equal across calls, so cancel() matches it.
-    return PendingIntent.getBroadcast(context, R.id.badge, intent, 0x8000000);
+    // The fixed request code keeps this PendingIntent equal across calls, so cancel() matches it.
+    return PendingIntent.getBroadcast(context, R.id.badge, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
 }

@@ -98,7 +98,7 @@ public class CheapCallsDatabase {
     * IM messages
     */
 
-    public long saveChatMessage2(ChatMessage msg)
+    public long saveChatMessage(ChatMessage msg)
     {
         database = new DatabaseHelper(context);
         ContentValues dbChatMsg = new ContentValues(1);
@@ -170,7 +170,7 @@ public class CheapCallsDatabase {
      * non-numeric id throws NumberFormatException to the caller. A null or non-positive id leaves
      * the values empty; the update then fails and the method returns -1.
      */
-    public long changeChatMessageStatus2(String id, String status)
+    public long changeChatMessageStatus(String id, String status)
     {
         database = new DatabaseHelper(context);
         ContentValues dbChatMsg = new ContentValues(1);
@@ -712,7 +712,7 @@ public class CheapCallsDatabase {
     Database close (externally)
     */
 
-    public void close2(){
+    public void close(){
         if (database != null) {
             database.close();
         }

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,10 +30,10 @@ public class ContactImageLoader implements Handler.Callback {
   private boolean paused;
   private boolean requestPending;
 
-  public ContactImageLoader(Context context, int i) {
+  public ContactImageLoader(Context context, int placeholderRes) {
     bitmapCache = new ConcurrentHashMap();
     viewRequests = new ConcurrentHashMap();
-    placeholderRes = i;
+    this.placeholderRes = placeholderRes;
     appContext = context;
     handler = new Handler(this);
 }
@@ -43,47 +42,47 @@ public class ContactImageLoader implements Handler.Callback {
  * Results are dropped while paused. A failed decode or OutOfMemoryError still stores state 2 with
  * no bitmap, so the placeholder shows and no retry happens.
  */
-private void cacheBitmap(long l, byte abyte0[]) {
+private void cacheBitmap(long photoId, byte[] photo) {
   if (!paused) {
-    CacheEntry cacheentry = new CacheEntry();
-    cacheentry.state = 2;
-    if (abyte0 != null) {
+    CacheEntry entry = new CacheEntry();
+    entry.state = 2;
+    if (photo != null) {
       try {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length, null);
-        cacheentry.bitmap = new SoftReference(bitmap);
-      } catch (OutOfMemoryError outofmemoryerror) { }
+        Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length, null);
+        entry.bitmap = new SoftReference(bitmap);
+      } catch (OutOfMemoryError e) { }
     }
-    bitmapCache.put(Long.valueOf(l), cacheentry);
+    bitmapCache.put(Long.valueOf(photoId), entry);
   }
 }
 
 // Entry points for the worker thread.
-static void deliverPhoto(ContactImageLoader loader, long l, byte abyte0[]) {
-  loader.cacheBitmap(l, abyte0);
+static void deliverPhoto(ContactImageLoader loader, long photoId, byte[] photo) {
+  loader.cacheBitmap(photoId, photo);
 }
 
-static void collectRequests(ContactImageLoader loader, ArrayList arraylist, ArrayList arraylist1) {
-  loader.collectPending(arraylist, arraylist1);
+static void collectRequests(ContactImageLoader loader, ArrayList ids, ArrayList idStrings) {
+  loader.collectPending(ids, idStrings);
 }
 
 /**
  * Only entries in state 0 are collected and set to 1, so an id shared by several views goes to the
  * worker once. The second list holds the same ids as strings.
  */
-private void collectPending(ArrayList arraylist, ArrayList arraylist1) {
-  arraylist.clear();
-  arraylist1.clear();
+private void collectPending(ArrayList ids, ArrayList idStrings) {
+  ids.clear();
+  idStrings.clear();
   Iterator iterator = viewRequests.values().iterator();
   do {
     if (!iterator.hasNext()) {
       break;
     }
-    Long long1 = (Long)iterator.next();
-    CacheEntry cacheentry = (CacheEntry)bitmapCache.get(long1);
-    if (cacheentry != null && cacheentry.state == 0) {
-      cacheentry.state = 1;
-      arraylist.add(long1);
-      arraylist1.add(long1.toString());
+    Long photoId = (Long)iterator.next();
+    CacheEntry entry = (CacheEntry)bitmapCache.get(photoId);
+    if (entry != null && entry.state == 0) {
+      entry.state = 1;
+      ids.add(photoId);
+      idStrings.add(photoId.toString());
     }
   } while (true);
 }
@@ -93,25 +92,25 @@ private void collectPending(ArrayList arraylist, ArrayList arraylist1) {
   * entry to state 0 so it loads again.
   */
  private boolean 
- bindImage(ImageView imageview, long l) {
-   CacheEntry cacheentry = (CacheEntry)bitmapCache.get(Long.valueOf(l));
-   if (cacheentry == null) {
-     cacheentry = new CacheEntry();
-     bitmapCache.put(Long.valueOf(l), cacheentry);
-   } else if (cacheentry.state == 2) {
-     if (cacheentry.bitmap == null) {
-       imageview.setImageResource(placeholderRes);
+ bindImage(ImageView imageView, long photoId) {
+   CacheEntry entry = (CacheEntry)bitmapCache.get(Long.valueOf(photoId));
+   if (entry == null) {
+     entry = new CacheEntry();
+     bitmapCache.put(Long.valueOf(photoId), entry);
+   } else if (entry.state == 2) {
+     if (entry.bitmap == null) {
+       imageView.setImageResource(placeholderRes);
        return true;
      }
-     Bitmap bitmap = (Bitmap)cacheentry.bitmap.get();
+     Bitmap bitmap = (Bitmap)entry.bitmap.get();
      if (bitmap != null) {
-       imageview.setImageBitmap(bitmap);
+       imageView.setImageBitmap(bitmap);
        return true;
      }
-     cacheentry.bitmap = null;
+     entry.bitmap = null;
    }
-   imageview.setImageResource(placeholderRes);
-   cacheentry.state = 0;
+   imageView.setImageResource(placeholderRes);
+   entry.state = 0;
    return false;
  }
 
@@ -129,14 +128,14 @@ private void collectPending(ArrayList arraylist, ArrayList arraylist1) {
    * Bound views are removed. If any remain, another pass is scheduled.
    */
   private void processPending() {
-    Object obj = ((AbstractMap) viewRequests).keySet().iterator();
+    Iterator iterator = viewRequests.keySet().iterator();
     do {
-      if (!((Iterator) (obj)).hasNext()) {
+      if (!iterator.hasNext()) {
         break;
       }
-      ImageView imageview = (ImageView)((Iterator) (obj)).next();
-      if (bindImage(imageview, ((Long)viewRequests.get(imageview)).longValue())) {
-        ((Iterator) (obj)).remove();
+      ImageView imageView = (ImageView)iterator.next();
+      if (bindImage(imageView, ((Long)viewRequests.get(imageView)).longValue())) {
+        iterator.remove();
       }
     } while (true);
     if (!viewRequests.isEmpty()) {
@@ -155,16 +154,16 @@ private void collectPending(ArrayList arraylist, ArrayList arraylist1) {
     bitmapCache.clear();
   }
   
-  public void loadImage(ImageView imageview, long l) {
+  public void loadImage(ImageView imageView, long photoId) {
     // Id 0 shows the placeholder and drops any pending request, so a late load cannot replace it.
-    if (l == 0L) {
-      imageview.setImageResource(placeholderRes);
-      viewRequests.remove(imageview);
+    if (photoId == 0L) {
+      imageView.setImageResource(placeholderRes);
+      viewRequests.remove(imageView);
     } else {
-      if (bindImage(imageview, l)) {
-        viewRequests.remove(imageview);
+      if (bindImage(imageView, photoId)) {
+        viewRequests.remove(imageView);
       } else {
-        viewRequests.put(imageview, Long.valueOf(l));
+        viewRequests.put(imageView, Long.valueOf(photoId));
         if (!paused) {
           scheduleLoad();
         }

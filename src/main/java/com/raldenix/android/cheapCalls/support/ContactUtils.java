@@ -82,76 +82,75 @@ public static final String[] CONTACT_PROJECTION= {
 
 	  public static Cursor queryPhones(Context context)
 	  {
-	    ContentResolver contentresolver = context.getContentResolver();
+	    ContentResolver resolver = context.getContentResolver();
 	    // Sorted by display name with the device locale's collation.
-	    return contentresolver.query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactUtils.PHONE_PROJECTION, null, null, "display_name COLLATE LOCALIZED ASC");
+	    return resolver.query(Phone.CONTENT_URI, ContactUtils.PHONE_PROJECTION, null, null, "display_name COLLATE LOCALIZED ASC");
 	  }
 	
 	/**
-	 * Square i-by-i ARGB_8888 bitmap at 4 bytes per pixel; 48 gives 9216 bytes.
+	 * Square size-by-size ARGB_8888 bitmap at 4 bytes per pixel; 48 gives 9216 bytes.
 	 */
-	public static Bitmap createBlankBitmap(int i) {
-		return Bitmap.createBitmap(i, i, android.graphics.Bitmap.Config.ARGB_8888);
+	public static Bitmap createBlankBitmap(int size) {
+		return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 	}
 
 	/**
 	 * bitmap must be non-null. It is scaled to the app icon size, and badges of 25 scaled pixels
-	 * are drawn on top: the call badge at top-left only when flag is set, the other badge at
-	 * top-right always. With scaledDensity 2.0 a badge is 50 px.
+	 * are drawn on top: the call badge at top-left only when withCallBadge is set, the other badge
+	 * at top-right always. With scaledDensity 2.0 a badge is 50 px.
 	 */
 	public static Bitmap makeShortcutIcon(Context context, Bitmap bitmap,
-			boolean flag) {
+			boolean withCallBadge) {
 		Resources resources = context.getResources();
-		float f = context.getResources().getDisplayMetrics().scaledDensity
+		float badgeSize = context.getResources().getDisplayMetrics().scaledDensity
 				* 25.0F;
-		int i = context.getResources().getDimensionPixelSize(
+		int iconSize = context.getResources().getDimensionPixelSize(
 				android.R.dimen.app_icon_size);
-		Bitmap bitmap1 = ContactUtils.createBlankBitmap(i);
-		Canvas canvas = new Canvas(bitmap1);
+		Bitmap icon = ContactUtils.createBlankBitmap(iconSize);
+		Canvas canvas = new Canvas(icon);
 		Paint paint = new Paint();
 		paint.setDither(true);
 		paint.setFilterBitmap(true);
-		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		Rect rect1 = new Rect(0, 0, i, i);
-		canvas.drawBitmap(bitmap, rect, rect1, paint);
-		if (flag) {
+		Rect source = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Rect target = new Rect(0, 0, iconSize, iconSize);
+		canvas.drawBitmap(bitmap, source, target, paint);
+		if (withCallBadge) {
 			// Slots are drawn from last to first and null slots are skipped. Only slot 1 is filled
 			// here.
-			Bitmap aBitmap[] = new Bitmap[2];
+			Bitmap badges[] = new Bitmap[2];
 			
-			aBitmap[1] = ((BitmapDrawable) resources.getDrawable(R.drawable.badge_action_call_other))
+			badges[1] = ((BitmapDrawable) resources.getDrawable(R.drawable.badge_action_call_other))
 					.getBitmap();
 			for (int j = 1; j >= 0; j--) {
-				Bitmap bitmap2 = aBitmap[j];
-				if (bitmap2 != null) {
-					rect.set(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
-					rect1.set(0, -1, (int) f, (int) f);
-					canvas.drawBitmap(bitmap2, rect, rect1, paint);
+				Bitmap badge = badges[j];
+				if (badge != null) {
+					source.set(0, 0, badge.getWidth(), badge.getHeight());
+					target.set(0, -1, (int) badgeSize, (int) badgeSize);
+					canvas.drawBitmap(badge, source, target, paint);
 				}
 			}
 
 		}
 		{
-			Bitmap bitmap2 = 
+			Bitmap badge = 
 					((BitmapDrawable) resources.getDrawable(R.drawable.cheapcalls_badge_other))
 					.getBitmap();
-			if (bitmap2 != null) 
+			if (badge != null) 
 			{
-				rect.set(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
-				int j = bitmap1.getWidth();
-				// Right-aligned: with width 96 and f 50, the badge spans x 46 to 96.
-				rect1.set(j - (int) f, -1, j, (int) f);
-				canvas.drawBitmap(bitmap2, rect, rect1, paint);
+				source.set(0, 0, badge.getWidth(), badge.getHeight());
+				int iconWidth = icon.getWidth();
+				// Right-aligned: with width 96 and badgeSize 50, the badge spans x 46 to 96.
+				target.set(iconWidth - (int) badgeSize, -1, iconWidth, (int) badgeSize);
+				canvas.drawBitmap(badge, source, target, paint);
 			}
 
 		}
-		return bitmap1;
+		return icon;
 	}
 
-	  public static Uri getLookupUri(Cursor cursor, int i, int j)
+	  public static Uri getLookupUri(Cursor cursor, int lookupKeyColumn, int idColumn)
 	  {
-	    // i is the lookup-key column and j the contact id column of the cursor.
-	    return Contacts.getLookupUri(cursor.getLong(j), cursor.getString(i));
+	    return Contacts.getLookupUri(cursor.getLong(idColumn), cursor.getString(lookupKeyColumn));
 	  }
 
 	/**
@@ -159,9 +158,9 @@ public static final String[] CONTACT_PROJECTION= {
 	 * and an empty or partial ContactDetail is returned. Both cursors are closed in finally.
 	 */
 	public static ContactDetail loadContactInfo(Context context, Uri uri) {
-		ContactDetail contactdetail = new ContactDetail();
+		ContactDetail contactDetail = new ContactDetail();
 		Cursor cursor = null;
-		Cursor cursor1 = null;
+		Cursor phoneCursor = null;
 		try {
 			if (uri.toString().contains("/data/"))
 			{
@@ -173,28 +172,28 @@ public static final String[] CONTACT_PROJECTION= {
 				cursor = context.getContentResolver().query(uri,
 						resolverColumns, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
-					long l = cursor.getLong(cursor
+					long dataId = cursor.getLong(cursor
 							.getColumnIndex(Contacts._ID));
 
 					long contactId = cursor.getLong(cursor
 							.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID));
-					contactdetail.setName(cursor.getString(cursor
+					contactDetail.setName(cursor.getString(cursor
 							.getColumnIndex(Contacts.DISPLAY_NAME)));
-					contactdetail.setLookUpKey(cursor.getString(cursor
+					contactDetail.setLookUpKey(cursor.getString(cursor
 							.getColumnIndex(Contacts.LOOKUP_KEY)));
-					String resolverColumns3[] = {
+					String phoneColumns[] = {
 							CommonDataKinds.Phone.NUMBER,
 							CommonDataKinds.Phone.TYPE,
 							CommonDataKinds.Phone.DISPLAY_NAME,
 							CommonDataKinds.Phone.LOOKUP_KEY };
 					// The phone number is fetched by this data row's _ID, so at most one row
 					// matches.
-					cursor1 = context.getContentResolver().query(
+					phoneCursor = context.getContentResolver().query(
 							CommonDataKinds.Phone.CONTENT_URI,
-							resolverColumns3,
+							phoneColumns,
 							CommonDataKinds.Phone._ID + " = ?",
-							new String[] { String.valueOf(l) }, null);
-					contactdetail.setPhoneNumbers(readContactInfo(cursor1)
+							new String[] { String.valueOf(dataId) }, null);
+					contactDetail.setPhoneNumbers(readContactInfo(phoneCursor)
 							.getPhoneNumbers());
 				}
 			} 
@@ -207,17 +206,16 @@ public static final String[] CONTACT_PROJECTION= {
 				cursor = context.getContentResolver().query(uri,
 						resolverColumns, null, null, null);
 				cursor.moveToFirst();
-				String lookupId = cursor.getString(cursor
+				String contactId = cursor.getString(cursor
 						.getColumnIndex(Contacts._ID));
-				String contactId = lookupId;
-				String s1 = cursor.getString(cursor
+				String displayName = cursor.getString(cursor
 						.getColumnIndex(Contacts.DISPLAY_NAME));
 				// All phone rows of the contact, with every column.
-				cursor1 = context.getContentResolver().query(
+				phoneCursor = context.getContentResolver().query(
 						CommonDataKinds.Phone.CONTENT_URI, null,
 						CommonDataKinds.Phone.CONTACT_ID + " = ?",
 						new String[] { contactId }, null);
-				contactdetail.setPhoneNumbers(readContactInfo(cursor1)
+				contactDetail.setPhoneNumbers(readContactInfo(phoneCursor)
 						.getPhoneNumbers());
 			}
 		} 
@@ -230,11 +228,11 @@ public static final String[] CONTACT_PROJECTION= {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			if (cursor1 != null && !cursor1.isClosed()) {
-				cursor1.close();
+			if (phoneCursor != null && !phoneCursor.isClosed()) {
+				phoneCursor.close();
 			}
 		}
-		return contactdetail;
+		return contactDetail;
 	}
 
 	/**
@@ -243,19 +241,19 @@ public static final String[] CONTACT_PROJECTION= {
 	 * give an empty list. The cursor is always closed here.
 	 */
 	private static ContactDetail readContactInfo(Cursor cursor) {
-		ContactDetail contactdetail = new ContactDetail();
+		ContactDetail contactDetail = new ContactDetail();
 		if (cursor != null)
 			if (cursor != null && cursor.getCount() == 1) {
 				cursor.moveToFirst();
-				contactdetail.getPhoneNumbers().add(
+				contactDetail.getPhoneNumbers().add(
 						cursor.getString(cursor
 								.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
-				String s = cursor.getString(cursor
+				String type = cursor.getString(cursor
 						.getColumnIndex(CommonDataKinds.Phone.TYPE));
 				String displayName = cursor.getString(cursor
 						.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
 			} else if (cursor != null && cursor.getCount() > 1) {
-				for (; cursor.moveToNext(); contactdetail.getPhoneNumbers()
+				for (; cursor.moveToNext(); contactDetail.getPhoneNumbers()
 						.add(cursor.getString(
 								cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER))
 								.replaceAll("[^+0-9]", "")))
@@ -263,33 +261,32 @@ public static final String[] CONTACT_PROJECTION= {
 			}
 		if (cursor != null)
 			cursor.close();
-		return contactdetail;
+		return contactDetail;
 	}
 
 	/**
 	 * The contact for lookupKey is expected to exist, since its first row is read directly.
 	 */
-	public static String getDisplayName(ContentResolver contentresolver,
+	public static String getDisplayName(ContentResolver resolver,
 			String lookupKey) {
-		Cursor cursor = contentresolver.query(Uri.withAppendedPath(
+		Cursor cursor = resolver.query(Uri.withAppendedPath(
 						ContactsContract.Contacts.CONTENT_LOOKUP_URI,
 						Uri.encode(lookupKey)), null, null,
 				null, null);
 		// A contact that no longer exists has no name.
-		String s = cursor.moveToFirst() ? cursor.getString(cursor
+		String name = cursor.moveToFirst() ? cursor.getString(cursor
 				.getColumnIndex(Contacts.DISPLAY_NAME)) : null;
 		cursor.close();
-		return s;
+		return name;
 	}
 
 	public static String getPhoneTypeLabel(Context context, Cursor cursor) {
-		int i = cursor.getInt(cursor
+		int type = cursor.getInt(cursor
 				.getColumnIndex(Phone.TYPE));
 		// The unknown-type string is passed as the label, which getTypeLabel returns for
 		// TYPE_CUSTOM.
-		String s = (String)Phone.getTypeLabel(context.getResources(), i,
+		return (String)Phone.getTypeLabel(context.getResources(), type,
 						context.getString(R.string.contact_list_unknown_phone_type));
-		return s;
 	}
 
 	/**
@@ -297,30 +294,29 @@ public static final String[] CONTACT_PROJECTION= {
 	 * the first number in display-name order.
 	 */
 	public static String getFirstNumber(Context context, String lookupKey) {
-		String s = "No number found";
-		ContentResolver contentresolver = context
+		String number = "No number found";
+		ContentResolver resolver = context
 				.getContentResolver();
-		Cursor cursor = contentresolver.query(
-				android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+		Cursor cursor = resolver.query(
+				Phone.CONTENT_URI,
 				ContactUtils.PHONE_PROJECTION,
 				Phone.LOOKUP_KEY + " = ?",
 				new String[] { lookupKey },
-				(new StringBuilder()).append(Phone.DISPLAY_NAME)
-						.append(" COLLATE LOCALIZED ASC").toString());
+				Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		if (cursor.moveToFirst()) {
-			s = cursor.getString(cursor
+			number = cursor.getString(cursor
 					.getColumnIndex(Phone.NUMBER));
 		}
 		cursor.close();
-		return s;
+		return number;
 	}
 
 	/**
-	 * Moves to row i and reads column 6, which is LOOKUP_KEY only for cursors built with
+	 * Moves to row position and reads column 6, which is LOOKUP_KEY only for cursors built with
 	 * CONTACT_PROJECTION.
 	 */
-	public static String getLookupKey(Cursor cursor, int i) {
-		cursor.moveToPosition(i);
+	public static String getLookupKey(Cursor cursor, int position) {
+		cursor.moveToPosition(position);
 		return cursor.getString(6);
 	}
 
@@ -329,23 +325,23 @@ public static final String[] CONTACT_PROJECTION= {
 	 */
 	public static Bitmap 
 	loadContactPhoto(Context context, String lookupKey) {
-		ContentResolver contentresolver = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		Resources resources = context.getResources();
 		Bitmap bitmap;
 		 Uri uri = Contacts
 					.lookupContact(
-							contentresolver,
+							resolver,
 							Uri.withAppendedPath(
 									ContactsContract.Contacts.CONTENT_LOOKUP_URI,
 									Uri.encode(lookupKey)));
 		if (uri != null) {
-			InputStream inputstream = 
+			InputStream photoStream = 
 					Contacts
-					.openContactPhotoInputStream(contentresolver,uri);
-			if (inputstream != null) {
-				bitmap = BitmapFactory.decodeStream(inputstream);
+					.openContactPhotoInputStream(resolver,uri);
+			if (photoStream != null) {
+				bitmap = BitmapFactory.decodeStream(photoStream);
 				try {
-					inputstream.close();
+					photoStream.close();
 				} catch (IOException e) {
 				}
 			} else {
@@ -360,9 +356,9 @@ public static final String[] CONTACT_PROJECTION= {
 		return bitmap;
 	}
 
-	  public static String getDisplayNameAt(Cursor cursor, int i)
+	  public static String getDisplayNameAt(Cursor cursor, int position)
 	  {
-	    cursor.moveToPosition(i);
+	    cursor.moveToPosition(position);
 	    // Reads by column name, so any projection with display_name works.
 	    return cursor.getString(cursor.getColumnIndex("display_name"));
 	  }
@@ -373,22 +369,22 @@ public static final String[] CONTACT_PROJECTION= {
 	 */
 	public static Intent createViewShortcut(Context context, String lookupKey)
 	{
-		Intent intent1 = new Intent();
-		Intent intent2 = new Intent();
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent2.setAction(Intent.ACTION_VIEW);
-		intent2.setType("com.raldenix.cheapCalls.mime/contact");
-		intent2.addCategory(Intent.CATEGORY_DEFAULT);
-		intent2.putExtra("CONTACT_LOOKUPKEY", lookupKey);
-		intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
-		intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME,
+		Intent intent = new Intent();
+		Intent shortcutIntent = new Intent();
+		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		shortcutIntent.setAction(Intent.ACTION_VIEW);
+		shortcutIntent.setType("com.raldenix.cheapCalls.mime/contact");
+		shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		shortcutIntent.putExtra("CONTACT_LOOKUPKEY", lookupKey);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 				getDisplayName(context.getContentResolver(), lookupKey));
-		intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON,
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
 				makeShortcutIcon(context, loadContactPhoto(context, lookupKey), false));
-		intent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		return intent1;
+		intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		return intent;
 	}
 
 }

@@ -49,7 +49,7 @@ public class FilteredContactCursor extends CursorWrapper {
         if (currentTime < nextRefreshTime) {
             return; // Only recompute the positions if it's been 5 mins since the last computation.
         }
-        String myNumber = CallUtils.getPhoneNumber(context);
+        String country = CallUtils.getCountry(context);
 
         // Step 1: Collect the keys of the phone entries that pass the number check.
         Cursor cursor = ContactUtils.queryPhones(context);
@@ -60,7 +60,7 @@ public class FilteredContactCursor extends CursorWrapper {
         int numberPosition = 5;
 
         while (cursor.moveToNext()) {
-            if (PhoneNumbers.isRawNumberOutsideRegion(myNumber, cursor.getString(numberPosition))) {
+            if (PhoneNumbers.isRawNumberOutsideRegion(country, cursor.getString(numberPosition))) {
                 localizedNumbers.add(cursor.getString(3));
             }
         }

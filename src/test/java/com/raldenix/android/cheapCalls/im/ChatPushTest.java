@@ -79,7 +79,7 @@ public class ChatPushTest {
 			texts.add(cursor.getString(cursor.getColumnIndex("text")));
 		}
 		cursor.close();
-		database.close2();
+		database.close();
 		return texts;
 	}
 }

@@ -359,7 +359,7 @@ public class ChatTest {
 			values.add(cursor.getString(cursor.getColumnIndex(name)));
 		}
 		cursor.close();
-		database.close2();
+		database.close();
 		return values;
 	}
 
