@@ -45,12 +45,12 @@ public class Packets extends BaseFragmentActivity implements OnAsyncTaskLoaderRe
 		User user = AppPrefs.getUser(this);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(getString(R.string.user_minutes_packs_activity_title));
-		// The subtitle reads "<amount> + <countryCode> min + <lastLogin> SMS + <locale> min/sms".
+		// The subtitle reads "<amount> + <packTel> min + <packSms> SMS + <packUnits> min/sms".
 		actionBar.setSubtitle(getString(
 			R.string.user_minutes_packs_activity_title_values,
-			new StringBuilder().append(user.getAmount()).append(" + ").append(user.getCountryCode())
-				.append(" min + ").append(user.getLastLogin()).append(" SMS + ").append(user.getLocale())
-				.append(" min/sms").toString()));
+			user.getAmount() + " + " + user.getPackTel()
+				+ " min + " + user.getPackSms() + " SMS + " + user.getPackUnits()
+				+ " min/sms"));
 
 		// Request id 0; the result is delivered to onResult.
 		ProgressAsyncTaskLoaderDialog.show(this, 0,

@@ -94,9 +94,9 @@ public class AccountTest {
 		TestBackend.registerVerifiedUser("anna", "pw", "+4917012345");
 		// uinfo's pack lines are optional; a user stored without them keeps "null" there
 		User user = AppPrefs.getUser(TestBackend.app());
-		user.setCountryCode(null);
-		user.setLastLogin(null);
-		user.setLocale(null);
+		user.setPackTel(null);
+		user.setPackSms(null);
+		user.setPackUnits(null);
 		AppPrefs.setUser(TestBackend.app(), user);
 		CheapCalls main = Robolectric.buildActivity(CheapCalls.class, new Intent().putExtra("id", 4)).setup().get();
 		ListView list = TopUpTest.accountList(main);

@@ -63,7 +63,7 @@ public class BackendClientTest {
 	public void repliesWithoutTheirStatusLineAreFailures() throws Exception {
 		body = "time=1700000000\n";
 		assertEquals("", client.getPrefix());
-		assertNull(client.getTextCosts("token", "+4930123456").getTitle());
+		assertNull(client.getTextCosts("token", "+4930123456").getPriceSms());
 		assertFalse(client.ackMessages("token", "7").isSuccess());
 		assertFalse(client.topUpCard("token", "1234").isSuccess());
 

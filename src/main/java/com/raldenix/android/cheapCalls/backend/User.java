@@ -16,12 +16,12 @@ public class User {
     private String verifiedNumber;
     private boolean migratedTeleson;
     private String numberNote;
-    private String countryCode;
+    private String packTel;
     /**
      * Kept as a String as received. Nothing in this class parses it.
      */
-    private String lastLogin;
-    private String locale;
+    private String packSms;
+    private String packUnits;
     private boolean canEditUser;
     private boolean newsletter;
     private String newsLetterBonus;
@@ -94,8 +94,8 @@ public class User {
         this.newsLetterBonus = newsLetterBonus;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setPackTel(String packTel) {
+        this.packTel = packTel;
     }
 
     public boolean isMigratedTeleson() {
@@ -106,16 +106,16 @@ public class User {
         return numberNote;
     }
 
-    public void setLastLogin(String lastLogin) {
-        this.lastLogin = lastLogin;
+    public void setPackSms(String packSms) {
+        this.packSms = packSms;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getPackTel() {
+        return packTel;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setPackUnits(String packUnits) {
+        this.packUnits = packUnits;
     }
 
     public String getNewsLetterBonus() {
@@ -135,12 +135,12 @@ public class User {
         return newsletter;
     }
 
-    public String getLastLogin() {
-        return lastLogin;
+    public String getPackSms() {
+        return packSms;
     }
 
-    public String getLocale() {
-        return locale;
+    public String getPackUnits() {
+        return packUnits;
     }
 
     public boolean isCanEditUser() {
@@ -164,7 +164,7 @@ public class User {
 
     @Override
     public String toString() {
-        // numberNote, countryCode, lastLogin and locale are not included in this text.
+        // numberNote, packTel, packSms and packUnits are not included in this text.
         return "User [email=" + email + ", amount=" + amount
                 + ", refId=" + refId + ", emailVerified=" + emailVerified
                 + ", numberVerified=" + numberVerified + ", verifiedNumber="

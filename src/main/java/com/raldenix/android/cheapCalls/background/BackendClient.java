@@ -766,9 +766,9 @@ public class BackendClient {
                     user.setMigratedTeleson(parseBoolean((String) response.get("migratedTeleson")));
                     user.setVerifiedNumber((String) response.get("verifiedNumber"));
                     user.setNumberNote((String) response.get("newUserMsgCount"));
-                    user.setCountryCode((String) response.get("packTel"));
-                    user.setLastLogin((String) response.get("packSMS"));
-                    user.setLocale((String) response.get("packUnits"));
+                    user.setPackTel((String) response.get("packTel"));
+                    user.setPackSms((String) response.get("packSMS"));
+                    user.setPackUnits((String) response.get("packUnits"));
                     user.setCanEditUser(parseBoolean((String) response.get("canEditUser")));
 
                     // optional newsletter settings
@@ -1665,13 +1665,12 @@ public class BackendClient {
                 if("OK".equalsIgnoreCase((String) response.get("status")))
                 {
                     // success
-                    result.setNew("1".equals(response.get("internal")));
-                    // Only an "internal" value of exactly "1" sets the new flag. The four price
-                    // strings are stored in the title, text, sender and time fields.
-                    result.setTitle((String) response.get("priceStringSMS"));
-                    result.setText((String) response.get("priceStringSMSx2"));
-                    result.setSender((String) response.get("priceStringSMSx3"));
-                    result.setTime((String) response.get("priceStringInt"));
+                    // Only an "internal" value of exactly "1" marks the partner internal.
+                    result.setInternal("1".equals(response.get("internal")));
+                    result.setPriceSms((String) response.get("priceStringSMS"));
+                    result.setPriceSmsX2((String) response.get("priceStringSMSx2"));
+                    result.setPriceSmsX3((String) response.get("priceStringSMSx3"));
+                    result.setPriceInt((String) response.get("priceStringInt"));
                 }
             }
         }

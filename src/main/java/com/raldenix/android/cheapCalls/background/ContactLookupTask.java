@@ -11,28 +11,28 @@ class ContactLookupTask extends AsyncTask {
 
   final VerificationTask owner;
 
-  public ContactLookupTask(VerificationTask verificationtask) {
+  public ContactLookupTask(VerificationTask owner) {
   super();
-  owner = verificationtask;
+  this.owner = owner;
   done = false;
 }
 
 /**
- * Runs on the worker thread. Only as[0] is sent, together with the stored auth token, so callers
+ * Runs on the worker thread. Only params[0] is sent, together with the stored auth token, so callers
  * must put the number first.
  */
-protected BackendResult lookup(String... as) {
-  return BackendClient.getInstance(owner.context).verifyNumber(AppPrefs.getAuthToken(owner.context), as[0]);
+protected BackendResult verifyNumber(String... params) {
+  return BackendClient.getInstance(owner.context).verifyNumber(AppPrefs.getAuthToken(owner.context), params[0]);
 }
 
 /**
  * Sets done before notifying the owner, so isDone() is already true when VerificationTask receives
  * the result.
  */
-protected void deliverResult(BackendResult c1) {
+protected void deliverResult(BackendResult result) {
   done = true;
-  super.onPostExecute(c1);
-  owner.handleSendResult(c1);
+  super.onPostExecute(result);
+  owner.handleSendResult(result);
 }
 
 public boolean isDone() {
@@ -44,8 +44,8 @@ public boolean isStarted() {
 }
 
 @Override
-protected Object doInBackground(Object[] as) {
-return lookup((String[])as);	
+protected Object doInBackground(Object[] params) {
+return verifyNumber((String[]) params);	
 }
 
 @Override
@@ -55,9 +55,9 @@ protected void onCancelled() {
 }
 
 @Override
-protected void onPostExecute(Object obj)
+protected void onPostExecute(Object result)
 {
-	deliverResult((BackendResult)obj);
+	deliverResult((BackendResult) result);
 }
 
 @Override

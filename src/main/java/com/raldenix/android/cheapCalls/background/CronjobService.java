@@ -18,7 +18,7 @@ public class CronjobService extends WakefulIntentService {
     }
 
 
-    private void scheduleCronjob() {
+    private void savePendingNumber() {
         if (! Session.isTokenEmpty(this)) {
             NumberPrefixCheck.savePendingNumber(this, BackendClient.getInstance(this));
         }
@@ -35,6 +35,6 @@ public class CronjobService extends WakefulIntentService {
     @Override
     protected void doWakefulWork(Intent intent) {
         enqueueNewsCheck();
-        scheduleCronjob();
+        savePendingNumber();
     }
 }

@@ -35,7 +35,7 @@ public class NewMessageService extends WakefulIntentService {
         if (token == null) {
             token = fetchGcmToken();
         }
-        else if (AppPrefs.getGmcAppVersion(this) != getAppVersionCode() || isTokenExpired()) {
+        else if (AppPrefs.getGcmAppVersion(this) != getAppVersionCode() || isTokenExpired()) {
             token = fetchGcmToken();
         }
 
@@ -66,7 +66,7 @@ public class NewMessageService extends WakefulIntentService {
             token = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this).register("YOUR_GCM_SENDER_ID");
             // Token, version and expiry are stored only when the fetch did not throw IOException.
             AppPrefs.setGcmToken(this, token);
-            AppPrefs.setGmcAppVersion(this, getAppVersionCode());
+            AppPrefs.setGcmAppVersion(this, getAppVersionCode());
             // 5 * 60 * 1000 = 300000 ms, so a reg request more than five minutes later fetches
             // again.
             AppPrefs.setGcmTokenExpiryTime(this, System.currentTimeMillis() + 5 * 60 * 1000);

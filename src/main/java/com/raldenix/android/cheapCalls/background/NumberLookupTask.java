@@ -11,28 +11,28 @@ class NumberLookupTask extends AsyncTask {
 
   final VerificationTask owner;
 
-  public NumberLookupTask(VerificationTask verificationtask) {
+  public NumberLookupTask(VerificationTask owner) {
   super();
-  owner = verificationtask;
+  this.owner = owner;
   done = false;
 }
 
 /**
- * Runs on the worker thread. Only as[0] is sent, together with the stored auth token; extra
+ * Runs on the worker thread. Only params[0] is sent, together with the stored auth token; extra
  * arguments are ignored.
  */
-protected BackendResult query(String... as) {
-  return BackendClient.getInstance(owner.context).checkNumberVerificationCode(AppPrefs.getAuthToken(owner.context), as[0]);
+protected BackendResult checkCode(String... params) {
+  return BackendClient.getInstance(owner.context).checkNumberVerificationCode(AppPrefs.getAuthToken(owner.context), params[0]);
 }
 
 /**
  * Sets done before notifying the owner, so isDone() is already true when VerificationTask receives
  * the result.
  */
-protected void deliverResult(BackendResult c1) {
+protected void deliverResult(BackendResult result) {
   done = true;
-  super.onPostExecute(c1);
-  owner.handleVerifyResult(c1);
+  super.onPostExecute(result);
+  owner.handleVerifyResult(result);
 }
 
 public boolean isDone() {
@@ -44,8 +44,8 @@ public boolean isStarted() {
 }
 
 @Override
-protected Object doInBackground(Object[] as) {
-return query((String[])as);
+protected Object doInBackground(Object[] params) {
+return checkCode((String[]) params);
   
 }
 
@@ -56,8 +56,8 @@ protected void onCancelled() {
 }
 
 @Override
-protected void onPostExecute(Object obj) {
-deliverResult((BackendResult)obj);
+protected void onPostExecute(Object result) {
+deliverResult((BackendResult) result);
 }
 
 @Override

@@ -17,7 +17,7 @@ public class UpgradeService extends WakefulIntentService {
         super("UpgradeService");
     }
 
-    private void disableLegacyReceivers(){
+    private void enableCallReceivers(){
         PackageManager packageManager = getPackageManager();
         PackageUtils.setComponentEnabled(packageManager, "com.raldenix.android.cheapCalls", "com.raldenix.android.cheapCalls.background.CallReceiver", true);
         PackageUtils.setComponentEnabled(packageManager, "com.raldenix.android.cheapCalls", "com.raldenix.android.cheapCalls.background.ConnectivityChangeReceiver", true);
@@ -31,7 +31,7 @@ public class UpgradeService extends WakefulIntentService {
     private void runUpgrades(int currentVersion, int upgradeDoneVersion){
 
         if(upgradeDoneVersion < 2020){
-            disableLegacyReceivers();
+            enableCallReceivers();
         }
 
         if(upgradeDoneVersion < 2040){

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.raldenix.android.cheapCalls.R;
@@ -18,7 +19,7 @@ import java.util.regex.Pattern;
  * Registers an SMS receiver, sends the number through ContactLookupTask, then waits about three
  * minutes for a code. It shows a countdown while a code is expected.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class VerificationTask extends android.os.AsyncTask {
     NotificationHelper notifier;
     Context context;
@@ -153,7 +154,7 @@ public class VerificationTask extends android.os.AsyncTask {
         awaitingCode = false;
     }
     protected void updateCountdown(Integer... countdown) {
-        int progress = (int) countdown[0];
+        int progress = countdown[0];
         notifier.updateVerificationCountdown(progress);
     }
 

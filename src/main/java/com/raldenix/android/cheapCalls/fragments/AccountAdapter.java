@@ -186,15 +186,15 @@ class AccountAdapter
         			// Each non-empty value must be numeric text, since Integer.parseInt throws
         			// otherwise. Values of zero or below are left out. Example: "30", "0" and "5"
         			// give "30 min 5 min/sms >".
-        			holder.valueView.setText(((user.getCountryCode() != null && 
-        									   !TextUtils.isEmpty(user.getCountryCode()) &&
-        									   Integer.parseInt(user.getCountryCode()) > 0) ? user.getCountryCode() + " min " : "") +
-        									 ((user.getLastLogin() != null &&
-        							           !TextUtils.isEmpty(user.getLastLogin()) &&
-        							           Integer.parseInt(user.getLastLogin()) > 0) ? user.getLastLogin() + " sms " : "") +
-        							         ((user.getLocale() != null &&
-        							           !TextUtils.isEmpty(user.getLocale()) &&
-        							           Integer.parseInt(user.getLocale()) > 0) ? user.getLocale() + " min/sms" : "") + " >");
+        			holder.valueView.setText(((user.getPackTel() != null && 
+        									   !TextUtils.isEmpty(user.getPackTel()) &&
+        									   Integer.parseInt(user.getPackTel()) > 0) ? user.getPackTel() + " min " : "") +
+        									 ((user.getPackSms() != null &&
+        							           !TextUtils.isEmpty(user.getPackSms()) &&
+        							           Integer.parseInt(user.getPackSms()) > 0) ? user.getPackSms() + " sms " : "") +
+        							         ((user.getPackUnits() != null &&
+        							           !TextUtils.isEmpty(user.getPackUnits()) &&
+        							           Integer.parseInt(user.getPackUnits()) > 0) ? user.getPackUnits() + " min/sms" : "") + " >");
         		} else {
         			holder.valueView.setText(">");
         		}

@@ -298,7 +298,7 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 
         // Adds Packets when country code, last login or locale parses to a positive integer.
         // Country code "49" adds it, while "0" with the others null or non-numeric does not.
-        if (user != null && ( isPositive(user.getCountryCode()) || isPositive(user.getLastLogin()) || isPositive(user.getLocale()) ) ) rows.add(new AccountItem(this, 8, getString(R.string.uinfo_account_packets), true));
+        if (user != null && ( isPositive(user.getPackTel()) || isPositive(user.getPackSms()) || isPositive(user.getPackUnits()) ) ) rows.add(new AccountItem(this, 8, getString(R.string.uinfo_account_packets), true));
 
         // if no verification yet, add option
         if (user != null && !user.isFullyVerified()) {

@@ -57,7 +57,7 @@ public class ChatDetailFragment extends ListFragment {
     /**
      * The msgid sent with a delete (one message) or delete all.
      */
-    String chatId;
+    String messageId;
     String recipientNumber;
     /**
      * The numbers of the contact the chat was opened for; null when opened with a number.
@@ -199,7 +199,7 @@ public class ChatDetailFragment extends ListFragment {
         // MessageContextMenuListener gives "delete message" the row's msgid as item id and
         // "delete all" the id Menu.NONE.
         if (item.getItemId() != Menu.NONE) {
-            chatId = String.valueOf(item.getItemId());
+            messageId = String.valueOf(item.getItemId());
             new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.chat_delete_message_confirm)
                     .setPositiveButton(android.R.string.ok, new SendConfirmListener(this))
@@ -208,7 +208,7 @@ public class ChatDetailFragment extends ListFragment {
         } else {
             // Delete all sends the newest msgid along with the partner number.
             messagesCursor.moveToLast();
-            chatId = messagesCursor.getString(messagesCursor.getColumnIndex("msgid"));
+            messageId = messagesCursor.getString(messagesCursor.getColumnIndex("msgid"));
             new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.chat_delete_all_confirm)
                     .setPositiveButton(android.R.string.ok, new ResendConfirmListener(this))
@@ -329,7 +329,7 @@ public class ChatDetailFragment extends ListFragment {
 
     void onMessageDeleted(BackendResult result) {
         if (result.isSuccess()) {
-            messageDatabase.deleteChatMessage(chatId);
+            messageDatabase.deleteChatMessage(messageId);
             loadMessages();
         } else {
             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -349,13 +349,13 @@ public class ChatDetailFragment extends ListFragment {
      * The text costs: the price labels of one to three SMS parts and whether the partner is
      * internal. Without a reply the labels stay as they were.
      */
-    void onUpdateConversationLoaded(ConversationInfo info) {
-        if (info.getTitle() != null) {
-            oneSmsLabel = info.getTitle();
-            twoSmsLabel = info.getText();
-            threeSmsLabel = info.getSender();
-            format = info.isNew() ? "int" : "sms";
-            allowSurrogates = info.isNew();
+    void onTextCostsLoaded(ConversationInfo info) {
+        if (info.getPriceSms() != null) {
+            oneSmsLabel = info.getPriceSms();
+            twoSmsLabel = info.getPriceSmsX2();
+            threeSmsLabel = info.getPriceSmsX3();
+            format = info.isInternal() ? "int" : "sms";
+            allowSurrogates = info.isInternal();
         }
         if (smsCountText != null) {
             smsCounter.onTextChanged(messageInput.getText(), 0, 0, 0);

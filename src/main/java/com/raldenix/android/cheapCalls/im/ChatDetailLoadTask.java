@@ -24,7 +24,7 @@ class ChatDetailLoadTask extends AsyncTask {
         appContext = inFragment.getActivity().getApplicationContext();
     }
 
-    protected BackendResult fetchConversation(String... params) {
+    protected BackendResult deleteMessage(String... params) {
         // Callers must pass at least three strings; fewer throws on params[2].
         return BackendClient
                 .getInstance(appContext).deleteMessage(params[0], params[1], params[2]);
@@ -55,7 +55,7 @@ class ChatDetailLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchConversation((String[]) params);
+        return deleteMessage((String[]) params);
     }
 
     @Override

@@ -24,7 +24,7 @@ class ChatDetailUpdateTask extends AsyncTask {
         appContext = inFragment.getActivity().getApplicationContext();
     }
 
-    protected BackendResult fetchUpdate(String... params) {
+    protected BackendResult deleteMessages(String... params) {
         // Callers must pass at least three strings; fewer throws on params[2].
         return BackendClient
                 .getInstance(appContext).deleteMessages(params[0], params[1], params[2]);
@@ -55,7 +55,7 @@ class ChatDetailUpdateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchUpdate((String[]) params);
+        return deleteMessages((String[]) params);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ChatMessagesService extends WakefulIntentService {
             gcmToken = requestToken();
 
         } else {
-            int appVersion = AppPrefs.getGmcAppVersion(this);
+            int appVersion = AppPrefs.getGcmAppVersion(this);
             if (appVersion != getVersionCode() || isTokenExpired()) {
                 gcmToken = requestToken();
             }
@@ -69,7 +69,7 @@ public class ChatMessagesService extends WakefulIntentService {
         try {
             String token = GoogleCloudMessaging.getInstance(ChatMessagesService.this).register("YOUR_GCM_SENDER_ID");
             AppPrefs.setGcmToken(ChatMessagesService.this, token);
-            AppPrefs.setGmcAppVersion(ChatMessagesService.this, getVersionCode());
+            AppPrefs.setGcmAppVersion(ChatMessagesService.this, getVersionCode());
             // the token is renewed after five minutes
             AppPrefs.setGcmTokenExpiryTime(ChatMessagesService.this, System.currentTimeMillis() + 300000L);
             return token;

@@ -3,49 +3,50 @@ package com.raldenix.android.cheapCalls.im;
 import com.raldenix.android.cheapCalls.backend.BackendResult;
 
 /**
- * Conversation summary from the backend: title, text, sender, time and a flag for new messages.
+ * Text costs for one partner from the backend: the price labels of one, two and three SMS parts,
+ * the price of an internal message, and whether the partner is internal.
  */
 public class ConversationInfo extends BackendResult {
-    String title;
-    String text;
-    String sender;
-    String time;
-    boolean isNew;
+    String priceSms;
+    String priceSmsX2;
+    String priceSmsX3;
+    String priceInt;
+    boolean internal;
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPriceSms(String priceSms) {
+        this.priceSms = priceSms;
     }
 
-    public void setNew(boolean aNew) {
-        isNew = aNew;
+    public void setInternal(boolean internal) {
+        this.internal = internal;
     }
 
-    public boolean isNew() {
-        return isNew;
+    public boolean isInternal() {
+        return internal;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPriceSms() {
+        return priceSms;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setPriceSmsX2(String priceSmsX2) {
+        this.priceSmsX2 = priceSmsX2;
     }
 
-    public String getText() {
-        return text;
+    public String getPriceSmsX2() {
+        return priceSmsX2;
     }
 
-    public void setSender(String sender) {
-        this.sender = sender;
+    public void setPriceSmsX3(String priceSmsX3) {
+        this.priceSmsX3 = priceSmsX3;
     }
 
-    public String getSender() {
-        return sender;
+    public String getPriceSmsX3() {
+        return priceSmsX3;
     }
 
-    public  void setTime(String time) {
-        this.time = time;
+    public  void setPriceInt(String priceInt) {
+        this.priceInt = priceInt;
     }
 
 }

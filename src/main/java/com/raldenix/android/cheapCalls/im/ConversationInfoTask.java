@@ -52,7 +52,7 @@ class ConversationInfoTask extends AsyncTask {
 
         ChatDetailFragment fragment = (ChatDetailFragment) fragmentRef.get();
         if (fragment != null) {
-            fragment.onUpdateConversationLoaded(result);
+            fragment.onTextCostsLoaded(result);
         }
     }
 

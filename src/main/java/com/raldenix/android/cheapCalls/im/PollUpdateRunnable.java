@@ -16,7 +16,7 @@ class PollUpdateRunnable implements Runnable {
 
     public void run() {
         // from Android 2.3 on, permit disk and network access on the main thread
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

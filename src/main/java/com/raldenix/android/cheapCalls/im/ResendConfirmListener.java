@@ -15,14 +15,14 @@ class ResendConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // An AsyncTask executes only once, so a finished task is replaced. A task already started
         // is left alone, so repeated clicks start only one update. The arguments are the token,
-        // chat id and recipient.
+        // message id and recipient.
         if (fragment.updateTask == null || fragment.updateTask.isFinished()) {
             fragment.updateTask = new ChatDetailUpdateTask(fragment);
         }
         if (!fragment.updateTask.isStarted() && !fragment.updateTask.isFinished()) {
             fragment.updateTask.execute(
                     new String[]{
-                            Session.getToken(fragment.getActivity().getApplicationContext()), fragment.chatId, fragment.recipientNumber
+                            Session.getToken(fragment.getActivity().getApplicationContext()), fragment.messageId, fragment.recipientNumber
                     });
         }
     }

@@ -29,19 +29,19 @@ class ResendTask extends AsyncTask<String, Integer, BackendResult> {
         CheapCallsDatabase database = new CheapCallsDatabase(context);
         // This counts as success only when exactly one row changed. Zero or several changed rows
         // report "Status not changed!".
-        Long l = database.changeChatMessageStatus(args[0], args[1]);
+        long changed = database.changeChatMessageStatus(args[0], args[1]);
         BackendResult result = new BackendResult();
-        result.setSuccess(l == 1);
-        result.setMessage(l == 1 ? "OK" : "Status not changed!");
+        result.setSuccess(changed == 1);
+        result.setMessage(changed == 1 ? "OK" : "Status not changed!");
         return result;
     }
 
-    protected void handleResult(BackendResult fireResult) {
+    protected void handleResult(BackendResult result) {
         finished = true;
         // handleResult is reached through onPostExecute on the main thread, which is where a toast
         // may be shown.
-        super.onPostExecute(fireResult);
-        Toast.makeText(context, "Status changed: " + fireResult.getMessage(), Toast.LENGTH_LONG).show();
+        super.onPostExecute(result);
+        Toast.makeText(context, "Status changed: " + result.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     public void setAdapter(ChatMessageAdapter adapter) {
@@ -60,8 +60,8 @@ class ResendTask extends AsyncTask<String, Integer, BackendResult> {
     }
 
     @Override
-    protected void onPostExecute(BackendResult fireResult) {
-        handleResult(fireResult);
+    protected void onPostExecute(BackendResult result) {
+        handleResult(result);
     }
 
     @Override

@@ -14,15 +14,15 @@ class SendConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // An AsyncTask executes only once, so a finished task is replaced. A task already started
-        // is left alone, so repeated clicks start only one load. The arguments are the token, chat
-        // id and recipient.
+        // is left alone, so repeated clicks start only one load. The arguments are the token,
+        // message id and recipient.
         if (fragment.loadTask == null || fragment.loadTask.isFinished()) {
             fragment.loadTask = new ChatDetailLoadTask(fragment);
         }
         if (!fragment.loadTask.isStarted() && !fragment.loadTask.isFinished()) {
             fragment.loadTask.execute(
                     new String[]{
-                            Session.getToken(fragment.getActivity().getApplicationContext()), fragment.chatId, fragment.recipientNumber
+                            Session.getToken(fragment.getActivity().getApplicationContext()), fragment.messageId, fragment.recipientNumber
                     });
         }
     }

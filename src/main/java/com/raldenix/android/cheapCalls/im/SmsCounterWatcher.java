@@ -30,25 +30,25 @@ class SmsCounterWatcher implements TextWatcher {
             if (length == -1) {
                 fragment.sendButton.setEnabled(true);
 
-                int encodedLen = 0;
-                int invalidLen = fragment.messageInput.getText().toString().length();
+                int remaining = 0;
+                int charCount = fragment.messageInput.getText().toString().length();
 
                 // The two- and three-part tiers apply only when their labels are non-null.
                 // Otherwise longer text counts as too long.
-                if (invalidLen <= 70) {
+                if (charCount <= 70) {
                     // Example: 50 chars leaves 70 - 50 = 20, shown as "(20/1)".
-                    encodedLen = 70 - invalidLen;
+                    remaining = 70 - charCount;
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.oneSmsLabel +
-                            " " + "(" + encodedLen + "/1" + ")");
-                } else if (invalidLen <= 132 && fragment.twoSmsLabel != null) {
-                    encodedLen = 132 - invalidLen;
+                            " " + "(" + remaining + "/1" + ")");
+                } else if (charCount <= 132 && fragment.twoSmsLabel != null) {
+                    remaining = 132 - charCount;
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.twoSmsLabel +
-                            " " + "(" + encodedLen + "/2" + ")");
+                            " " + "(" + remaining + "/2" + ")");
 
-                } else if (invalidLen <= 198 && fragment.threeSmsLabel != null) {
-                    encodedLen = 198 - invalidLen;
+                } else if (charCount <= 198 && fragment.threeSmsLabel != null) {
+                    remaining = 198 - charCount;
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.threeSmsLabel +
-                            " " + "(" + encodedLen + "/3" + ")");
+                            " " + "(" + remaining + "/3" + ")");
                 } else {
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.getString(R.string.chat_message_too_long));
                     // Over 198 chars, send stays disabled until the text is shortened.
@@ -58,21 +58,21 @@ class SmsCounterWatcher implements TextWatcher {
 
                 fragment.sendButton.setEnabled(true);
 
-                int encodedLen = 0;
+                int remaining = 0;
                 if (length <= 160) {
-                    encodedLen = 160 - length;
+                    remaining = 160 - length;
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.oneSmsLabel +
-                            " " + "(" + encodedLen + "/1" + ")");
+                            " " + "(" + remaining + "/1" + ")");
                 } else if (length <= 306 && fragment.twoSmsLabel != null) {
                     // Example: a length of 200 leaves 306 - 200 = 106, shown as "(106/2)".
-                    encodedLen = 306 - length;
+                    remaining = 306 - length;
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.twoSmsLabel +
-                            " " + "(" + encodedLen + "/2" + ")");
+                            " " + "(" + remaining + "/2" + ")");
 
                 } else if (length <= 459 && fragment.threeSmsLabel != null) {
-                    encodedLen = 459 - length;
+                    remaining = 459 - length;
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.threeSmsLabel +
-                            " " + "(" + encodedLen + "/3" + ")");
+                            " " + "(" + remaining + "/3" + ")");
                 } else {
                     fragment.smsCountText.setText(fragment.getString(R.string.chat_messages_sms) + " " + fragment.getString(R.string.chat_message_too_long));
                     // Over 459, or over a tier whose label is null, send is disabled.

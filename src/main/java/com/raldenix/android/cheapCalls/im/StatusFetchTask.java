@@ -24,19 +24,19 @@ class StatusFetchTask extends AsyncTask<String, Integer, BackendResult> {
         this.context = adapter.getContext();
     }
 
-    protected BackendResult fetchStatus(String... args) {
+    protected BackendResult acknowledge(String... args) {
         BackendClient client = BackendClient.getInstance(context);
         return client.ackMessages(args[0], args[1]);
     }
 
-    protected void handleResult(BackendResult fireResult) {
+    protected void handleResult(BackendResult result) {
         finished = true;
-        super.onPostExecute(fireResult);
+        super.onPostExecute(result);
         // The adapter is held weakly so this task does not keep it alive. If the adapter is gone,
         // the result is dropped.
         ChatMessageAdapter adapter = (ChatMessageAdapter) adapterRef.get();
         if (adapter != null) {
-            adapter.showResult(fireResult);
+            adapter.showResult(result);
         }
     }
 
@@ -61,7 +61,7 @@ class StatusFetchTask extends AsyncTask<String, Integer, BackendResult> {
 
     @Override
     protected BackendResult doInBackground(String... args) {
-        return fetchStatus(args);
+        return acknowledge(args);
     }
 
     @Override
@@ -71,8 +71,8 @@ class StatusFetchTask extends AsyncTask<String, Integer, BackendResult> {
     }
 
     @Override
-    protected void onPostExecute(BackendResult fireResult) {
-        handleResult(fireResult);
+    protected void onPostExecute(BackendResult result) {
+        handleResult(result);
     }
 
     @Override

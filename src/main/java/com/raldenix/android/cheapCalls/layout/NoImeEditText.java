@@ -15,7 +15,7 @@ public class NoImeEditText extends EditText {
 
         setCursorVisible(false);
         // setTextIsSelectable exists from API 11. Older versions only hide the cursor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setTextIsSelectable(true);
         }
     }

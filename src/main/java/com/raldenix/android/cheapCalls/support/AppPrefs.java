@@ -115,11 +115,11 @@ public class AppPrefs {
 		return getPrefs(context).getLong(KEY_GCM_TOKEN_EXPIRY_TIME, 0);
 	}
 	
-	public static void setGmcAppVersion(Context context, Integer appVersion) {
+	public static void setGcmAppVersion(Context context, Integer appVersion) {
 		getPrefs(context).edit().putInt(KEY_GMC_APP_VERSION, appVersion).commit();
 	}
 	
-	public static Integer getGmcAppVersion(Context context) {
+	public static Integer getGcmAppVersion(Context context) {
 		return getPrefs(context).getInt(KEY_GMC_APP_VERSION, Integer.MIN_VALUE);
 	}
 
@@ -316,10 +316,10 @@ public class AppPrefs {
 		String migrated = Boolean.toString(user.isMigratedTeleson());
 		paramList.add(migrated);	
 		paramList.add(user.getNumberNote());
-		paramList.add(user.getCountryCode());
+		paramList.add(user.getPackTel());
 		paramList.add(Boolean.toString(user.isCanEditUser()));
-		paramList.add(user.getLastLogin());
-		paramList.add(user.getLocale());
+		paramList.add(user.getPackSms());
+		paramList.add(user.getPackUnits());
 		paramList.add(Boolean.toString(user.isNewsletter()));
 		paramList.add(user.getNewsLetterBonus());
 		
@@ -342,10 +342,10 @@ public class AppPrefs {
 					user.setMigratedTeleson(Boolean.parseBoolean(userFields[6]));
 	
 					user.setNumberNote("0");
-					user.setCountryCode("0");
+					user.setPackTel("0");
 					user.setCanEditUser(false);
-					user.setLastLogin("0");
-					user.setLocale("0");					
+					user.setPackSms("0");
+					user.setPackUnits("0");					
 					user.setNewsletter(false);
 					user.setNewsLetterBonus("");
 				
@@ -354,13 +354,13 @@ public class AppPrefs {
 					{
 						user.setNumberNote(userFields[7]);
 						if (userFields.length > 8) {						
-							user.setCountryCode(userFields[8] != null ? userFields[8] : "0");
+							user.setPackTel(userFields[8] != null ? userFields[8] : "0");
 							if (userFields.length > 9) {
 								user.setCanEditUser(Boolean.parseBoolean(userFields[9]));
 								if (userFields.length > 10) {
-									user.setLastLogin(userFields[10] != null ? userFields[10] : "0");
+									user.setPackSms(userFields[10] != null ? userFields[10] : "0");
 									if (userFields.length > 11) {
-										user.setLocale(userFields[11] != null ? userFields[11] : "0");
+										user.setPackUnits(userFields[11] != null ? userFields[11] : "0");
 										if (userFields.length > 12) {
 											user.setNewsletter(Boolean.parseBoolean(userFields[12]));
 											if (userFields.length > 13) {
