@@ -99,7 +99,7 @@ public class EmailVerification
 			
 			case 3:
 				
-				registerLogoutReceiver();
+				openNextScreen();
 			break;
 		}
 	}
@@ -111,7 +111,7 @@ public class EmailVerification
 			
 			case 3:
 				
-				registerLogoutReceiver();
+				openNextScreen();
 			break;
 		}
 	}
@@ -120,7 +120,7 @@ public class EmailVerification
 	 * opens the next activity and closes this one
 	 */
 	@Override
-	protected void registerLogoutReceiver() {
+	protected void openNextScreen() {
 		
 		Session.startCheapCallsActivity(this, 4);
 		finish();
@@ -130,10 +130,10 @@ public class EmailVerification
 	 * sets up the e-mail input and its button
 	 */
 	@Override
-	protected void unregisterLogoutReceiver() {
+	protected void initViews() {
 		
 		// The base class setup runs before the views are looked up.
-		super.unregisterLogoutReceiver();
+		super.initViews();
 		
 		this.emailInput = (EditText) this.findViewById(R.id.email_verification_input);
 		this.emailInput.setOnEditorActionListener(new EmailEditorActionListener(this));
@@ -149,6 +149,6 @@ public class EmailVerification
 		
 		this.setContentView(R.layout.email_verification);
 		// This must follow setContentView, because it looks up views in this layout.
-		this.unregisterLogoutReceiver();
+		this.initViews();
 	}
 }

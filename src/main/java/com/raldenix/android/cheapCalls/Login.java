@@ -27,7 +27,7 @@ public class Login extends OneTimeFragmentActivity implements OnAsyncTaskLoaderR
   private Button lostPassButton;
   EditText passwordField;
 
-  private void registerLogoutReceiver() {
+  private void initViews() {
     // try to locate the fields
     userField = (EditText) findViewById(R.id.login_field_user);
     passwordField = (EditText) findViewById(R.id.login_field_password);
@@ -48,7 +48,7 @@ public class Login extends OneTimeFragmentActivity implements OnAsyncTaskLoaderR
     lostPassButton.setOnClickListener(new LoginRetryListener(this));
   }
 
-  final void unregisterLogoutReceiver() {
+  final void openLostPassword() {
     startActivity(new Intent(this, LostPassword.class));
   }
 
@@ -143,7 +143,7 @@ public class Login extends OneTimeFragmentActivity implements OnAsyncTaskLoaderR
     setLoginCheckEnabled(false);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.login);
-    registerLogoutReceiver();
+    initViews();
   }
 
   @Override

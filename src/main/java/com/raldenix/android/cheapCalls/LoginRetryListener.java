@@ -14,6 +14,6 @@ class LoginRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.unregisterLogoutReceiver();
+        activity.openLostPassword();
     }
 }

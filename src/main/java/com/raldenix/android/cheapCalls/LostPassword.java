@@ -21,7 +21,7 @@ public class LostPassword extends OneTimeFragmentActivity implements OnAsyncTask
   EditText emailField;
   private Button submitButton;
 
-  private void registerLogoutReceiver() {
+  private void initViews() {
     // try to locate the fields
     emailField = (EditText) findViewById(R.id.lost_pass_email);
     emailField
@@ -31,7 +31,7 @@ public class LostPassword extends OneTimeFragmentActivity implements OnAsyncTask
     submitButton.setOnClickListener(new LostPasswordButtonListener(this));
   }
 
-  final void unregisterLogoutReceiver() {
+  final void submitEmail() {
     final String email = emailField.getText().toString();
     if (email != null && !email.equals("")) {
       ProgressAsyncTaskLoaderDialog.show(this, 0,
@@ -99,6 +99,6 @@ public class LostPassword extends OneTimeFragmentActivity implements OnAsyncTask
     setLoginCheckEnabled(false);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.lostpassword);
-    registerLogoutReceiver();
+    initViews();
   }
 }

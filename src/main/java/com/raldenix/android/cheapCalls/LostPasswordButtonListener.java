@@ -14,6 +14,6 @@ class LostPasswordButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.unregisterLogoutReceiver();
+        activity.submitEmail();
     }
 }

@@ -22,7 +22,7 @@ class LostPasswordEditorListener implements TextView.OnEditorActionListener {
         boolean handled = false;
         if(actionId == EditorInfo.IME_ACTION_DONE) {
             CallUtils.hideKeyboard(lostPassword, lostPassword.emailField);
-            lostPassword.unregisterLogoutReceiver();
+            lostPassword.submitEmail();
             handled = true;
         }
         return handled;

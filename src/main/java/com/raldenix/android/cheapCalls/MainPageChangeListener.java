@@ -6,7 +6,7 @@ import com.raldenix.android.cheapCalls.framework.SessionCallback;
 
 /**
  * Follows the pager: selects the tab of the page shown and tells the pages (SessionCallback) when
- * they are shown (unregisterLogoutReceiver) and left (onSessionStarted).
+ * they are shown (onPageShown) and left (onPageHidden).
  */
 class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	final CheapCalls calls;
@@ -24,11 +24,11 @@ class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	public void onPageSelected(int position) {
 		calls.getSupportActionBar().setSelectedNavigationItem(position);
 		if (shownPage instanceof SessionCallback) {
-			((SessionCallback) shownPage).onSessionStarted();
+			((SessionCallback) shownPage).onPageHidden();
 		}
 		shownPage = calls.pager.getAdapter().instantiateItem(calls.pager, position);
 		if (shownPage instanceof SessionCallback) {
-			((SessionCallback) shownPage).unregisterLogoutReceiver();
+			((SessionCallback) shownPage).onPageShown();
 		}
 	}
 }

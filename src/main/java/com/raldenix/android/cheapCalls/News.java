@@ -36,7 +36,7 @@ public class News extends BaseActivity {
 	/* keep track if the activity has been resumed (in foreground) */
 	private boolean resumed = false;
 
-	private void registerLogoutReceiver() {
+	private void showNews() {
 		Intent intent = getIntent();
 		message = intent.getStringExtra("news_message");
 		newsId = intent.getStringExtra("news_id");
@@ -92,6 +92,6 @@ public class News extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
-		registerLogoutReceiver();
+		showNews();
 	}
 }

@@ -142,7 +142,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
     super.onDialogCancelled(taskId, dialog);
     switch (taskId) {
       case PROGRESS_DIALOG_GET_CALLTHRUE_NUMBER:
-        registerLogoutReceiver();
+        openNextScreen();
         break;
     }
   }
@@ -186,7 +186,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
         startAltVerificationMethod(number);
       }
     } else {
-      registerLogoutReceiver();
+      openNextScreen();
     }
   }
 
@@ -195,7 +195,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
     switch (taskId) {
       case DIALOG_READY_TO_RETRY_WITH_SMS:
       case DIALOG_VERIFICATION_FAILED:
-        registerLogoutReceiver();
+        openNextScreen();
         break;
     }
   }
@@ -205,20 +205,20 @@ public class NumberCallVerification extends BaseVerificationActivity {
     switch (taskId) {
       case DIALOG_READY_TO_RETRY_WITH_SMS:
       case DIALOG_VERIFICATION_FAILED:
-        registerLogoutReceiver();
+        openNextScreen();
         break;
     }
   }
 
   @Override
-  protected void registerLogoutReceiver() {
+  protected void openNextScreen() {
     Session.startCheapCallsActivity(this, 4);
     finish();
   }
 
   @Override
-  protected void unregisterLogoutReceiver() {
-    super.unregisterLogoutReceiver();
+  protected void initViews() {
+    super.initViews();
     messageView = (TextView) findViewById(R.id.number_call_verification_msg);
     startButton = (Button) findViewById(R.id.number_call_verification_start_verification);
     startButton.setOnClickListener(new NumberCallVerificationClickListener(this));
@@ -230,7 +230,7 @@ public class NumberCallVerification extends BaseVerificationActivity {
     setContentView(R.layout.number_call_verification);
     restoreState(savedInstanceState);
     readNumberFromIntent(getIntent());
-    unregisterLogoutReceiver();
+    initViews();
   }
 
   @Override

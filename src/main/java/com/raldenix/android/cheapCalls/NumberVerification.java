@@ -184,7 +184,7 @@ public class NumberVerification extends BaseVerificationActivity implements Comp
 		setContentView(R.layout.number_verification);
 		// This call finds the form views and wires their listeners, so it must follow
 		// setContentView.
-		unregisterLogoutReceiver();
+		initViews();
 
 		// A false result means no network was reported, and error dialog 5 is shown.
 		if (!showProgressDialog())
@@ -257,9 +257,9 @@ public class NumberVerification extends BaseVerificationActivity implements Comp
 	}
 
 	@Override
-	public void unregisterLogoutReceiver()
+	public void initViews()
 	{
-		super.unregisterLogoutReceiver();
+		super.initViews();
 		numberInput = (EditText) findViewById(R.id.number_verification_input_number);
 		countryCodeInput = (EditText) findViewById(R.id.number_verification_input_cc);
 
@@ -380,7 +380,7 @@ public class NumberVerification extends BaseVerificationActivity implements Comp
 	}
 
 	@Override
-	protected void registerLogoutReceiver()
+	protected void openNextScreen()
 	{
 		// Opens CheapCalls screen 4 and closes this one.
 		Session.startCheapCallsActivity(this, 4);

@@ -33,10 +33,10 @@ public class PhoneNumbers extends BaseListActivity
 	}
 
 	/**
-	 * Sets the layout and click handling. It must run before unregisterLogoutReceiver, which puts
+	 * Sets the layout and click handling. It must run before loadNumbers, which puts
 	 * the adapter on numberList.
 	 */
-	private void registerLogoutReceiver()
+	private void initViews()
 	{
 		setContentView(R.layout.phone_numbers);
 		defaultMessage = (TextView) findViewById(R.id.default_numbers);
@@ -59,7 +59,7 @@ public class PhoneNumbers extends BaseListActivity
 		});
 	}
 
-	private void unregisterLogoutReceiver()
+	private void loadNumbers()
 	{
 		imageLoader = new ContactImageLoader(this, R.drawable.ic_contact_picture);
 		contactsCursor = ContactUtils.queryPhones(this);
@@ -83,8 +83,8 @@ public class PhoneNumbers extends BaseListActivity
 	{
 		super.onCreate(savedInstanceState);
 		// Order matters: the layout and numberList must exist before the adapter is attached.
-		registerLogoutReceiver();
-		unregisterLogoutReceiver();
+		initViews();
+		loadNumbers();
 
 	}
 

@@ -74,7 +74,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 	 * message, items 2 to 4 the French, Spanish and Italian share texts. Every other item uses the
 	 * _en ones.
 	 */
-	final void registerLogoutReceiver() {
+	final void chooseShareLanguage() {
 		final String initialQuestion[] = getResources().getStringArray(
 				R.array.share_languages);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -123,7 +123,7 @@ public class RecommendActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				registerLogoutReceiver();
+				chooseShareLanguage();
 			}
 		});
 

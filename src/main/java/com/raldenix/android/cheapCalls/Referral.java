@@ -37,10 +37,10 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 		setContentView(R.layout.referral);
 		numberVerified = getIntent().getBooleanExtra("isNumberVerified", true);
 
-		registerLogoutReceiver();
+		initViews();
 	}
 
-	private void registerLogoutReceiver()
+	private void initViews()
 	{
 
 		codeInput = ((EditText) findViewById(R.id.referral_code));
@@ -48,7 +48,7 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 			// Every editor action submits and is consumed.
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
 			{
-				unregisterLogoutReceiver();
+				submitCode();
 				return true;
 			}
 		});
@@ -57,7 +57,7 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view)
 			{
-				unregisterLogoutReceiver();
+				submitCode();
 			}
 		});
 
@@ -83,7 +83,7 @@ public class Referral extends OneTimeFragmentActivity implements OnAsyncTaskLoad
 	 * An empty code only sets an error. Otherwise request 0 goes out through SessionLoader with
 	 * the current session.
 	 */
-	final void unregisterLogoutReceiver()
+	final void submitCode()
 	{
 
 		String verificationCode = codeInput.getText().toString();

@@ -40,10 +40,10 @@ public class Registration extends OneTimeFragmentActivity implements OnAsyncTask
 		setLoginCheckEnabled(false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registration);
-		registerLogoutReceiver();
+		initViews();
 	}
 
-	private void registerLogoutReceiver()
+	private void initViews()
 	{
 		usernameInput = ((EditText) findViewById(R.id.register_field_user));
 		passwordInput = ((EditText) findViewById(R.id.register_field_password));
@@ -52,7 +52,7 @@ public class Registration extends OneTimeFragmentActivity implements OnAsyncTask
 		repeatPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
 			{
-				unregisterLogoutReceiver();
+				submitRegistration();
 				return true;
 			}
 		});
@@ -61,7 +61,7 @@ public class Registration extends OneTimeFragmentActivity implements OnAsyncTask
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view)
 			{
-				unregisterLogoutReceiver();
+				submitRegistration();
 			}
 		});
 
@@ -71,7 +71,7 @@ public class Registration extends OneTimeFragmentActivity implements OnAsyncTask
 	 * All checks run before deciding, so every bad field shows its error at once. The request is
 	 * sent only when all pass.
 	 */
-	final void unregisterLogoutReceiver()
+	final void submitRegistration()
 	{
 
 		String username = usernameInput.getText().toString();

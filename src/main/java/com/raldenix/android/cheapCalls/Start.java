@@ -43,7 +43,7 @@ public class Start extends LoginRegistrationFlowActivity {
 	/**
 	 * sets up the login and registration buttons
 	 */
-	private void registerLogoutReceiver() {
+	private void initViews() {
     	
     	loginButton = (Button)this.findViewById(R.id.start_login);
     	loginButton.setOnClickListener(new StartButtonListener(this));
@@ -55,7 +55,7 @@ public class Start extends LoginRegistrationFlowActivity {
 	/**
 	 * opens the login screen
 	 */
-	final void unregisterLogoutReceiver() {
+	final void openLogin() {
 		
     	startActivity(new Intent(this, Login.class));
 	}
@@ -76,7 +76,7 @@ public class Start extends LoginRegistrationFlowActivity {
         this.setContentView(R.layout.start);
         
         // This must come after setContentView, because the buttons are looked up in that layout.
-        registerLogoutReceiver();
+        initViews();
         showAuthTokenExpiredMessage(getIntent());
         
         // This runs once per install. The flag is set right after the event, so later launches

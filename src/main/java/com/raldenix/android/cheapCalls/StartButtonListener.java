@@ -14,6 +14,6 @@ class StartButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		start.unregisterLogoutReceiver();
+		start.openLogin();
 	}
 }

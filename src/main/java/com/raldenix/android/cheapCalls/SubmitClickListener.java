@@ -14,6 +14,6 @@ class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.registerLogoutReceiver();
+        activity.subscribeNewsletter();
     }
 }

@@ -107,7 +107,7 @@ public class TopUpActivity
 	 * 
 	 * @param context
 	 */
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		
 		Intent intent = new Intent(context, TopUpActivity.class);
 		context.startActivity(intent);

@@ -30,7 +30,7 @@ public class UserEditActivity
 	 * 
 	 * @param context
 	 */
-	public static void start3(Context context) {
+	public static void start(Context context) {
 		
 		Intent intent = new Intent(context, UserEditActivity.class);
 		context.startActivity(intent);
@@ -59,7 +59,7 @@ public class UserEditActivity
 	/**
 	 * disables the newsletter button and runs the newsletter update in background
 	 */
-    final void registerLogoutReceiver() {
+    final void subscribeNewsletter() {
 
     	// The button is disabled first so it cannot start a second update while this thread runs.
     	newsletterButton.setEnabled(false);
@@ -71,7 +71,7 @@ public class UserEditActivity
     /**
      * opens the email change screen
      */
-    final void unregisterLogoutReceiver() {
+    final void openEmailChange() {
     	
     	Intent editIntent = new Intent(this, EmailVerification.class);
     	// VerificationCodeEntry checks an extra of the same name style ("changeNumber") to decide

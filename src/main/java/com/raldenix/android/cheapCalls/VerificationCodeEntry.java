@@ -105,7 +105,7 @@ public class VerificationCodeEntry
 
 				if (backendResult.isSuccess()) {
 
-					// Dialog 3 leads to registerLogoutReceiver through onVerificationError or
+					// Dialog 3 leads to openNextScreen through onVerificationError or
 					// onDialogNegative.
 					showInfoDialog(3, getString(R.string.number_verification_success));
 				} else {
@@ -148,7 +148,7 @@ public class VerificationCodeEntry
 
 			case 3:
 
-				registerLogoutReceiver();			
+				openNextScreen();			
 			break;
 		}	
 	}
@@ -160,7 +160,7 @@ public class VerificationCodeEntry
 
 			case 3:
 
-				registerLogoutReceiver();			
+				openNextScreen();			
 			break;
 		}	
 	}	
@@ -169,7 +169,7 @@ public class VerificationCodeEntry
 	 * opens the next activity and closes this one
 	 */
 	@Override
-	protected void registerLogoutReceiver() {
+	protected void openNextScreen() {
 
 		// finish() removes this screen so Back does not return to code entry.
 		Session.startCheapCallsActivity(this, 4);
@@ -180,10 +180,10 @@ public class VerificationCodeEntry
 	 * sets up the code inputs and buttons
 	 */
 	@Override
-	protected void unregisterLogoutReceiver() {
+	protected void initViews() {
 		
 		// The base class setup runs before the views are looked up.
-		super.unregisterLogoutReceiver();
+		super.initViews();
 		
 		this.callCodeInput = (EditText) this.findViewById(R.id.number_verification_code_input_call);
 		this.callCodeInput.setOnEditorActionListener(new PrimaryCodeEditorListener(this));
@@ -208,7 +208,7 @@ public class VerificationCodeEntry
         
 		this.setContentView(R.layout.number_verification_code_entry);
 		// This must follow setContentView, because it looks up views in this layout.
-		this.unregisterLogoutReceiver();
+		this.initViews();
         
     }
 }

@@ -51,7 +51,7 @@ public class VerificationInformationDialog
 	/**
 	 * assemble dialog message according to information which wasn't verified
 	 */
-	private String registerLogoutReceiver() {
+	private String buildMessage() {
 
 		// The parts are joined as follows. Both unverified gives "number\n\nemail\n\nquestion".
 		// Only email unverified gives "email\n\nquestion". Only number unverified gives
@@ -138,7 +138,7 @@ public class VerificationInformationDialog
         	// Dialog id 0. The callbacks ignore the id.
         	SimplePositiveNegativeDialog.show(0, this, android.R.drawable.ic_dialog_alert, 
         			getString(R.string.verification_info_dialog_title), 
-        			registerLogoutReceiver(),
+        			buildMessage(),
         			getString(R.string.verification_info_dialog_btn_yes), 
         			getString(R.string.verification_info_dialog_btn_no), true);
         } else {

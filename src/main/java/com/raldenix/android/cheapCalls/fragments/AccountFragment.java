@@ -110,11 +110,11 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
                 case 0: // user
                     User user = AppPrefs.getUser(getActivity());
                     if (user != null && user.isCanEditUser()) {
-                        UserEditActivity.start3(getActivity());
+                        UserEditActivity.start(getActivity());
                     }
                     break;
                 case 2: // top up
-                    TopUpActivity.start2(getActivity());
+                    TopUpActivity.start(getActivity());
                     break;
                 case 3: // rates
                     AnalyticsTracker.trackOtherInAppEvent(getActivity(), "show_rates", 0);
@@ -381,10 +381,10 @@ public class AccountFragment extends BaseListFragment implements SessionCallback
 
 
     @Override
-    public void onSessionStarted() {
+    public void onPageHidden() {
     }
 
     @Override
-    public void unregisterLogoutReceiver() {
+    public void onPageShown() {
     }
 }

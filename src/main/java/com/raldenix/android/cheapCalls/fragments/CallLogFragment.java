@@ -33,8 +33,8 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	private boolean resumed;
 	private boolean created;
 	/**
-	 * onContextItemSelected() acts on context-menu items only while this is true. unregisterLogoutReceiver sets it and
-	 * onSessionStarted clears it.
+	 * onContextItemSelected() acts on context-menu items only while this is true. onPageShown sets it and
+	 * onPageHidden clears it.
 	 */
 	private boolean inContextMenu;
 	private Cursor cursor;
@@ -51,7 +51,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	private View rootView;
 
     @Override
-    public void onSessionStarted() {
+    public void onPageHidden() {
         if (isResumed()) {
             unregisterForContextMenu(getListView());
         }
@@ -195,7 +195,7 @@ public class CallLogFragment extends BaseListFragment implements SessionCallback
 	}
 
 	@Override
-	public void unregisterLogoutReceiver() {
+	public void onPageShown() {
 		if (isResumed()) {
 			registerForContextMenu(getListView());
 		}

@@ -110,7 +110,7 @@ public class FavoritesFragment
 	}
     
 	@Override
-	public void onSessionStarted() {                         
+	public void onPageHidden() {                         
 	}
 	
     @Override
@@ -213,7 +213,7 @@ public class FavoritesFragment
 	}
 
     @Override
-    public void unregisterLogoutReceiver() {        
+    public void onPageShown() {        
         // Any exception from refreshing is dropped, including the one thrown when no adapter has
         // been built yet.
         try {

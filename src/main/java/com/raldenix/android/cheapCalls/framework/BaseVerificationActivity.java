@@ -145,13 +145,13 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 	 * Continues without waiting for the verification.
 	 */
 	protected void skipVerification() {
-		registerLogoutReceiver();
+		openNextScreen();
 	}
 	
 	/**
 	 * Continues to the next screen; each subclass says where.
 	 */
-	protected abstract void registerLogoutReceiver();
+	protected abstract void openNextScreen();
 	
 	/**
 	 * The layout must contain R.id.verification_skip before this call, or findViewById yields
@@ -165,7 +165,7 @@ public abstract class BaseVerificationActivity extends OneTimeFragmentActivity i
 	/**
 	 * View set-up shared by the subclasses, which call it after setContentView.
 	 */
-	protected void unregisterLogoutReceiver() {
+	protected void initViews() {
 		initSkipButton();
 	}
 	

@@ -1,11 +1,11 @@
 package com.raldenix.android.cheapCalls.framework;
 
 /**
- * Two session hooks: one for when a session starts, one for removing the logout receiver.
+ * Two hooks of a main page: one for when the pager leaves it, one for when it is shown.
  */
 public interface SessionCallback {
-	public void onSessionStarted();
+	public void onPageHidden();
 	
-	public void unregisterLogoutReceiver();
+	public void onPageShown();
 
 }
