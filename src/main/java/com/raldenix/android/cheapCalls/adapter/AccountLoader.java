@@ -23,8 +23,7 @@ public class AccountLoader extends BaseLoader {
 
     public BackendResultInappProducts load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultInappProducts result = backendClient.getInAppProducts(AppPrefs.getAuthToken(getContext()));
-        return result;
+        return backendClient.getInAppProducts(AppPrefs.getAuthToken(getContext()));
     }
 
     /** Load the data */

@@ -33,8 +33,7 @@ public class CallLoader extends BaseLoader {
         BackendClient backendClient = BackendClient.getInstance(getContext());
         // The argument order here is token, country code, number. The constructor takes number
         // first, then country code.
-        BackendResultAltNumVerifMethod result = backendClient.checkAltVerificationMethod(AppPrefs.getAuthToken(getContext()), countryCode, number);
-        return result;
+        return backendClient.checkAltVerificationMethod(AppPrefs.getAuthToken(getContext()), countryCode, number);
     }
 
     /** Load the data */

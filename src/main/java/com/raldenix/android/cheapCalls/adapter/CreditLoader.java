@@ -11,24 +11,23 @@ public class CreditLoader extends BaseLoader {
 
     //========================== CONSTRUCTORS ====================================
 
-    private String accountId;
+    private String code;
     
     /**
      * Instantiate a Loader.
      *
      * @param context
      */
-    public CreditLoader(Context context, String accountId) {
+    public CreditLoader(Context context, String code) {
         super(context);
-        this.accountId = accountId;
+        this.code = code;
     }
 
     public BackendResult load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        // accountId goes to checkNumberVerificationCode after the stored auth token. The result is
+        // code goes to checkNumberVerificationCode after the stored auth token. The result is
         // returned as is.
-        BackendResult result = backendClient.checkNumberVerificationCode(AppPrefs.getAuthToken(getContext()), accountId);
-        return result;
+        return backendClient.checkNumberVerificationCode(AppPrefs.getAuthToken(getContext()), code);
     }
 
     /** Load the data */

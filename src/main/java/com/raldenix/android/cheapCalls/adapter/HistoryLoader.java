@@ -25,8 +25,7 @@ public class HistoryLoader extends BaseLoader {
         BackendClient backendClient = BackendClient.getInstance(getContext());
         // User messages are requested with the stored auth token, and the result is passed on
         // unchanged.
-        BackendResultValues result = backendClient.getUserMessages(AppPrefs.getAuthToken(getContext()));
-        return result;
+        return backendClient.getUserMessages(AppPrefs.getAuthToken(getContext()));
     }
 
     /** Load the data */

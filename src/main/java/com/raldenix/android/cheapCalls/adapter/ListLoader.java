@@ -23,8 +23,7 @@ public class ListLoader extends BaseLoader {
 
     public BackendResultRecommend load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultRecommend result = backendClient.getRecommendation(AppPrefs.getAuthToken(getContext()));
-        return result;
+        return backendClient.getRecommendation(AppPrefs.getAuthToken(getContext()));
     }
 
     /** Load the data */

@@ -25,8 +25,7 @@ public class LoginLoader extends BaseLoader {
 
     public BackendResultLogin load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultLogin result = backendClient.login(this.username, this.password);
-        return result;
+        return backendClient.login(this.username, this.password);
     }
 
     /** Load the data */

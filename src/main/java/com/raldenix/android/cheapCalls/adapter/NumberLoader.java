@@ -11,24 +11,23 @@ public class NumberLoader extends BaseLoader {
 
     //========================== CONSTRUCTORS ====================================
 
-    private String number;
+    private String email;
 
     /**
      * Instantiate a Loader.
      *
      * @param context
      */
-    public NumberLoader(Context context, String number) {
+    public NumberLoader(Context context, String email) {
         super(context);
-        this.number = number;
+        this.email = email;
     }
 
     public BackendResult load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        // The stored auth token and the number field are passed to verifyEmail, and the result is
+        // The stored auth token and the email field are passed to verifyEmail, and the result is
         // returned unchanged.
-        BackendResult result = backendClient.verifyEmail(AppPrefs.getAuthToken(getContext()), number);
-        return result;
+        return backendClient.verifyEmail(AppPrefs.getAuthToken(getContext()), email);
     }
 
     /** Load the data */

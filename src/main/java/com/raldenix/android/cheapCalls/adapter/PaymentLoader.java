@@ -11,25 +11,24 @@ public class PaymentLoader extends BaseLoader {
 
     //========================== CONSTRUCTORS ====================================
 
-    private String cardId;
-    private String amount;
+    private String number;
+    private String verificationMethod;
     
     /**
      * Instantiate a Loader.
      *
      * @param context
      */
-    public PaymentLoader(Context context, String cardId, String amount) {
+    public PaymentLoader(Context context, String number, String verificationMethod) {
         super(context);
-        this.cardId = cardId;
-        this.amount = amount;
+        this.number = number;
+        this.verificationMethod = verificationMethod;
     }
 
     public BackendResultCallVerification load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        // verifyNumberCall receives the stored auth token, then cardId and amount, in that order.
-        BackendResultCallVerification result = backendClient.verifyNumberCall(AppPrefs.getAuthToken(getContext()), cardId, amount);
-        return result;
+        // verifyNumberCall receives the stored auth token, then number and verificationMethod, in that order.
+        return backendClient.verifyNumberCall(AppPrefs.getAuthToken(getContext()), number, verificationMethod);
     }
 
     /** Load the data */

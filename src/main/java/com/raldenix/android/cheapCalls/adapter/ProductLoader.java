@@ -23,8 +23,7 @@ public class ProductLoader extends BaseLoader {
 
     public BackendResultEntries load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultEntries result = backendClient.getStatement(AppPrefs.getAuthToken(getContext()));
-        return result;
+        return backendClient.getStatement(AppPrefs.getAuthToken(getContext()));
     }
 
     /** Load the data */

@@ -7,29 +7,28 @@ import com.raldenix.android.cheapCalls.background.BackendClient;
 import com.raldenix.android.commons.loader.BaseLoader;
 
 /**
- * This requests a lost password for the userId given at construction. No auth token is sent.
+ * This requests a lost password for the email given at construction. No auth token is sent.
  */
 public class ProfileLoader extends BaseLoader {
 
     //========================== CONSTRUCTORS ====================================
 
-    private String userId;
+    private String email;
 
     /**
      * Instantiate a Loader.
      *
      * @param context
-     * @param userId
+     * @param email
      */
-    public ProfileLoader(Context context, String userId) {
+    public ProfileLoader(Context context, String email) {
         super(context);
-        this.userId = userId;
+        this.email = email;
     }
 
     public BackendResultLostPass load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultLostPass result = backendClient.requestLostPassword(userId);
-        return result;
+        return backendClient.requestLostPassword(email);
     }
 
     /** Load the data */

@@ -23,8 +23,7 @@ public class RateLoader extends BaseLoader {
 
     public BackendResultItems load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultItems result = backendClient.getBills(AppPrefs.getAuthToken(getContext()));
-        return result;
+        return backendClient.getBills(AppPrefs.getAuthToken(getContext()));
     }
 
 

@@ -24,8 +24,7 @@ public class RatesLoader extends BaseLoader {
     public BackendResultVerificationStatus load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
         // This returns the verification status for the account behind the stored auth token.
-        BackendResultVerificationStatus result = backendClient.getVerificationStatus(AppPrefs.getAuthToken(getContext()));
-        return result;
+        return backendClient.getVerificationStatus(AppPrefs.getAuthToken(getContext()));
     }
 
     /** Load the data */

@@ -11,24 +11,23 @@ public class ReceiptLoader extends BaseLoader {
 
     //========================== CONSTRUCTORS ====================================
 
-    private String receiptId;
+    private String code;
     
     /**
      * Instantiate a Loader.
      *
      * @param context
      */
-    public ReceiptLoader(Context context, String receiptId) {
+    public ReceiptLoader(Context context, String code) {
         super(context);
-        this.receiptId = receiptId;
+        this.code = code;
     }
 
     public BackendResult load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        // receiptId goes to checkNumberCallVerificationCode after the stored auth token. The
+        // code goes to checkNumberCallVerificationCode after the stored auth token. The
         // result is returned as is.
-        BackendResult result = backendClient.checkNumberCallVerificationCode(AppPrefs.getAuthToken(getContext()), receiptId);
-        return result;
+        return backendClient.checkNumberCallVerificationCode(AppPrefs.getAuthToken(getContext()), code);
     }
 
     /** Load the data */

@@ -11,22 +11,21 @@ public class SessionLoader extends BaseLoader {
     //========================== CONSTRUCTORS ====================================
 
     private String token;
-    private String secret;
+    private String code;
 
-    public SessionLoader(Context context, String token, String secret) {
+    public SessionLoader(Context context, String token, String code) {
         super(context);
         this.token = token;
-        this.secret = secret;
+        this.code = code;
     }
 
     /**
-     * The token and secret from the constructor go to requestReferral. Nothing is read from
+     * The token and code from the constructor go to requestReferral. Nothing is read from
      * AppPrefs.
      */
     public BackendResultReferral load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultReferral result = backendClient.requestReferral(this.token, this.secret);
-        return result;
+        return backendClient.requestReferral(this.token, this.code);
     }
 
     /** Load the data */

@@ -13,26 +13,26 @@ public class TopUpLoader extends BaseLoader {
 
     //========================== CONSTRUCTORS ====================================
 
-    private String amount;
-    private String currency;
+    private String username;
+    private String password;
 
     /**
      * Instantiate a Loader.
      *
      * @param context
      */
-    public TopUpLoader(Context context, String amount, String currency) {
+    public TopUpLoader(Context context, String username, String password) {
         super(context);
-        this.amount = amount;
-        this.currency = currency;
+        this.username = username;
+        this.password = password;
     }
 
     /**
-     * No auth token is read from AppPrefs. The amount and currency go to register as given.
+     * No auth token is read from AppPrefs. The username and password go to register as given.
      */
     public BackendResultRegister load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        BackendResultRegister result = backendClient.register(amount, currency);
+        BackendResultRegister result = backendClient.register(username, password);
         // A second backend call runs only when the result exists and isSuccess is true. It uses
         // the auth value returned by registration.
         if(result != null && result.isSuccess()) {

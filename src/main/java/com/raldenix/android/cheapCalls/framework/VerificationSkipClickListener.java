@@ -16,7 +16,7 @@ class VerificationSkipClickListener implements View.OnClickListener {
 	 * cancelled.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// 1002: request code of the skip confirmation
 		activity.showInfoDialog(
 						1002,
