@@ -40,7 +40,7 @@ public class CheapCalls extends BaseActivity implements NavigationDrawerCallback
 	/**
 	 * sends the answer of the post-call poll
 	 */
-	PollTask menuHelper;
+	PollTask pollTask;
 
 	/**
 	 * fragment type of the tabs; the pages themselves come from the pager

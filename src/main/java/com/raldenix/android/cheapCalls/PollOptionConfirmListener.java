@@ -22,13 +22,13 @@ class PollOptionConfirmListener implements DialogInterface.OnClickListener {
         // Uses the list's checked position, not which. With nothing checked this is -1, so "0" is
         // sent.
         int selected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-        if (calls.menuHelper == null || calls.menuHelper.isFinished()) {
+        if (calls.pollTask == null || calls.pollTask.isFinished()) {
             // An AsyncTask executes only once, so a finished task is replaced by a new one.
-            calls.menuHelper = new PollTask(calls);
+            calls.pollTask = new PollTask(calls);
         }
-        if (!calls.menuHelper.isRunning() && !calls.menuHelper.isFinished()) {
+        if (!calls.pollTask.isRunning() && !calls.pollTask.isFinished()) {
             // The option is sent 1-based, e.g. position 0 is sent as "1".
-            calls.menuHelper.execute(Session.getToken(calls), poll.getKey(), String.valueOf(selected + 1));
+            calls.pollTask.execute(Session.getToken(calls), poll.getKey(), String.valueOf(selected + 1));
         }
     }
 }

@@ -75,11 +75,11 @@ public class RecommendActivity extends BaseFragmentActivity implements
 	 * _en ones.
 	 */
 	final void chooseShareLanguage() {
-		final String initialQuestion[] = getResources().getStringArray(
+		final String languages[] = getResources().getStringArray(
 				R.array.share_languages);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.uinfo_account_share_choose_lang_title));
-		builder.setItems(initialQuestion, new DialogInterface.OnClickListener() {
+		builder.setItems(languages, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
 				if (id == 1) {

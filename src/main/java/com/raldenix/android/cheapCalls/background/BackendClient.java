@@ -341,18 +341,18 @@ public class BackendClient {
         return result;
     }
 
-    public BackendResultCall callNumber(boolean withCallback, Long priceTimestamp, String callbackNumber, String number, String auth)
+    public BackendResultCall callNumber(boolean dryRun, Long priceTimestamp, String callbackNumber, String number, String auth)
     {
         // This is the callback variant. callNumberDirect below builds a callthrough request
         // without dryrun, price timestamp or callback number.
-        return buildCallResult(true, number, auth, withCallback, priceTimestamp, callbackNumber);
+        return buildCallResult(true, number, auth, dryRun, priceTimestamp, callbackNumber);
     }
 
     public BackendResultCall callNumberDirect(String number, String auth) {
         return buildCallResult(false, number, auth, false, null, null);
     }
 
-    private BackendResultCall buildCallResult(boolean callback, String number, String auth, boolean withCallback, Long priceTimestamp, String callbackNumber)
+    private BackendResultCall buildCallResult(boolean callback, String number, String auth, boolean dryRun, Long priceTimestamp, String callbackNumber)
     {
         BackendResultCall result = null;
 
@@ -378,8 +378,8 @@ public class BackendClient {
 
         if(callback)
         {
-            // "dryrun" carries withCallback as "true" or "false".
-            params.add(new BasicNameValuePair("dryrun", Boolean.toString(withCallback)));
+            // "dryrun" carries dryRun as "true" or "false".
+            params.add(new BasicNameValuePair("dryrun", Boolean.toString(dryRun)));
 
             if(priceTimestamp != null) {
                 params.add(new BasicNameValuePair("pricetimestamp", priceTimestamp.toString()));

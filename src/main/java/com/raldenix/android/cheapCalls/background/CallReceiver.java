@@ -165,11 +165,11 @@ public class CallReceiver extends BroadcastReceiver {
             }
         }
         else if (original != null) {
-            boolean prefix = AppPrefs.isBackgroundNationalCalls(context);
+            boolean nationalCalls = AppPrefs.isBackgroundNationalCalls(context);
             String country = CallUtils.getCountry(context);
             // Null result data plus abort cancels the native call. The Call activity then places
             // the call instead.
-            if (PhoneNumbers.canCallNumber(context, country, number, prefix)) {
+            if (PhoneNumbers.canCallNumber(context, country, number, nationalCalls)) {
                 setResultData(null);
                 abortBroadcast();
                 startCall(number);

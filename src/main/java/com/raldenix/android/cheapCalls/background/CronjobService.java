@@ -8,7 +8,7 @@ import com.raldenix.android.cheapCalls.support.NumberPrefixCheck;
 import com.raldenix.android.cheapCalls.support.Session;
 
 /**
- * Runs on each cronjob alarm: it queues a news check, then saves the pending number if a session
+ * Runs on each cronjob alarm: it queues a news check, then saves the service prefix if a session
  * token exists.
  */
 public class CronjobService extends WakefulIntentService {
@@ -18,9 +18,9 @@ public class CronjobService extends WakefulIntentService {
     }
 
 
-    private void savePendingNumber() {
+    private void savePrefix() {
         if (! Session.isTokenEmpty(this)) {
-            NumberPrefixCheck.savePendingNumber(this, BackendClient.getInstance(this));
+            NumberPrefixCheck.savePrefix(this, BackendClient.getInstance(this));
         }
     }
 
@@ -35,6 +35,6 @@ public class CronjobService extends WakefulIntentService {
     @Override
     protected void doWakefulWork(Intent intent) {
         enqueueNewsCheck();
-        savePendingNumber();
+        savePrefix();
     }
 }

@@ -10,7 +10,7 @@ import com.raldenix.android.cheapCalls.support.NumberPrefixCheck;
 import com.raldenix.android.cheapCalls.support.Session;
 
 /**
- * The alarm, news check and upgrade steps always run. The status notification, pending number save,
+ * The alarm, news check and upgrade steps always run. The status notification, prefix save,
  * verification check and GCM registration need a session token.
  */
 public class InitService extends WakefulIntentService {
@@ -24,7 +24,7 @@ public class InitService extends WakefulIntentService {
 
             NotificationHelper.showStatusNotificationIfNeeded(this);
 
-            NumberPrefixCheck.savePendingNumber(this, BackendClient.getInstance(this));
+            NumberPrefixCheck.savePrefix(this, BackendClient.getInstance(this));
 
             WakefulIntentService.sendWakefulWork(this, CheckVerificationStatusService.class);
             Intent intent = new Intent();

@@ -40,13 +40,13 @@ public class CheapCallsDatabase {
     /**
      * Adds the specified contact to the favorites list.
      *
-     * @param contactID
+     * @param lookupKey
      *            the lookup key of the contact to set as favorite
      * @param phoneNumber
      *            the phone number stored with the favorite
      * @return the row id of the new entry, or -1 on failure
      */
-    public long addFavorite(String contactID, String phoneNumber) {
+    public long addFavorite(String lookupKey, String phoneNumber) {
         // The capacity argument is only an initial size; the map still grows to hold both columns.
         ContentValues dbfav = new ContentValues(1);
         long status = -1;
@@ -54,8 +54,8 @@ public class CheapCallsDatabase {
         if (phoneNumber != null)
             dbfav.put("number", phoneNumber);
 
-        if (contactID != null)
-            dbfav.put("contact_lookup_key", contactID);
+        if (lookupKey != null)
+            dbfav.put("contact_lookup_key", lookupKey);
 
         // A constraint exception is swallowed and leaves status at -1, the same value insert
         // itself uses to report failure.
@@ -73,12 +73,12 @@ public class CheapCallsDatabase {
      * Stores one call. The contact key is optional; number and timestamp are always written.
      * Returns the new row id, or -1 on failure.
      */
-    public long addCallLogEntry(String contactID, String phoneNumber, long unixTime) {
+    public long addCallLogEntry(String lookupKey, String phoneNumber, long unixTime) {
         ContentValues dbLogEntry = new ContentValues();
         long status = -1;
 
-        if (contactID != null)
-            dbLogEntry.put("contact_lookup_key", contactID);
+        if (lookupKey != null)
+            dbLogEntry.put("contact_lookup_key", lookupKey);
 
         dbLogEntry.put("number", phoneNumber);
 
@@ -595,7 +595,7 @@ public class CheapCallsDatabase {
     /**
      * True if at least one favorite row has this key. The shared helper is closed afterwards.
      */
-    public boolean hasFavorite (String contactID) {
+    public boolean hasFavorite (String lookupKey) {
         int hasFav = 0;
         Cursor cr = null;
 
@@ -605,7 +605,7 @@ public class CheapCallsDatabase {
 
         try {
             cr = database.getReadableDatabase()
-                    .query("FAVORITES", CONTACT_PROJECTION, "contact_lookup_key=?", new String[] { String.valueOf(contactID) }, null, null,	null);
+                    .query("FAVORITES", CONTACT_PROJECTION, "contact_lookup_key=?", new String[] { String.valueOf(lookupKey) }, null, null,	null);
 
             if (cr!=null) {
                 hasFav = cr.getCount();
@@ -616,23 +616,23 @@ public class CheapCallsDatabase {
 
         database.close();
 
-        return hasFav > 0 ? true : false;
+        return hasFav > 0;
     }
 
     /**
-     * A null contactID empties the whole table and returns -1 as a marker. Otherwise returns the
+     * A null lookupKey empties the whole table and returns -1 as a marker. Otherwise returns the
      * number of rows deleted. A caught SQLException leaves 0 or -1 depending on the branch.
      */
-    public int removeFavorite(String contactID) {
+    public int removeFavorite(String lookupKey) {
         int status = 0;
 
         try {
-            if (contactID == null) {
+            if (lookupKey == null) {
                 database.getWritableDatabase().execSQL(String.format("DELETE FROM %1$s ;", "FAVORITES"));
                 status = -1;
             } else {
                 status = database.getWritableDatabase().delete(
-                        "FAVORITES", "contact_lookup_key=?", new String[] { contactID });
+                        "FAVORITES", "contact_lookup_key=?", new String[] { lookupKey });
             }
         }
         catch (SQLException e) {
@@ -698,10 +698,10 @@ public class CheapCallsDatabase {
         }
     }
 
-    public void deleteCallLogEntry( String number ) {
+    public void deleteCallLogEntry( String timestamp ) {
         try {
             database.getWritableDatabase().delete("CALL_LOG", "timestamp" + "=" +
-                    number, null);
+                    timestamp, null);
         }
         catch (SQLException e) {
             Log.e("CHEAP_CALLS", "Clearing of call log failed");

@@ -10,8 +10,7 @@ public class NetworkUtils {
 	 */
 	public static boolean isRoaming(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		boolean isRoaming = tm.isNetworkRoaming();
-		return isRoaming;
+		return tm.isNetworkRoaming();
 	}
 
 	/**
@@ -38,12 +37,12 @@ public class NetworkUtils {
 		String simCountryCode = tm.getSimCountryIso();
 
 		boolean bothCodesPresent = NetworkUtils.bothCodesPresent(networkCountryCode, simCountryCode);
-		boolean isRomaing = NetworkUtils.isRoaming(context);
+		boolean isRoaming = NetworkUtils.isRoaming(context);
 
 		// Order matters: a missing network or SIM country code yields NO_NETWORK even while
 		// roaming; only with both present does the roaming flag choose FOREIGN_NETWORK over
 		// NETWORK_OK.
-		return (! bothCodesPresent) ? NetworkStatus.NO_NETWORK : isRomaing ? NetworkStatus.FOREIGN_NETWORK : NetworkStatus.NETWORK_OK;
+		return (! bothCodesPresent) ? NetworkStatus.NO_NETWORK : isRoaming ? NetworkStatus.FOREIGN_NETWORK : NetworkStatus.NETWORK_OK;
 	}
 
 	// returns the SIM's country code; the TelephonyInfo values queried below are not used

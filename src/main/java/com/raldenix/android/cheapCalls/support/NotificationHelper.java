@@ -85,8 +85,8 @@ public class NotificationHelper {
      * With no intent, ID or flag this becomes a tap-dismissed notification on the secondary ID
      * that opens Preferences, replacing any earlier one there.
      */
-    public static void showIconNotification(Context context, String title, String ticker, String message, int icon_id) {
-        postNotification(context, title, ticker, message, false, null, null, null, icon_id,null, null);
+    public static void showIconNotification(Context context, String title, String ticker, String message, int iconId) {
+        postNotification(context, title, ticker, message, false, null, null, null, iconId,null, null);
     }
 
     public static void showNewsNotification(Context context, String newsType, String newsId, String message, Integer notificationId) {

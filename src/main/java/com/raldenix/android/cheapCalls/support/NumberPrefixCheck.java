@@ -21,7 +21,7 @@ public class NumberPrefixCheck {
   /**
    * Only a non-empty prefix from the client is stored; null or "" keeps the previously saved one.
    */
-  public static void savePendingNumber(Context context, BackendClient client) {
+  public static void savePrefix(Context context, BackendClient client) {
     //	save the service prefix, if any
     String prefix = client.getPrefix();
     if (prefix != null && !prefix.equals("")) {
@@ -102,7 +102,7 @@ public class NumberPrefixCheck {
       else if (mask[currPos] == (byte)'+') {
         currPos++;
         Object[] ret = NumberPrefixCheck.parseTable(mask, currPos);
-        vector.addElement((Vector) ret[0]);
+        vector.addElement(ret[0]);
         currPos = ((Integer) ret[1]).intValue();
       }
       else {

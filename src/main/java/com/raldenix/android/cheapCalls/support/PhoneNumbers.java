@@ -568,20 +568,20 @@ public class PhoneNumbers {
                : null;
     }
 
-    public static boolean canCallNumber(Context context, String myRegion, String outgoingNumber, boolean onlyInUSA) {
+    public static boolean canCallNumber(Context context, String myRegion, String outgoingNumber, boolean nationalCalls) {
 
         // Normalizing first lets "011..." and "00..." inputs be compared against the "+..." table
         // entries.
         String normalizedNumber = normalizeNumber(outgoingNumber);
-        boolean outsideTheUSA = isOutsideRegion(myRegion, normalizedNumber);
+        boolean outsideRegion = isOutsideRegion(myRegion, normalizedNumber);
         // The prefix check receives the normalized number, not the raw input, and runs on every
         // call.
         boolean prefixAllowed = NumberPrefixCheck.isPrefixAllowed(context, normalizedNumber);
 
-        // Equivalent to (outsideTheUSA || onlyInUSA) && prefixAllowed. With onlyInUSA true the
-        // region test always passes. With it false, only "+" numbers outside myRegion pass, so
-        // national numbers without "+" are refused.
-        return (outsideTheUSA || (!outsideTheUSA && onlyInUSA)) && prefixAllowed;
+        // Equivalent to (outsideRegion || nationalCalls) && prefixAllowed. With nationalCalls true
+        // the region test always passes. With it false, only "+" numbers outside myRegion pass,
+        // so national numbers without "+" are refused.
+        return (outsideRegion || (!outsideRegion && nationalCalls)) && prefixAllowed;
     }
 
     /*

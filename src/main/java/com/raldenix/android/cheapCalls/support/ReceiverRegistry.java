@@ -14,15 +14,14 @@ public class ReceiverRegistry
 
 	public static void registerNewsReceiver(Context context, BroadcastReceiver receiver)
 	{
-		IntentFilter intentfilter;
-		intentfilter = new IntentFilter();
-		intentfilter.addAction("com.raldenix.android.cheapCalls.action.NEWS_AVAILABLE");
-		intentfilter.addAction("com.raldenix.android.cheapCalls.action.VERIFICATION_REQUIRED");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.raldenix.android.cheapCalls.action.NEWS_AVAILABLE");
+		intentFilter.addAction("com.raldenix.android.cheapCalls.action.VERIFICATION_REQUIRED");
 		// In an ordered broadcast, receivers with higher priority run first, and they can abort it
 		// before lower ones see it.
-		intentfilter.setPriority(2);
+		intentFilter.setPriority(2);
 	  // Only senders holding this permission reach the receiver. new Handler() binds delivery to
 	  // the calling thread's Looper, so the caller needs one.
-	  context.registerReceiver(receiver, intentfilter, "com.raldenix.android.cheapCalls.SEND_CHEAPCALLS_BROADCAST", new Handler());
+	  context.registerReceiver(receiver, intentFilter, "com.raldenix.android.cheapCalls.SEND_CHEAPCALLS_BROADCAST", new Handler());
 	}
 }
