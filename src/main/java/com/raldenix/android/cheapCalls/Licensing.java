@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 
 public class Licensing extends BaseActivity {
 
-	private String registerLogoutReceiver() {
+	private String readLicenseText() {
 		
 		InputStream inputStream = getResources().openRawResource(R.raw.licensing);
 		InputStreamReader inputreader = new InputStreamReader(inputStream);
@@ -60,7 +60,7 @@ public class Licensing extends BaseActivity {
 		case 1:
 			
 			WebView webview = new WebView(this);
-			webview.loadDataWithBaseURL(null, registerLogoutReceiver(), "text/html", "utf-8", null);
+			webview.loadDataWithBaseURL(null, readLicenseText(), "text/html", "utf-8", null);
 			
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.licensing_menu))

@@ -27,8 +27,7 @@ public class PhoneNumbers extends BaseListActivity
 	private void finishWithNumber(String phoneNumber, String lookupKey)
 	{
 		Intent intent = ContactUtils.createCallShortcut(this, lookupKey, phoneNumber);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -69,7 +69,7 @@ public class NavigationDrawerFragment
         ActionBar actionBar = getActionBar();        
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(true);
-            actionBar.setNavigationMode(2);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             actionBar.setTitle(R.string.app_name);                
         }
     }

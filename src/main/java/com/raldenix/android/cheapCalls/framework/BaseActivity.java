@@ -111,7 +111,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            bar.setNavigationMode(2);
+            bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             bar.setHomeButtonEnabled(true);
             bar.setDisplayHomeAsUpEnabled(true);
             
