@@ -27,7 +27,8 @@ public class PaymentLoader extends BaseLoader {
 
     public BackendResultCallVerification load() {
         BackendClient backendClient = BackendClient.getInstance(getContext());
-        // verifyNumberCall receives the stored auth token, then number and verificationMethod, in that order.
+        // verifyNumberCall receives the stored auth token, then number and verificationMethod, in
+        // that order.
         return backendClient.verifyNumberCall(AppPrefs.getAuthToken(getContext()), number, verificationMethod);
     }
 
